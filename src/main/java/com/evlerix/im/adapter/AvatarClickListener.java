@@ -1,0 +1,37 @@
+package com.evlerix.im.adapter;
+
+import android.view.View;
+
+import com.evlerix.im.model.User;
+import com.evlerix.im.util.ActivityNavigator;
+import com.evlerix.im.util.UserPrefs;
+
+final class AvatarClickListener implements View.OnClickListener {
+    final User user;
+    final ChatMessageAdapter adapter;
+
+    AvatarClickListener(User user, ChatMessageAdapter adapter) {
+        this.user = user;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Avatars without a user id do nothing on click.
+        if (user.getUserId() == null) {
+            return;
+        }
+        // Keeps the part between the first "_" and the "@"; for example, "a_123@host" gives "123".
+        // An id with no "_" before the "@" throws here.
+        String userId = user.getUserId().split("@")[0].split("_")[1];
+        if (user.getUserId() != null && !userId.equals(UserPrefs
+                .getUserId())) {
+            // Another user's avatar opens their profile, and one's own avatar opens one's own
+            // profile.
+            ActivityNavigator.openUserProfile(adapter.activity, userId, user.getClassId());
+        } else if (user.getUserId() != null && userId.equals(UserPrefs
+                .getUserId())) {  //点击自己的头像
+            ActivityNavigator.openOwnProfile(adapter.activity, user.getClassId());
+        }
+    }
+}

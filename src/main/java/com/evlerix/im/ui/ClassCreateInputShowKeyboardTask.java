@@ -1,0 +1,24 @@
+package com.evlerix.im.ui;
+
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that asks the input method to show the keyboard for inputEdit. Flag 0 requests no
+ * special show mode.
+ */
+class ClassCreateInputShowKeyboardTask extends TimerTask {
+    ClassCreateInputShowKeyboardTask(ClassCreateInputInfoActivity paramBaseActivity, InputMethodManager paramInputMethodManager) {
+    	activity = paramBaseActivity;
+    	inputMethodManager = paramInputMethodManager;
+    }
+
+    @Override
+    public void run() {
+    	inputMethodManager.showSoftInput(activity.inputEdit, 0);
+    }
+final ClassCreateInputInfoActivity activity;
+final InputMethodManager inputMethodManager;
+
+}

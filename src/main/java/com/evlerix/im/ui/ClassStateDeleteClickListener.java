@@ -1,0 +1,37 @@
+package com.evlerix.im.ui;
+
+import android.content.DialogInterface;
+
+import com.evlerix.im.sdk.d.NetworkUtil;
+import com.evlerix.im.util.ActivityNavigator;
+
+/**
+ * Confirms deletion of the class state shown in the detail screen.
+ */
+class ClassStateDeleteClickListener
+  implements DialogInterface.OnClickListener
+{
+  ClassStateDeleteClickListener(ClassStateDetailActivity.StateActionListener paramStateActionListener)
+  {
+    this.outerHolder = paramStateActionListener;
+  }
+
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // States of type -2 go through the local upload queue, with no network check, and the screen
+    // stays open. Other types need a connection and close the screen once the remote delete
+    // starts.
+    if (this.outerHolder.activity.classState.getSType() == -2) {
+        new ClassStateDeleteUploadTask(this).start();
+        ActivityNavigator.broadcastClassStateDelete(this.outerHolder.activity.classState);
+    } else if (!NetworkUtil.isConnected()) {
+        ActivityNavigator.showToast("网络没有连接");
+    } else {
+        new ClassStateDeleteRemoteTask(this).start();
+        ActivityNavigator.broadcastClassStateDelete(this.outerHolder.activity.classState);
+        this.outerHolder.activity.onBackPressed();
+    }
+  }
+final ClassStateDetailActivity.StateActionListener outerHolder;
+}

@@ -1,0 +1,95 @@
+package com.evlerix.im.ui;
+
+import com.evlerix.im.R;
+import com.evlerix.im.g.ClassDataManager;
+import com.evlerix.im.task.DiggTask;
+import com.evlerix.im.model.DiggItem;
+import com.evlerix.im.sdk.d.ImageLoader;
+import com.evlerix.im.util.ActivityNavigator;
+import com.evlerix.im.util.UserPrefs;
+
+/**
+ * Applies the result of a digg toggle to the open detail screen. True adds the current user's digg
+ * and false removes it.
+ */
+class ClassStateDiggToggleListener implements DiggTask.Callback {
+    ClassStateDiggToggleListener(ClassStateDetailActivity.StateActionListener outerHolder) {
+        this.outerHolder = outerHolder;
+    }
+
+    @Override
+    public void onDiggResult(boolean flag) {
+        if (flag) {
+            this.outerHolder.activity.classState.setIsDigg(true);
+
+            DiggItem item = new DiggItem();
+            item.userId = UserPrefs.getUserId();
+            item.show_name = ClassDataManager.getClassInfo(this.outerHolder.activity.classState.getClassId()).getUserName();
+            item.avatar = UserPrefs.getStringPref("avatar_url");
+
+            DiggItem[] diggItems = null;
+
+            // The newest digg goes first. With 2 existing items the new array has 3: the user at
+            // index 0 and the old items at 1 and 2.
+            if ((this.outerHolder.activity.detailData.diggItems == null)) {
+                diggItems = new DiggItem[]{item};
+            } else {
+                diggItems = new DiggItem[this.outerHolder.activity.detailData.diggItems.length + 1];
+                diggItems[0] = item;
+
+                System.arraycopy(this.outerHolder.activity.detailData.diggItems, 0, diggItems, 1, this.outerHolder.activity.detailData.diggItems.length);
+            }
+
+            this.outerHolder.activity.classState.setDiggItems(diggItems);
+            this.outerHolder.activity.diggestIcon.setImageBitmap(ImageLoader.decodeBitmap(this.outerHolder.activity.getResources(), R.drawable.icon_msg_digg));
+
+            this.outerHolder.activity.detailData.diggItems = diggItems;
+            this.outerHolder.activity.diggCount = this.outerHolder.activity.diggCount + 1;
+
+            ClassStateDetailActivity.access$1000(this.outerHolder.activity, diggItems);
+            this.outerHolder.activity.classState.setDiggItems(diggItems);
+            ActivityNavigator.showDiggOkToast(this.outerHolder.context);
+        } else {
+            this.outerHolder.activity.classState.setIsDigg(false);
+
+            // A null or empty list leaves nothing to remove. In that case only the flag and the
+            // toast change, and diggCount is not decremented.
+            if ((this.outerHolder.activity.detailData.diggItems != null) && (this.outerHolder.activity.detailData.diggItems.length > 0)) {
+                DiggItem[] diggItems = null;
+                String userId = UserPrefs.getUserId();
+                int size = 0;
+
+                // The new array is one shorter than the old one. Other users' entries are copied
+                // in order, and copying stops once the array is full.
+                diggItems = new DiggItem[this.outerHolder.activity.detailData.diggItems.length - 1];
+
+                for (int i = 0; i < this.outerHolder.activity.detailData.diggItems.length; i++) {
+                    if ((!this.outerHolder.activity.detailData.diggItems[i].userId.equals(userId)) && (size < diggItems.length)) {
+                        diggItems[size] = this.outerHolder.activity.detailData.diggItems[i];
+                        size++;
+                    }
+                }
+
+                // An emptied list is stored as null, matching the null check used for "no diggs".
+                if (diggItems.length == 0) {
+                    diggItems = null;
+                }
+
+                this.outerHolder.activity.classState.setDiggItems(diggItems);
+                this.outerHolder.activity.diggestIcon.setImageBitmap(ImageLoader.decodeBitmap(this.outerHolder.activity.getResources(), R.drawable.icon_msg_undigg));
+                this.outerHolder.activity.detailData.diggItems = diggItems;
+                this.outerHolder.activity.diggCount = this.outerHolder.activity.diggCount - 1;
+
+                ClassStateDetailActivity.access$1000(this.outerHolder.activity, diggItems);
+            }
+            ActivityNavigator.showToast(this.outerHolder.context.getResources().getString(R.string.digg_cancel_success));
+        }
+
+        // This runs on both paths. The list row at this position is refreshed and the digg action
+        // is unlocked again.
+        ActivityNavigator.broadcastClassStateChange(this.outerHolder.activity.position);
+        ClassStateDetailActivity.diggEnabled = true;
+    }
+
+    final ClassStateDetailActivity.StateActionListener outerHolder;
+}

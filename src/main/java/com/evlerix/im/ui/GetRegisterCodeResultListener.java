@@ -1,0 +1,25 @@
+package com.evlerix.im.ui;
+
+import com.evlerix.im.task.ActiveCodeTask;
+import com.evlerix.im.util.ActivityNavigator;
+
+class GetRegisterCodeResultListener implements ActiveCodeTask.Callback  {
+    GetRegisterCodeResultListener(GetRegisterActiveCodeActivity activity) {
+    	this.activity = activity;
+    }
+
+    @Override
+    public void onResult(boolean flag,String code) {
+        // On success it opens the personal info update screen with mode 2 and closes this one. On
+        // failure, code is shown as the message.
+        if (flag)
+        {
+        	ActivityNavigator.openUpdatePwdPersonalInfo(activity, 2);
+        	activity.finish();
+        }
+        else{
+            ActivityNavigator.showToast(code);
+        }
+    }
+final GetRegisterActiveCodeActivity activity;
+}

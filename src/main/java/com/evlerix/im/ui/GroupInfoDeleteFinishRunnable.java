@@ -1,0 +1,22 @@
+package com.evlerix.im.ui;
+
+import android.content.Intent;
+
+import com.evlerix.im.util.ActivityNavigator;
+
+class GroupInfoDeleteFinishRunnable implements Runnable {
+    GroupInfoDeleteFinishRunnable(GroupInfoDeleteTask paramGroupInfoDeleteTask) {
+    	task = paramGroupInfoDeleteTask;
+    }
+
+    @Override
+    public void run() {
+		Intent intent = new Intent();
+		intent.putExtra("room", task.listener.activity.room);
+		task.listener.activity.setResult(-1, intent);
+		ActivityNavigator.showToast("已成功删除记录");
+	}
+    
+    final GroupInfoDeleteTask task;
+	    
+}

@@ -1,0 +1,19 @@
+package com.evlerix.im.ui;
+
+import com.evlerix.im.g.MessageStore;
+import com.evlerix.im.g.NoticeStore;
+import com.evlerix.im.sdk.base.BaseTask;
+
+class GroupInfoDeleteTask extends BaseTask {
+    GroupInfoDeleteTask(GroupInfoDeleteClickListener paramGroupInfoDeleteClickListener) {
+    	listener = paramGroupInfoDeleteClickListener;
+    }
+
+    @Override
+    public void runTask() {
+    	MessageStore.deleteMessages(listener.groupId, listener.classId);
+		NoticeStore.deleteNotices(listener.groupId);
+    	listener.activity.runOnUiThread(new GroupInfoDeleteFinishRunnable(this));
+    }
+final GroupInfoDeleteClickListener listener;
+}

@@ -1,0 +1,17 @@
+package com.evlerix.im.ui;
+
+import android.view.View;
+
+class GroupInfoEditToggleClickListener implements View.OnClickListener {
+    GroupInfoEditToggleClickListener(ClassGroupInfoActivity paramBaseActivity) {
+    	activity = paramBaseActivity;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+    	// Flips edit mode and redraws the member views for the new mode.
+    	activity.editMode = !activity.editMode;
+    	activity.updateMemberViews();
+    }
+final ClassGroupInfoActivity activity;
+}

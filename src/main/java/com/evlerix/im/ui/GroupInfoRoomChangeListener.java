@@ -1,0 +1,32 @@
+package com.evlerix.im.ui;
+
+import android.content.Intent;
+
+import com.evlerix.im.task.RoomSwitchTask;
+import com.evlerix.im.model.ChatRoom;
+import com.evlerix.im.util.ActivityNavigator;
+
+class GroupInfoRoomChangeListener implements RoomSwitchTask.Callback {
+    GroupInfoRoomChangeListener(ClassGroupInfoActivity paramBaseActivity) {
+    	activity = paramBaseActivity;
+    }
+
+    @Override
+    public void onSwitched(ChatRoom paramchatRoom) {
+    	// A finishing activity is left as it is. Otherwise the new room is shown and returned as
+    	// RESULT_OK, so the caller picks up the switch.
+    	if (!activity.isFinishing()) {
+    	activity.room = paramchatRoom;
+    	activity.updateRoomInfo();
+    	Intent intent = new Intent();
+		intent.putExtra("room", paramchatRoom);
+		activity.setResult(-1, intent);
+    	}
+    }
+
+    @Override
+    public void onFailed() {
+    	ActivityNavigator.showToast("切换失败，请重试");
+    }
+final ClassGroupInfoActivity activity;
+}

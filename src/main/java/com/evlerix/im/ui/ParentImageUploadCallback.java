@@ -1,0 +1,50 @@
+package com.evlerix.im.ui;
+
+import android.view.View;
+
+import com.evlerix.im.R;
+import com.evlerix.im.util.ActivityNavigator;
+import com.evlerix.im.view.IMPublishImageView;
+
+/**
+ * 图片上传回调
+ * 增加成功上传的 mediaId 到内部数组
+ */
+class ParentImageUploadCallback implements IMPublishImageView.ImageUploadListener {
+    private final String path;
+    private final View container;
+    private final IMPublishImageView imageView;
+
+    private final PublishParentStateActivity activity;
+
+    ParentImageUploadCallback(PublishParentStateActivity activity, String path, View container, IMPublishImageView imageView) {
+        this.activity = activity;
+        this.path = path;
+        this.container = container;
+        this.imageView = imageView;
+    }
+
+    @Override
+    public void onUploadSuccess(String mediaId) {
+        // The path leaves uploadingPaths on both outcomes, so it no longer counts as pending.
+        activity.uploadingPaths.remove(path);
+        activity.mediaIds.add(mediaId);
+        // The container is made visible only after the id is stored; the layout request then
+        // measures it.
+        container.setVisibility(View.VISIBLE);
+        activity.imageContainer.requestLayout();
+        activity.imageContainer.invalidate();
+    }
+
+    @Override
+    public void onUploadFailed() {
+        // No mediaId exists on failure, so only the path and the view are dropped.
+        activity.uploadingPaths.remove(path);
+        ActivityNavigator.showToast("上传失败请重新上传");
+        // removeViewInLayout does not relayout by itself; requestLayout and invalidate follow.
+        activity.imageContainer.removeViewInLayout(imageView);
+        activity.imageContainer.requestLayout();
+        activity.imageContainer.invalidate();
+        activity.findViewById(R.id.btn_publish_image).setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,23 @@
+package com.evlerix.im.ui;
+
+import com.evlerix.im.api.ClassApi;
+import com.evlerix.im.sdk.base.BaseTask;
+
+/**
+ * 恢复默认隐私设置
+ */
+
+class PrivacySettingsResetTask extends BaseTask {
+    final PersonalSettingPrivacyActivity activity;
+
+    PrivacySettingsResetTask(PersonalSettingPrivacyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void loadTaskData() {
+        // Message 1 is sent once this call returns, regardless of its result.
+        ClassApi.isPhoneNumberShut();
+        activity.handler.sendEmptyMessage(1);
+    }
+}

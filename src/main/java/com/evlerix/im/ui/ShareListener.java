@@ -1,0 +1,33 @@
+package com.evlerix.im.ui;
+
+import com.umeng.socialize.bean.g;
+import com.umeng.socialize.bean.m;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.evlerix.im.util.ActivityNavigator;
+
+/**
+ * Shows a toast with the share result.
+ */
+class ShareListener implements SocializeListeners.SnsPostListener {
+    private final AddContactsActivity activity;
+
+    ShareListener(AddContactsActivity activity) {
+
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+
+    }
+
+    @Override
+    public void a(g platform, int stCode, m
+                                  postData) {
+        if (stCode == 200) {
+            ActivityNavigator.showToast("分享成功");
+        } else {
+            ActivityNavigator.showToast("分享失败");
+        }
+    }
+}

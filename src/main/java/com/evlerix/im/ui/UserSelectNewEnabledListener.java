@@ -1,0 +1,18 @@
+package com.evlerix.im.ui;
+
+import com.evlerix.im.adapter.PickClassAdapter3;
+
+class UserSelectNewEnabledListener implements PickClassAdapter3.OnSelectChangeListener {
+    private final PublishStatePickUsersNewActivity activity;
+
+    UserSelectNewEnabledListener(PublishStatePickUsersNewActivity activity) {
+
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSelectChanged(boolean selectEmpty) {
+        // The adapter's flag goes to setEnabled as is; the adapter decides what true means.
+        activity.rightButton.setEnabled(selectEmpty);
+    }
+}

@@ -1,0 +1,35 @@
+package com.evlerix.im.ui;
+
+import com.evlerix.im.sdk.base.BaseTask;
+import com.evlerix.im.util.ApiRequester;
+
+import java.io.File;
+
+/**
+ * Download task of video file for the video show activity. Play it after
+ * downloaded.
+ */
+class VideoDownloadTaskV4 extends BaseTask {
+    /**
+     * The loading indicator is hidden only in the success runnable.
+     */
+    final IMVideoShow_v4Activity activity;
+    final String path;
+    final File file;
+
+    VideoDownloadTaskV4(IMVideoShow_v4Activity activity, String path, File file) {
+        this.activity = activity;
+        this.path = path;
+        this.file = file;
+    }
+
+    @Override
+    public void execute() {
+        // Download the video into the file.
+        boolean ok = ApiRequester.download(path, file);
+        // If the download fails, nothing is posted and the loading state stays as it is.
+        if (ok) {
+            activity.runOnUiThread(new VideoStartRunnable(this));
+        }
+    }
+}

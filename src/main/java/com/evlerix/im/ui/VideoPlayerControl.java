@@ -1,0 +1,80 @@
+package com.evlerix.im.ui;
+
+import android.support.v4.media.q;
+
+/**
+ * Transport control of the video view inside an {@link IMVideoShowActivity},
+ * e.g. play, pause, seek to a position, etc.
+ */
+class VideoPlayerControl extends q {
+    /**
+     * Every call goes straight to the activity's videoView.
+     */
+    final IMVideoShowActivity activity;
+
+    VideoPlayerControl(IMVideoShowActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+        // Hides the loading indicator before playback starts.
+        activity.showLoading(false);
+        activity.videoView.start();
+    }
+
+    @Override
+    public void c() {
+        activity.videoView.pause();
+    }
+
+    @Override
+    public void b() {
+        activity.videoView.pause();
+    }
+
+    @Override
+    public long d() {
+        return activity.videoView.getDuration();
+    }
+
+    @Override
+    public long e() {
+        return activity.videoView.getCurrentPosition();
+    }
+
+    /**
+     * A position above Integer.MAX_VALUE ms does not survive the int cast.
+     */
+    @Override
+    public void a(long pos) {
+        activity.videoView.seekTo((int) pos);
+    }
+
+    @Override
+    public boolean f() {
+        return activity.videoView.isPlaying();
+    }
+
+    @Override
+    public int g() {
+        return activity.videoView.getBufferPercentage();
+    }
+
+    @Override
+    public int h() {
+        // The base is 44, or 60 when pausable; seek support adds 2 and 0x40. With all three true:
+        // 60 | 2 | 0x40 = 126.
+        int flags = 44;
+        if (activity.videoView.canPause()) {
+            flags = 60;
+        }
+        if (activity.videoView.canSeekBackward()) {
+            flags |= 2;
+        }
+        if (activity.videoView.canSeekForward()) {
+            flags |= 0x40;
+        }
+        return flags;
+    }
+}

@@ -1,0 +1,31 @@
+package com.evlerix.im.util;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.hardware.Camera;
+import android.os.Build;
+
+public class CameraUtils {
+
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
+    public boolean isFrontFacing(int cameraId) {
+        // Below Gingerbread this always reports false.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            return cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT;
+        } else {
+            return false;
+        }
+    }
+
+    @SuppressLint("NewApi")
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
+    public static boolean hasDualCameras() {
+        // True only for exactly two cameras; the version check guards getNumberOfCameras, added in
+        // Gingerbread.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Camera.getNumberOfCameras() == 2) {
+            return true;
+        }
+        return false;
+    }
+
+}
