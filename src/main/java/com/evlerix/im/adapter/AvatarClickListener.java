@@ -28,10 +28,10 @@ final class AvatarClickListener implements View.OnClickListener {
                 .getUserId())) {
             // Another user's avatar opens their profile, and one's own avatar opens one's own
             // profile.
-            ActivityNavigator.openUserProfile(adapter.activity, userId, user.getClassId());
+            ActivityNavigator.openUserInfoById(adapter.activity, user.getClassId(), userId);
         } else if (user.getUserId() != null && userId.equals(UserPrefs
                 .getUserId())) {  //点击自己的头像
-            ActivityNavigator.openOwnProfile(adapter.activity, user.getClassId());
+            ActivityNavigator.openMyselfClassSetting(adapter.activity, user.getClassId());
         }
     }
 }

@@ -561,7 +561,7 @@ public class ClassStateAdapter extends BaseAdapter {
                     adapter.avatarDimension,
                     R.drawable.head_portrait
             );
-            holder.avatar.setOnClickListener(new AvatarClickListener(adapter, state));
+            holder.avatar.setOnClickListener(new PublishingAvatarClickListener(adapter, state));
             holder.name.setText(state.getSendUserName());
             String who = state.getToWhos();
             holder.subject.setVisibility(View.VISIBLE);
@@ -1151,7 +1151,7 @@ public class ClassStateAdapter extends BaseAdapter {
                     if (App.isTeacher) {
                         if (state.getMsgType() == 1) {
                             AttachmentItem item = new AttachmentItem(state.getShareImageUrl(), state.getShareContent(), state.getShareStateUrl(), 4);
-                            ActivityNavigator.forwardToClassState(ClassStateAdapter.activity, item);
+                            ActivityNavigator.openPublishAllStateWithAttachment(ClassStateAdapter.activity, item);
                         }
                     } else {
                         ActivityNavigator.showToast("亲，只有老师才能发言传动态哦！");
@@ -1163,7 +1163,7 @@ public class ClassStateAdapter extends BaseAdapter {
                     shareItem.shareType = ShareItem.TYPE_TEXT;
                     // Content and URL are sent as one text, separated by a single space.
                     shareItem.shareContent = state.getShareContent() + " " + state.getShareStateUrl();
-                    ActivityNavigator.shareToFriend(ClassStateAdapter.activity, shareItem);
+                    ActivityNavigator.shareToNewChat(ClassStateAdapter.activity, shareItem);
                     dismissShareMenu();
                     break;
                 case R.id.share_friend_circle_layout:
@@ -1237,7 +1237,7 @@ public class ClassStateAdapter extends BaseAdapter {
                 // If the tapped image has no usable path, cuPath stays null and the viewer does
                 // not open, even when other images have paths.
                 if (paths.size() > 0 && !TextUtils.isEmpty(cuPath)) {
-                    ActivityNavigator.showImages(
+                    ActivityNavigator.openImageViewer(
                             paths.toArray(new String[paths.size()]),
                             cuPath,
                             activity
@@ -1268,7 +1268,7 @@ public class ClassStateAdapter extends BaseAdapter {
                     ActivityNavigator.playVideo(v.getContext(), item.attachmentUrl);
                 }
             } else if (item.msg_type == 4) {
-                ActivityNavigator.openWebLink(activity, item);
+                ActivityNavigator.openDetailWebViewWithAttachment(activity, item);
             }
         }
     }

@@ -120,7 +120,7 @@ public class ContactsAdapter extends BaseAdapter {
 		if (!selectable) {
 			ComplexObject statCard = new ComplexObject();
 			statCard.setName(":"
-					+ UserPrefs.getStringValue(String.format("newest_parent_state_key%s", classInfo.getClassId()), ""));
+					+ UserPrefs.getStringPrefOrDefault(String.format("newest_parent_state_key%s", classInfo.getClassId()), ""));
 			statCard.setObject(classInfo);
 			statCard.setType(TYPE_CLASS_CARD);
 			items.add(statCard);

@@ -11,7 +11,7 @@ import com.evlerix.im.R;
 import com.evlerix.im.model.ComplexObject;
 import com.evlerix.im.model.IMClass;
 import com.evlerix.im.model.User;
-import com.evlerix.im.sdk.image.ImageLoader;
+import com.evlerix.im.sdk.util.ImageLoader;
 import com.evlerix.im.ui.BaseActivity;
 import com.evlerix.im.ui.PublishStatePickUsersTypeActivity;
 import com.evlerix.im.util.ImageSizeUtils;
@@ -292,7 +292,7 @@ public class PickClassAdapter2 extends AnimatedExpandableHasMeasureListView.Anim
 			
 			// The flags must be set before these calls, because the redraw and the class-list
 			// callback both read selectState.
-			PickClassAdapter.groupSelectListener.onClassSelectChanged(classIndex);    //回调  更新右侧的选择班级框
+			PickClassAdapter.groupSelectListener.onGroupSelected(classIndex);    //回调  更新右侧的选择班级框
 	}
 
 
@@ -367,7 +367,7 @@ public class PickClassAdapter2 extends AnimatedExpandableHasMeasureListView.Anim
 		}  
 		
 		
-		PickClassAdapter.groupSelectListener.onClassSelectChanged(classIndex);    //回调  更新右侧的选择班级框
+		PickClassAdapter.groupSelectListener.onGroupSelected(classIndex);    //回调  更新右侧的选择班级框
 		
 		// Reports whether any class in the activity's classList has anything selected, stopping at
 		// the first match.

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evlerix.im.R;
-import com.evlerix.im.data.ClassMemberRepository;
+import com.evlerix.im.repository.ClassMemberRepository;
 import com.evlerix.im.model.ComplexObject;
 import com.evlerix.im.model.IMClass;
 import com.evlerix.im.model.User;
-import com.evlerix.im.sdk.image.ImageLoader;
+import com.evlerix.im.sdk.util.ImageLoader;
 import com.evlerix.im.ui.BaseActivity;
 import com.evlerix.im.util.ImageSizeUtils;
 import com.evlerix.im.view.AnimatedExpandableListView;
@@ -148,7 +148,7 @@ public class PickClassAdapter3 extends AnimatedExpandableListView.AnimatedBaseAd
      * Recomputes the class flags after one member was toggled. Both maps must contain the member's
      * class id.
      */
-    private void updateClassSelection(User user) {
+    void updateClassSelection(User user) {
 
         String classId = user.getClassId();
         IMClass imc = classById.get(classId);

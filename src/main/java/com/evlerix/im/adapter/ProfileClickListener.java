@@ -18,6 +18,6 @@ final class ProfileClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The activity is cast to Activity, and the whole User is passed, not just its id.
-        ActivityNavigator.openUserDetail((Activity) adapter.activity, user);
+        ActivityNavigator.openUserInfoForResult((Activity) adapter.activity, user);
     }
 }

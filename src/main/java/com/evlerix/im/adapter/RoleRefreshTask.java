@@ -15,7 +15,7 @@ class RoleRefreshTask extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void runTask() {
         // With a null adapter userId nothing runs. Another user who is a teacher of the item's
         // class posts TeacherJoinRunnable, and the current user's own item posts
         // SelfLeaveRunnable. Both run on the UI thread.

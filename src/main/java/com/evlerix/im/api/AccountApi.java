@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import c.b.a.ab;
+import org.jivesoftware.smack.XMPPConnection;
 
 import com.evlerix.im.base.App;
 import com.evlerix.im.manager.ClassDataManager;
@@ -92,13 +92,13 @@ public class AccountApi {
      */
     public static synchronized boolean reconnect() {
         boolean isSuccess = false;
-        ab s = ConnectionManager.getInstance().getConnection();
+        XMPPConnection s = ConnectionManager.getInstance().getConnection();
         if (s != null) {
             try {
                 synchronized (s) {
-                    if (!s.g() || !s.f()) {
-                        s.t();
-                        s.a();
+                    if (!s.isConnected() || !s.isAuthenticated()) {
+                        s.disconnect();
+                        s.connect();
                     }
                 }
                 sendReconnectBroadcast(true);

@@ -12,7 +12,7 @@ import com.evlerix.im.model.UploadClassStateItem;
 import com.evlerix.im.model.User;
 import com.evlerix.im.sdk.api.ErrorCode;
 import com.evlerix.im.sdk.base.ApiException;
-import com.evlerix.im.sdk.codec.ChatIdCodec;
+import com.evlerix.im.sdk.util.ChatIdCodec;
 import com.evlerix.im.util.ApiRequester;
 import com.evlerix.im.util.UserPrefs;
 
@@ -458,13 +458,13 @@ public class ClassApi {
 			String msg_id = latest_item.optString("msg_id", "");
 			String content = latest_item.optString("content", "");
 			String key = String.format(type ==3? "" : "newest_parent_state_key%s", class_id);
-			String value = UserPrefs.getStringPref(key, "");
+			String value = UserPrefs.getStringPrefOrDefault(key, "");
 			String[] split = value.split("@-MSG-@");
 			if(split.length >= 2){
 				String old_msg_id = split[0];
 				// only overwrite when the incoming msg_id is newer than the saved one
 				if(msg_id.compareTo(old_msg_id) > 0){
-					UserPrefs.saveStringPref(key, msg_id + "@-MSG-@new@-MSG-@" + content);
+					UserPrefs.putStringPref(key, msg_id + "@-MSG-@new@-MSG-@" + content);
 				}
 			}
 		}
@@ -512,7 +512,7 @@ public class ClassApi {
 			JSONObject data = jsonObject.getJSONObject("data");
 			int is_shut_phone_number = data.optInt("is_shut_phone_number", 0);
 			result = is_shut_phone_number==1;
-			UserPrefs.setBooleanPref("user_phone_show", result);
+			UserPrefs.putBooleanPref("user_phone_show", result);
 		} catch(Exception e){
 			e.printStackTrace();
 		}
@@ -531,7 +531,7 @@ public class ClassApi {
 			if (error != ErrorCode.SUCCESS) {
 				throw new ApiException("");
 			}
-			UserPrefs.setBooleanPref("user_phone_show", isShut);
+			UserPrefs.putBooleanPref("user_phone_show", isShut);
 		} catch(Exception e){
 			e.printStackTrace();
 		}

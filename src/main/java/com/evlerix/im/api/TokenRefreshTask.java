@@ -1,6 +1,8 @@
 package com.evlerix.im.api;
 
+import com.evlerix.im.base.App;
 import com.evlerix.im.sdk.base.BaseTask;
+import com.evlerix.im.sdk.util.GalleryUtil;
 import com.evlerix.im.util.ApiRequester;
 import com.evlerix.im.util.UserPrefs;
 
@@ -25,8 +27,8 @@ final class TokenRefreshTask extends BaseTask {
             int errCode = json.getInt("err_code");
             if (errCode == 0) {
                 UserPrefs.setAccessToken(json.getJSONObject("data").getString("token"));
-            } else if (errCode == 11002) {     // 清除本地登录数据
-                AccountApi.logoutAndClear();
+            } else if (errCode == 11002) {     // 清除本地登录数据，关闭所有界面并打开登录页
+                GalleryUtil.handleTokenExpired(App.getContext());
             }
         } catch (Exception e) {
             e.printStackTrace();

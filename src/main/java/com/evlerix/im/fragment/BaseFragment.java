@@ -10,15 +10,15 @@ public class BaseFragment extends Fragment {
     private NotificationManager notificationManager;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Fetched once on create. I() uses it on every resume.
-        notificationManager = (NotificationManager) q().getSystemService(Context.NOTIFICATION_SERVICE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Fetched once on create. onResume() uses it on every resume.
+        notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         // 清除对应的通知，消息页额外清除编号 1 的通知
         if(this instanceof RecentFragment){
             notificationManager.cancel(1);
@@ -28,8 +28,8 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
 
     }
 

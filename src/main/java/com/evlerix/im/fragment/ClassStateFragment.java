@@ -28,7 +28,7 @@ import com.evlerix.im.api.ClassApi;
 import com.evlerix.im.base.App;
 import com.evlerix.im.base.StateCache;
 import com.evlerix.im.manager.ClassDataManager;
-import com.evlerix.im.manager.ClassStateUploader;
+import com.evlerix.im.task.ClassStateUploader;
 import com.evlerix.im.model.ClassState;
 import com.evlerix.im.model.DiggItem;
 import com.evlerix.im.model.IMClass;
@@ -152,8 +152,8 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(App.getAppContext());
         stateReceiver = new StateChangeReceiver();
         IntentFilter filter = new IntentFilter();
@@ -164,7 +164,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
         filter.addAction("com.yanchuan.im.internal.class_state_change");
         filter.addAction("com.yanchuan.im.internal.class_state_delete");
 
-        // Must stay paired with unregisterReceiver in K().
+        // Must stay paired with unregisterReceiver in onDestroy().
         localBroadcastManager.registerReceiver(stateReceiver, filter);
     }
 
@@ -215,18 +215,18 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
         if (classList != null) {
             // Any previous popup is closed first, so at most one exists.
             dismissClassPopup();
-            View root = LayoutInflater.from(q()).inflate(
-                    R.layout.class_state_popup_window, (ViewGroup) H(), false);
+            View root = LayoutInflater.from(getActivity()).inflate(
+                    R.layout.class_state_popup_window, (ViewGroup) getView(), false);
             ListView listV = (ListView) root.findViewById(R.id.class_state_listview);
-            classAdapter = new ClassFilterAdapter(q(), classList);
+            classAdapter = new ClassFilterAdapter(getActivity(), classList);
             listV.setAdapter(classAdapter);
             listV.setSelector(R.drawable.transparent);
 
-            int width = r().getDimensionPixelSize(
+            int width = getResources().getDimensionPixelSize(
                     R.dimen.size_195dp);
-            int height195 = r().getDimensionPixelSize(
+            int height195 = getResources().getDimensionPixelSize(
                     R.dimen.size_240dp);
-            int height415 = r().getDimensionPixelSize(
+            int height415 = getResources().getDimensionPixelSize(
                     R.dimen.size_436dp);
 
             // The adapter has one extra "all" row, so up to 5 classes (6 rows) use the shorter
@@ -241,7 +241,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
             // tap or Back dismiss the popup.
             classPopup.setOutsideTouchable(true);
             classPopup.setFocusable(true);
-            classPopup.setBackgroundDrawable(r().getDrawable(
+            classPopup.setBackgroundDrawable(getResources().getDrawable(
                     R.drawable.transparent));
             classPopup.setOnDismissListener(new ClassPopupDismissListener(this));
             listV.setOnItemClickListener(new ClassPopupItemClickListener(this));
@@ -270,7 +270,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
      */
     void showGuide() {
         if (!UserPrefs.getBooleanPref("dynamic_guide")) {
-            View fragmentView = H();
+            View fragmentView = getView();
             if (fragmentView != null) {
                 // Making the stub visible inflates it, and guide_view can only be found after
                 // that.
@@ -325,27 +325,27 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void K() {
-        super.K();
-        // Releases the shared loader under the shared tag, in addition to unregistering the
-        // receiver registered in a().
+    public void onDestroy() {
+        super.onDestroy();
+        // Unregisters the receiver registered in onCreate(), and the list adapter's delete
+        // receiver.
         localBroadcastManager.unregisterReceiver(stateReceiver);
-        ClassStateAdapter.sharedLoader.release(ClassStateAdapter.sharedTag);
+        if (ClassStateAdapter.stateReceiver != null) ClassStateAdapter.broadcastManager.unregisterReceiver(ClassStateAdapter.stateReceiver);
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
@@ -493,7 +493,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
                 // example, a 200px title and a 390px popup give −95. classPopup must have been
                 // built by showClassPopup above.
                 int xOff = -classPopup.getWidth() / 2 + titleView.getWidth() / 2;
-                int yOff = -r().getDimensionPixelSize(
+                int yOff = -getResources().getDimensionPixelSize(
                         R.dimen.size_14dp);
                 classPopup.showAsDropDown(view, xOff, yOff);
                 titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_arrows_up, 0);
@@ -509,7 +509,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
         // unchanged.
         if (requestCode == 105 && resultCode == Activity.RESULT_OK) {
             String content = data.getStringExtra("android.intent.extra.TEXT");
-            ActivityNavigator.openScanClassResultText(this.q(), content);
+            ActivityNavigator.openScanClassResultText(this.getActivity(), content);
         }
     }
 
@@ -689,10 +689,10 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 
             if (position == selectedIndex) {
                 convertView.setBackgroundResource(R.drawable.bg_normal_button);
-                name.setTextColor(r().getColor(R.color.color_f18e2c));
+                name.setTextColor(getResources().getColor(R.color.color_f18e2c));
             } else {
                 convertView.setBackgroundResource(R.drawable.bg_class_state_selector);
-                name.setTextColor(r().getColorStateList(
+                name.setTextColor(getResources().getColorStateList(
                         R.color.select_item_class_state_selector));
             }
 
@@ -816,8 +816,8 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
         protected void deliverStates(ArrayList<ClassState> states) {
             ClassStateFragment fragment = owner.get();
             // The result is dropped if the fragment was collected, the task was cancelled, or
-            // fragment.A() is false.
-            if (fragment == null || isCancelled() || !fragment.A()) {
+            // fragment.isAdded() is false.
+            if (fragment == null || isCancelled() || !fragment.isAdded()) {
                 return;
             }
             fragment.showStates(hasClassFilter, states, false);

@@ -2,8 +2,8 @@ package com.evlerix.im.fragment;
 
 import android.app.Dialog;
 
-import com.evlerix.im.data.ClassDataManager;
-import com.evlerix.im.data.MessageStore;
+import com.evlerix.im.manager.ClassDataManager;
+import com.evlerix.im.manager.MessageStore;
 import com.evlerix.im.data.NoticeStore;
 import com.evlerix.im.sdk.base.BaseTask;
 import com.evlerix.im.sdk.base.CacheManager;

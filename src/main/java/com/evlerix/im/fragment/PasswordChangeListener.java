@@ -17,6 +17,6 @@ class PasswordChangeListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The value 3 is passed through unchanged to the password screen.
-        ActivityNavigator.startPasswordSetting(fragment.getActivity(), 3);
+        ActivityNavigator.openUpdatePwdPersonalInfo(fragment.getActivity(), 3);
     }
 }

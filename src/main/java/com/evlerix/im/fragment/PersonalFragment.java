@@ -149,7 +149,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.icon_right:
-                ActivityNavigator.startPersonalInfo(activity);
+                ActivityNavigator.openPersonalInfo(activity);
                 break;
             case R.id.clear_cache:
 
@@ -165,13 +165,13 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 showAvatarPicker();
                 break;
             case R.id.welcome:
-                ActivityNavigator.startWebPage(getActivity(), "", "帮助信息", "https://help.service.example?api_version=v1", null, true, true);
+                ActivityNavigator.openWebViewFull(getActivity(), "", "帮助信息", "https://help.service.example?api_version=v1", null, true, true);
                 break;
             case R.id.receive_help:
-                ActivityNavigator.startWebPage(getActivity(), "", "帮助信息", "https://help.service.example/notice", null, true, true);
+                ActivityNavigator.openWebViewFull(getActivity(), "", "帮助信息", "https://help.service.example/notice", null, true, true);
                 break;
             case R.id.feedback:
-                ActivityNavigator.startFeedback(activity);
+                ActivityNavigator.openNewFeedback(activity);
                 break;
             case R.id.checkVersion:
                 // UpdateCheckListener dismisses this dialog once the check returns, whatever the
@@ -183,13 +183,13 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 UmengUpdateAgent.b(getActivity());
                 break;
             case R.id.notice_layout:
-                ActivityNavigator.startNoticeSetting(activity);
+                ActivityNavigator.openPersonalSettingNotice(activity);
                 break;
             case R.id.password_layout:
                 DialogUtil.showPasswordDialog(activity, new PasswordChangeListener(PersonalFragment.this), true);
                 break;
             case R.id.privacy_layout:
-                ActivityNavigator.startPrivacySetting(activity);
+                ActivityNavigator.openPersonalSettingPrivacy(activity);
                 break;
         }
     }

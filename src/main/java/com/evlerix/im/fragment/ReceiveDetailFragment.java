@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.evlerix.im.R;
 import com.evlerix.im.base.App;
-import com.evlerix.im.data.ClassDataManager;
+import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.model.DiggItem;
 import com.evlerix.im.model.IMClass;
 import com.evlerix.im.repository.ClassMemberRepository;

@@ -20,9 +20,9 @@ class ReceiveItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes allItems, the same list the adapter displays.
         if (fragment.allItems.get(position).userId.equals(UserPrefs.getUserId())) {
-            ActivityNavigator.startMyClassInfo(fragment.getActivity(), fragment.classId);
+            ActivityNavigator.openMyselfClassSetting(fragment.getActivity(), fragment.classId);
         } else {
-            ActivityNavigator.startMemberInfo(fragment.getActivity(), fragment.classId, fragment.allItems.get(position).userId);
+            ActivityNavigator.openUserInfoById(fragment.getActivity(), fragment.classId, fragment.allItems.get(position).userId);
         }
     }
 }

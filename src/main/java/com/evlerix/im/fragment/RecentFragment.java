@@ -22,9 +22,9 @@ import android.widget.TextView;
 import com.evlerix.im.R;
 import com.evlerix.im.adapter.NoticeAdapter;
 import com.evlerix.im.base.App;
-import com.evlerix.im.data.ClassDataManager;
-import com.evlerix.im.data.ConnectionManager;
-import com.evlerix.im.data.MessageStore;
+import com.evlerix.im.manager.ClassDataManager;
+import com.evlerix.im.manager.ConnectionManager;
+import com.evlerix.im.manager.MessageStore;
 import com.evlerix.im.data.NoticeStore;
 import com.evlerix.im.model.ChatRoom;
 import com.evlerix.im.model.IMMessage;
@@ -37,8 +37,8 @@ import com.evlerix.im.ui.BaseHandler;
 import com.evlerix.im.util.ActivityNavigator;
 import com.evlerix.im.util.UserPrefs;
 
-import c.b.a.ab;
-import c.b.a.u;
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.XMPPConnection;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import java.util.HashSet;
  */
 public class RecentFragment extends BaseFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
-        u {
+        ConnectionListener {
 
     /**
      * Message codes for the handler. ScheduleLoader sends the literals 1 and 2, so these values
@@ -109,8 +109,8 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -154,8 +154,8 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // 注册广播以监听所需更新的活动
         IntentFilter intentFilter = new IntentFilter();
         // Each action here needs a matching branch in RefreshReceiver.onReceive, or the broadcast
@@ -173,19 +173,19 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
         broadcastManager.registerReceiver(refreshReceiver, intentFilter);
         
         // 监听系统连接状态
-        ab session = ConnectionManager.getInstance().getConnection();
+        XMPPConnection session = ConnectionManager.getInstance().getConnection();
         // The listener is added only if a connection exists at this moment. Nothing in this class
         // registers it again later.
         if (session != null) {
-        	session.a(this);            		
+        	session.addConnectionListener(this);            		
 		}
 
         showGuide();
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         if (App.isTeacher){
             rootView.findViewById(R.id.chat_setting).setOnClickListener(this);
             rootView.findViewById(R.id.chat_setting).setVisibility(View.VISIBLE);
@@ -193,12 +193,12 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
             rootView.findViewById(R.id.chat_setting).setVisibility(View.GONE);
             teacherTimeLayout.setVisibility(View.GONE);
         }
-        ab session = ConnectionManager.getInstance().getConnection();
+        XMPPConnection session = ConnectionManager.getInstance().getConnection();
 
         // The list is reloaded on every I(), whatever the connection state.
         loadNotices();
 
-        if (session != null && (!session.g() || !session.f())) {
+        if (session != null && (!session.isConnected() || !session.isAuthenticated())) {
             // With the network available, only the banner text changes to "connecting". The
             // banner's visibility is left as it is.
             if (NetworkUtil.isNetworkAvailable()) {
@@ -247,7 +247,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
     void showGuide() {
         boolean guide = UserPrefs.getBooleanPref("recent_guide");
         if (!guide) {
-            final View parent = H() ;
+            final View parent = getView() ;
             if ( parent != null ) {
                 guideLayer.setVisibility(View.VISIBLE);
                 View guide_view = parent.findViewById(R.id.guide_view);
@@ -310,29 +310,29 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
         // Type 1 opens a class. Every other notice is routed by its notice type, and a notice type
         // other than 0, 1 or 2 does nothing.
         if (notice.getType() == 1) {
-            ActivityNavigator.openClass(activity, notice.getIMClass());
+            ActivityNavigator.openClassStateOldDefault(activity, notice.getIMClass());
         } else {
             switch (notice.getNoticeType()) {
                 case 0:
                     if(notice.getUser() == null){
-                        ActivityNavigator.openChat(activity , notice.getFrom() , notice.getTitle());
+                        ActivityNavigator.openChatFromNotice(activity , notice.getFrom() , notice.getTitle());
                     } else{
-                        ActivityNavigator.openUserChat(activity , notice.getUser());
+                        ActivityNavigator.openChatWithUser(activity , notice.getUser());
                     }
                     break;
                 case 1:
-                    ActivityNavigator.openRoomChat(activity , notice.getRoom());
+                    ActivityNavigator.openChatWithRoom(activity , notice.getRoom());
                     break;
                 case 2:
-                    ActivityNavigator.openBroadcast(activity ,notice.getBroadUser().getBroadId());
+                    ActivityNavigator.openPublicPlatform(activity ,notice.getBroadUser().getBroadId());
                     break;
             }
         }
     }
 
     @Override
-    public void j() {
-        super.j() ;
+    public void onDestroyView() {
+        super.onDestroyView();
         if ( broadcastManager != null ) {
             broadcastManager.unregisterReceiver(refreshReceiver);
         }
@@ -349,11 +349,11 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
         // available.
         switch (view.getId()) {
             case R.id.new_chat:
-                ActivityNavigator.openNewChat(activity);
+                ActivityNavigator.openCreateNewChat(activity);
                 break;
             case R.id.chat_setting:
                 if (NetworkUtil.isNetworkAvailable()) {
-                    ActivityNavigator.openChatTimeSetting(activity);
+                    ActivityNavigator.openChatSetting(activity);
                 }else {
                     ActivityNavigator.showToast("暂无网络，请连接网络后重试");
                 }
@@ -361,7 +361,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 
             case R.id.chat_time_layout:
                 if (NetworkUtil.isNetworkAvailable()) {
-                    ActivityNavigator.openChatTimeSetting(activity);
+                    ActivityNavigator.openChatSetting(activity);
                 }else{
                     ActivityNavigator.showToast("暂无网络，请连接网络后重试");
                 }
@@ -369,7 +369,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 
             case R.id.chat_time_close_layout:
                 if (NetworkUtil.isNetworkAvailable()) {
-                    ActivityNavigator.openChatTimeSetting(activity);
+                    ActivityNavigator.openChatSetting(activity);
                 }else {
                     ActivityNavigator.showToast("暂无网络，请连接网络后重试");
                 }
@@ -379,23 +379,23 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 
     // 连接状态回调，通过本地广播通知界面更新
     @Override
-    public void d() {
+    public void connectionClosed() {
         Intent intent = new Intent("com.yanchuan.im.internal.reconnect.state") ;
         intent.putExtra("reconnect_state" , false) ;
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 
     }
 
     @Override
-    public void c(int i) {
+    public void reconnectingIn(int i) {
 
     }
 
     @Override
-    public void a(Exception e) {
+    public void connectionClosedOnError(Exception e) {
         Intent intent = new Intent("com.yanchuan.im.internal.reconnect.state") ;
         intent.putExtra("reconnect_state" , false) ;
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -403,17 +403,17 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
      * false, and the receiver then shows the error banner.
      */
     @Override
-    public void e() {
+    public void reconnectionSuccessful() {
         Intent intent = new Intent("com.yanchuan.im.internal.reconnect.state") ;
         intent.putExtra("reconnect_state" , true) ;
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
-    public void b(Exception e) {
+    public void reconnectionFailed(Exception e) {
         Intent intent = new Intent("com.yanchuan.im.internal.reconnect.state") ;
         intent.putExtra("reconnect_state" , false) ;
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void showNetworkError() {
@@ -617,7 +617,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        public void handle(RecentFragment fragment, Message msg) {
+        public void handleMessage(RecentFragment fragment, Message msg) {
             switch (msg.what) {
                 case MSG_SCHEDULE_OK :
                     fragment.teacherTimeLayout.setVisibility(View.VISIBLE);

@@ -2,7 +2,7 @@ package com.evlerix.im.task;
 
 import android.os.AsyncTask;
 
-import com.evlerix.im.cache.ClassMemberRepository;
+import com.evlerix.im.repository.ClassMemberRepository;
 import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.manager.MessageStore;
 import com.evlerix.im.model.IMMessage;

@@ -2,7 +2,7 @@ package com.evlerix.im.ui;
 
 import android.widget.TextView;
 
-import com.evlerix.im.g.VoicePlayer;
+import com.evlerix.im.manager.VoicePlayer;
 import com.evlerix.im.model.AttachmentItem;
 
 /**

@@ -2,8 +2,8 @@ package com.evlerix.im.ui;
 
 import com.evlerix.im.model.IMMessage;
 import com.evlerix.im.model.Notice;
-import com.evlerix.im.core.MessageStore;
-import com.evlerix.im.core.NoticeStore;
+import com.evlerix.im.manager.MessageStore;
+import com.evlerix.im.data.NoticeStore;
 import com.evlerix.im.sdk.base.BaseTask;
 
 class ChatNoticeTask extends BaseTask {
@@ -16,7 +16,7 @@ class ChatNoticeTask extends BaseTask {
 	}
 
 	@Override
-	public void saveMessageAsNotice() {
+	public void runTask() {
         long id = MessageStore.saveMessage(message);
         message.setId(id);
         

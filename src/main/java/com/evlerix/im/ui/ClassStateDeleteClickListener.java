@@ -2,7 +2,7 @@ package com.evlerix.im.ui;
 
 import android.content.DialogInterface;
 
-import com.evlerix.im.sdk.d.NetworkUtil;
+import com.evlerix.im.sdk.util.NetworkUtil;
 import com.evlerix.im.util.ActivityNavigator;
 
 /**

@@ -1,6 +1,6 @@
 package com.evlerix.im.ui;
 
-import com.evlerix.im.g.ClassStateUploader;
+import com.evlerix.im.task.ClassStateUploader;
 import com.evlerix.im.model.UploadClassStateItem;
 import com.evlerix.im.sdk.base.BaseTask;
 import com.evlerix.im.util.ActivityNavigator;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.evlerix.im.R;
 import com.evlerix.im.api.ClassApi;
-import com.evlerix.im.data.ClassMemberRepository;
+import com.evlerix.im.repository.ClassMemberRepository;
 import com.evlerix.im.manager.AudioPlayer;
 import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.model.AttachmentItem;
@@ -28,9 +28,9 @@ import com.evlerix.im.model.DiggAndReceiveItems;
 import com.evlerix.im.model.DiggItem;
 import com.evlerix.im.model.IMClass;
 import com.evlerix.im.model.User;
-import com.evlerix.im.sdk.helper.DeviceInfo;
-import com.evlerix.im.sdk.helper.DialogHelper;
-import com.evlerix.im.sdk.helper.ImageLoader;
+import com.evlerix.im.sdk.util.DeviceInfo;
+import com.evlerix.im.sdk.util.DialogHelper;
+import com.evlerix.im.sdk.util.ImageLoader;
 import com.evlerix.im.task.ClassStateDiggTask;
 import com.evlerix.im.task.ClassStateReceiveTask;
 import com.evlerix.im.util.ActivityNavigator;
@@ -297,7 +297,7 @@ public class ClassStateDetailActivity extends BaseActivity implements View.OnCli
 		}
 	}
 
-	private void showDiggNames(DiggItem[] diggItems) {
+	void showDiggNames(DiggItem[] diggItems) {
 		diggNamesBuilder = new StringBuilder();
 		if (diggItems != null && diggItems.length > 0) {
 			for (int i = 0; i < diggItems.length; i++) {
@@ -486,10 +486,12 @@ public class ClassStateDetailActivity extends BaseActivity implements View.OnCli
 	}
 
 	class StateActionListener implements View.OnClickListener {
-		BaseActivity activity;
+		ClassStateDetailActivity activity;
+		BaseActivity context;
 
-		public StateActionListener(BaseActivity activity) {
+		public StateActionListener(ClassStateDetailActivity activity) {
 			this.activity = activity;
+			this.context = activity;
 		}
 
 		@Override

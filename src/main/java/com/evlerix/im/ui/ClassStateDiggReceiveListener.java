@@ -1,6 +1,6 @@
 package com.evlerix.im.ui;
 
-import com.evlerix.im.g.ClassDataManager;
+import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.task.ReceiptTask;
 import com.evlerix.im.model.DiggItem;
 import com.evlerix.im.util.ActivityNavigator;

@@ -1,10 +1,10 @@
 package com.evlerix.im.ui;
 
 import com.evlerix.im.R;
-import com.evlerix.im.g.ClassDataManager;
+import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.task.DiggTask;
 import com.evlerix.im.model.DiggItem;
-import com.evlerix.im.sdk.d.ImageLoader;
+import com.evlerix.im.sdk.util.ImageLoader;
 import com.evlerix.im.util.ActivityNavigator;
 import com.evlerix.im.util.UserPrefs;
 
@@ -46,7 +46,7 @@ class ClassStateDiggToggleListener implements DiggTask.Callback {
             this.outerHolder.activity.detailData.diggItems = diggItems;
             this.outerHolder.activity.diggCount = this.outerHolder.activity.diggCount + 1;
 
-            ClassStateDetailActivity.access$1000(this.outerHolder.activity, diggItems);
+            ((ClassStateDetailActivity) this.outerHolder.activity).showDiggNames(diggItems);
             this.outerHolder.activity.classState.setDiggItems(diggItems);
             ActivityNavigator.showDiggOkToast(this.outerHolder.context);
         } else {
@@ -80,7 +80,7 @@ class ClassStateDiggToggleListener implements DiggTask.Callback {
                 this.outerHolder.activity.detailData.diggItems = diggItems;
                 this.outerHolder.activity.diggCount = this.outerHolder.activity.diggCount - 1;
 
-                ClassStateDetailActivity.access$1000(this.outerHolder.activity, diggItems);
+                ((ClassStateDetailActivity) this.outerHolder.activity).showDiggNames(diggItems);
             }
             ActivityNavigator.showToast(this.outerHolder.context.getResources().getString(R.string.digg_cancel_success));
         }

@@ -16,7 +16,7 @@ class ContactsLoadResultRunnable implements Runnable {
     public void run() {
         if (success) {
             // A fresh adapter is built over activity.users, which loadContacts filled.
-            task.activity.adapter = new ContactsAdapter(task.activity, task.activity.users);
+            task.activity.adapter = new ContactsAdapter(task.activity, task.activity.users, false);
             task.activity.listView.setAdapter(task.activity.adapter);
         } else {
             // Toast text: failed to get contacts; check whether contacts permission is disabled.

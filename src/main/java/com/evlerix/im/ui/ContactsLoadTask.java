@@ -13,7 +13,7 @@ class ContactsLoadTask extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void runTask() {
         boolean success = activity.loadContacts();
         activity.runOnUiThread(new ContactsLoadResultRunnable(this, success));
     }

@@ -1,6 +1,6 @@
 package com.evlerix.im.ui;
 
-import com.evlerix.im.db.ClassMemberRepository;
+import com.evlerix.im.repository.ClassMemberRepository;
 import com.evlerix.im.logic.contacts.ContactsLoader.ResultCallback;
 import com.evlerix.im.model.Contacts;
 import com.evlerix.im.model.User;

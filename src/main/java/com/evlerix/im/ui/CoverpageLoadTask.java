@@ -13,6 +13,6 @@ class CoverpageLoadTask extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void runTask() {
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.evlerix.im.R;
 import com.evlerix.im.adapter.ClassListAdapter;
 import com.evlerix.im.api.ChatRoomFetcher;
-import com.evlerix.im.core.ClassDataManager;
+import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.model.IMClass;
 import com.evlerix.im.model.ShareItem;
 import com.evlerix.im.model.User;
@@ -76,11 +76,11 @@ public class CreateNewChatActivity extends BaseActivity implements OnClickListen
 	
 	
 	public static String toPinyin(String text) {
-		b.a.a.a.b_2 format = new b.a.a.a.b_2();
+		net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
 
-		format.a(b.a.a.a.a_2.b);
-		format.a(b.a.a.a.c_2.b);
-		format.a(b.a.a.a.d_2.c);
+		format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_U_UNICODE);
 
 		char[] chars = text.trim().toCharArray();
 		StringBuffer sb = new StringBuffer("");
@@ -88,12 +88,12 @@ public class CreateNewChatActivity extends BaseActivity implements OnClickListen
 			for (int i = 0; i < chars.length; i++) {
 				String str = Character.toString(chars[i]);
 				if (str.matches("[\u4e00-\u9fa5]+")) {
-					sb.append(b.a.a.e.a(chars[i], format)[0]);
+					sb.append(net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(chars[i], format)[0]);
 				} else {
 					sb.append(Character.toString(chars[i]));
 				}
 			}
-		} catch (b.a.a.a.a.a_2 e) {
+		} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 		}
 		return sb.toString();
@@ -101,11 +101,11 @@ public class CreateNewChatActivity extends BaseActivity implements OnClickListen
 	
 	
 	public static String toPinyinInitials(String text) {
-		b.a.a.a.b_2 format = new b.a.a.a.b_2();
+		net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
 
-		format.a(b.a.a.a.a_2.b);
-		format.a(b.a.a.a.c_2.c);
-		format.a(b.a.a.a.d_2.c);
+		format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITH_TONE_MARK);
+		format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_U_UNICODE);
 
 		char[] chars = text.trim().toCharArray();
 		StringBuffer sb = new StringBuffer("");
@@ -113,12 +113,12 @@ public class CreateNewChatActivity extends BaseActivity implements OnClickListen
 			for (int i = 0; i < chars.length; i++) {
 				String str = Character.toString(chars[i]);
 				if (str.matches("[\u4e00-\u9fa5]+")) {
-					sb.append(b.a.a.e.a(chars[i], format)[0].charAt(0));
+					sb.append(net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(chars[i], format)[0].charAt(0));
 				} else {
 					sb.append(Character.toString(chars[i]));
 				}
 			}
-		} catch (b.a.a.a.a.a_2 e) {
+		} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 		}
 		return sb.toString();

@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evlerix.im.R;
-import com.evlerix.im.core.ShareHelper;
+import com.evlerix.im.manager.ShareHelper;
 import com.evlerix.im.core.WebJsBridge;
 import com.evlerix.im.model.AttachmentItem;
 import com.evlerix.im.model.ShareItem;

@@ -13,7 +13,7 @@ import com.evlerix.im.R;
 import com.evlerix.im.model.DiggItem;
 import com.evlerix.im.sdk.image.ImageDisplayer;
 import com.evlerix.im.sdk.image.ImageUrlHelper;
-import com.evlerix.im.util.NameIndexHelper;
+import com.evlerix.im.util.ContactIndexer;
 
 import java.util.ArrayList;
 
@@ -36,12 +36,12 @@ class DiggAdapter extends BaseAdapter {
         // fetched thumbnails match the view.
         avatarSize = res.getDimensionPixelSize(R.dimen.contacts_item_avatar_size);
         avatarUrlPrefix = ImageUrlHelper.buildThumbParams(avatarSize);
-        // Display names go to NameIndexHelper in list order. An empty list passes an empty array.
+        // Display names go to ContactIndexer in list order. An empty list passes an empty array.
         String[] userArray = new String[objects.size()];
         for (int i = 0; i < objects.size(); i++) {
             userArray[i] = objects.get(i).show_name;
         }
-        NameIndexHelper.getInstance().buildNameIndex(userArray, 0);
+        ContactIndexer.getInstance().buildNameIndex(userArray, 0);
     }
 
     @Override

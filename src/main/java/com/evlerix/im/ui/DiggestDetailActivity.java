@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.evlerix.im.R;
 import com.evlerix.im.model.DiggAndReceiveItems;
 import com.evlerix.im.model.DiggItem;
-import com.evlerix.im.task.pinyin.PinyinHelper;
+import com.evlerix.im.helper.pinyin.PinyinHelper;
 import com.evlerix.im.util.ContactIndexer;
 import com.evlerix.im.view.LetterListView;
 

@@ -21,7 +21,7 @@ class ForgetPwdLoadTask extends BaseTask {
     }
 
     @Override
-    public void loadTaskData() {
+    public void runTask() {
         // The ErrorCode from the phone check is posted to the activity handler as message 1,
         // whatever code comes back.
         final ErrorCode errCode = AccountApi.checkPhone(account);

@@ -1,7 +1,7 @@
 package com.evlerix.im.ui;
 
-import com.evlerix.im.g.MessageStore;
-import com.evlerix.im.g.NoticeStore;
+import com.evlerix.im.manager.MessageStore;
+import com.evlerix.im.data.NoticeStore;
 import com.evlerix.im.sdk.base.BaseTask;
 
 class GroupInfoDeleteTask extends BaseTask {

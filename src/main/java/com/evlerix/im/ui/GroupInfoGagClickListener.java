@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.evlerix.im.R;
 import com.evlerix.im.model.User;
-import com.evlerix.im.sdk.d.NetworkUtil;
+import com.evlerix.im.sdk.util.NetworkUtil;
 import com.evlerix.im.util.ActivityNavigator;
 
 class GroupInfoGagClickListener implements View.OnClickListener {

@@ -1,6 +1,6 @@
 package com.evlerix.im.ui;
 
-import com.evlerix.im.g.ClassDataManager;
+import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.sdk.base.BaseTask;
 
 class GroupInfoLoadTask extends BaseTask {

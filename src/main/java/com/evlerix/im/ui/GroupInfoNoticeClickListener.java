@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.evlerix.im.sdk.d.NetworkUtil;
+import com.evlerix.im.sdk.util.NetworkUtil;
 import com.evlerix.im.util.ActivityNavigator;
 
 class GroupInfoNoticeClickListener
@@ -29,7 +29,7 @@ class GroupInfoNoticeClickListener
     	ActivityNavigator.showToast("没有网络链接");
     }
     else if (TextUtils.isEmpty(notice)) {
-        ActivityNavigator.showToast("没有网络链接");
+        ActivityNavigator.showToast("公告内容不能为空");
     }
     else
     {

@@ -15,7 +15,7 @@ class LeftCountLoadTask extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void runTask() {
         activity.leftCount = ClassApi.getSmsLimitCount(activity.imClass.getClassId());
         // leftCount is set before posting, so the runnable reads the new value; View.post runs it
         // on the UI thread.

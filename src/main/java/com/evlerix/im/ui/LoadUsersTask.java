@@ -2,7 +2,7 @@ package com.evlerix.im.ui;
 
 import android.text.TextUtils;
 
-import com.evlerix.im.data.ClassDataManager;
+import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.model.IMClass;
 import com.evlerix.im.model.User;
 import com.evlerix.im.sdk.base.BaseTask;
@@ -29,7 +29,7 @@ class LoadUsersTask extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void runTask() {
         activity.classList = ClassDataManager.getClassList();
         // Both maps are keyed by class id and replaced with new instances on every run.
         activity.userMap = new HashMap<String, ArrayList<User>>(activity.classList.size());

@@ -33,9 +33,9 @@ class LoginCallback implements LoginListener {
         // The dialog is dismissed before any navigation or error display.
         activity.dismissDialog(loginDialog);
         if (errorCode == ErrorCode.SUCCESS) {
-            // A stored 0 for "is_first_login" leads to the password and personal info screen. Any
-            // other value leads to the main screen.
-            if (UserPrefs.getIntPrefOrOne("is_first_login") == 0) {
+            // A stored 1 for "is_first_login" (a first login) leads to the password and personal
+            // info screen. Any other value leads to the main screen.
+            if (UserPrefs.getIntPrefOrOne("is_first_login") == 1) {
                 // Clear first login flag.
                 UserPrefs.clearLoginFlag();
 

@@ -24,6 +24,6 @@ class NoticeJobToggleListener implements PersonalSettingNoticeActivity.Toggle {
             activity.jobOn = true;
             activity.jobSwitch.setImageResource(R.drawable.switch_on);
         }
-        UserPrefs.setBooleanPref("is_job_on", activity.jobOn);
+        UserPrefs.putBooleanPref("is_job_on", activity.jobOn);
     }
 }

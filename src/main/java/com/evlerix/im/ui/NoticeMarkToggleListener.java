@@ -24,6 +24,6 @@ class NoticeMarkToggleListener implements PersonalSettingNoticeActivity.Toggle {
             activity.markOn = true;
             activity.markSwitch.setImageResource(R.drawable.switch_on);
         }
-        UserPrefs.setBooleanPref("is_mark_on", activity.markOn);
+        UserPrefs.putBooleanPref("is_mark_on", activity.markOn);
     }
 }

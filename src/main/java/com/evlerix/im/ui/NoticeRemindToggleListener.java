@@ -24,6 +24,6 @@ class NoticeRemindToggleListener implements PersonalSettingNoticeActivity.Toggle
             activity.remindOn = true;
             activity.remindSwitch.setImageResource(R.drawable.switch_on);
         }
-        UserPrefs.setBooleanPref("is_remind_on", activity.remindOn);
+        UserPrefs.putBooleanPref("is_remind_on", activity.remindOn);
     }
 }

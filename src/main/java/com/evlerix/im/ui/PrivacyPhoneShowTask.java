@@ -16,10 +16,10 @@ class PrivacyPhoneShowTask extends BaseTask {
     }
 
     @Override
-    public void loadTaskData() {
+    public void runTask() {
         // The server receives the inverse of the stored "user_phone_show" flag. When the pref is
         // unset it reads false, so true is sent.
-        boolean isChecked = !UserPrefs.getBooleanPref("user_phone_show", false);
+        boolean isChecked = !UserPrefs.getBooleanPref("user_phone_show");
 
         ClassApi.setPhoneNumberShut(isChecked);
         activity.handler.sendEmptyMessage(1);

@@ -15,7 +15,7 @@ class PrivacySettingsResetTask extends BaseTask {
     }
 
     @Override
-    public void loadTaskData() {
+    public void runTask() {
         // Message 1 is sent once this call returns, regardless of its result.
         ClassApi.isPhoneNumberShut();
         activity.handler.sendEmptyMessage(1);

@@ -1,8 +1,8 @@
 package com.evlerix.im.ui;
 
-import com.evlerix.im.db.ClassDataManager;
-import com.evlerix.im.db.MessageStore;
-import com.evlerix.im.db.NoticeStore;
+import com.evlerix.im.manager.ClassDataManager;
+import com.evlerix.im.manager.MessageStore;
+import com.evlerix.im.data.NoticeStore;
 
 /**
  * 删除公众号数据的后台任务
@@ -15,7 +15,7 @@ class PublicPlatformClearTask extends com.evlerix.im.sdk.base.BaseTask {
     }
 
     @Override
-    public void loadTaskData() {
+    public void runTask() {
         // Removes the platform record, its messages and its notices, all keyed by platformId.
         // Message 4 is sent only after all three calls return.
         ClassDataManager.deletePlatform(activity.platformId);

@@ -3,7 +3,7 @@ package com.evlerix.im.ui;
 import android.os.Message;
 
 import com.evlerix.im.api.ChatRoomFetcher;
-import com.evlerix.im.db.ClassDataManager;
+import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.sdk.base.ApiException;
 
 /**
@@ -18,7 +18,7 @@ class PublicPlatformFollowTask extends com.evlerix.im.sdk.base.BaseTask {
     }
 
     @Override
-    public void loadTaskData() {
+    public void runTask() {
         try {
             // On success the local platform is marked with attention 1 and saved before message 0
             // is posted. A false result posts nothing. An ApiException posts its message as

@@ -2,7 +2,7 @@ package com.evlerix.im.ui;
 
 import android.os.Message;
 
-import com.evlerix.im.db.ClassDataManager;
+import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.sdk.base.BaseTask;
 
 /**
@@ -17,7 +17,7 @@ class PublicPlatformLoadTask extends BaseTask {
     }
 
     @Override
-    public void loadTaskData() {
+    public void runTask() {
         // The loaded platform is stored on the activity and posted as message 0, so both refer to
         // the same object.
         activity.platform = ClassDataManager.getPlatform(activity.platformId);

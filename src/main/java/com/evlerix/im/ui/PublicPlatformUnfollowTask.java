@@ -16,7 +16,7 @@ class PublicPlatformUnfollowTask extends com.evlerix.im.sdk.base.BaseTask {
     }
 
     @Override
-    public void loadTaskData() {
+    public void runTask() {
         try {
             final boolean isUnfollowed = ChatRoomFetcher.unfollowPlatform(
                     activity.platformId);

@@ -18,7 +18,7 @@ class PublicPlatformUserLoadTask extends BaseTask {
     }
 
     @Override
-    public void loadTaskData() {
+    public void runTask() {
         // Whatever the fetch returns for platformId, null included, is posted as message 1.
         final BroadUser platformUser = ChatRoomFetcher.fetchPlatformUser(
                 activity.platformId);

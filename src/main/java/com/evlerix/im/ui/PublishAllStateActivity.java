@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.evlerix.im.R;
 import com.evlerix.im.base.StateCache;
-import com.evlerix.im.data.ClassMemberRepository;
+import com.evlerix.im.repository.ClassMemberRepository;
 import com.evlerix.im.model.AttachmentItem;
 import com.evlerix.im.model.IMClass;
 import com.evlerix.im.model.ShareItem;
@@ -431,7 +431,7 @@ public class PublishAllStateActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.send_to_detail_empty:
             case R.id.indicator:
-                ActivityNavigator.openSendToSelector(PublishAllStateActivity.this, selectedClasses, selectedUserMap, null);
+                ActivityNavigator.openPublishStatePickUsersType(PublishAllStateActivity.this, selectedClasses, selectedUserMap, null);
                 break;
             case R.id.btn_right:
                 publish();
@@ -498,7 +498,7 @@ public class PublishAllStateActivity extends BaseActivity implements View.OnClic
             case R.id.btn_publish_photo:
                 // The number already attached is passed so the picker can account for images
                 // already taken against the limit.
-                ActivityNavigator.openPicturePicker(this, attachments.size());
+                ActivityNavigator.openPicturePick(this, attachments.size());
                 menuBar.setVisibility(View.GONE);
                 break;
             case R.id.btn_publish_camera:
@@ -574,8 +574,8 @@ public class PublishAllStateActivity extends BaseActivity implements View.OnClic
 
         @Override
         protected void onPostExecute(Void result) {
-            ActivityNavigator.notifyClassStateChanged(item, 2);
-            ActivityNavigator.notifyPublished();
+            ActivityNavigator.startUploadClassStateWithType(item, 2);
+            ActivityNavigator.broadcastPublishActivityFinish();
             // The activity closes only after the save has returned and both notifications have
             // been sent.
             finish();
@@ -704,7 +704,7 @@ public class PublishAllStateActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void compressAttachment(AttachmentItem item) {
+    void compressAttachment(AttachmentItem item) {
         File file = new File(item.filePath);
         ImageType type = ImageType.fromHeader(FileUtil.readHeader(file));
         String cachePath = CacheManager.getInstance().getFilePath(item.attachmentUrl);
@@ -791,14 +791,14 @@ public class PublishAllStateActivity extends BaseActivity implements View.OnClic
     private UploadClassStateItem uploadItem;
     private JSONArray recipients;
 
-    private LinearLayout imageContainer;
+    LinearLayout imageContainer;
     // selected classes, and the selected users of each class keyed by class id
     ArrayList<IMClass> selectedClasses = new ArrayList<IMClass>();
     HashMap<String, ArrayList<User>> selectedUserMap = new HashMap<String, ArrayList<User>>();
     private EditText contentEdit;
     private LayoutInflater inflater;
     private LinearLayout menuBar;
-    private ImageView photoButton, cameraButton, voiceButton, videoButton;
+    ImageView photoButton, cameraButton, voiceButton, videoButton;
     private int textSize;
     private int textColor;
     // image's height or width
@@ -810,6 +810,6 @@ public class PublishAllStateActivity extends BaseActivity implements View.OnClic
     // web link attachment
     private AttachmentItem webLinkAttachment;
     private WrapLineLayout targetLayout;
-    private View attachmentTip, emptyView;
+    View attachmentTip, emptyView;
 
 }

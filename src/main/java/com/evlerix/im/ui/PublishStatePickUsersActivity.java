@@ -74,7 +74,7 @@ public class PublishStatePickUsersActivity extends BaseActivity implements View.
 		}
 
 		@Override
-		public void handleHostMessage(PublishStatePickUsersActivity host, Message msg) {
+		public void handleMessage(PublishStatePickUsersActivity host, Message msg) {
 			switch (msg.what) {
 			// Only MSG_SETUP_ADAPTER is acted on; other codes are dropped.
 			case MSG_SETUP_ADAPTER:

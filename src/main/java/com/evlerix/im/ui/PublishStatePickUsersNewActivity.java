@@ -74,7 +74,7 @@ public class PublishStatePickUsersNewActivity extends BaseActivity implements Vi
 		}
 
 		@Override
-		public void handleHostMessage(PublishStatePickUsersNewActivity host, Message msg) {
+		public void handleMessage(PublishStatePickUsersNewActivity host, Message msg) {
 			switch (msg.what) {
 			// Only MSG_SETUP_ADAPTER is acted on; other codes are dropped.
 			case MSG_SETUP_ADAPTER:
@@ -91,7 +91,7 @@ public class PublishStatePickUsersNewActivity extends BaseActivity implements Vi
 		// Reads classList, userMap and classMap as they stand when MSG_SETUP_ADAPTER is handled.
 		final PickClassAdapter3 adapter = new PickClassAdapter3(this, classList, userMap, classMap);
 		listView.setAdapter(adapter);
-		adapter.setSelectStateListener(new UserSelectNewEnabledListener(this));
+		adapter.setSelectListener(new UserSelectNewEnabledListener(this));
 		listView.setOnGroupClickListener(new GroupClickNewListener(this));
 		listView.setOnGroupExpandListener(new GroupExpandNewListener(this, adapter));
 		// 展开指定的班级；只有一个班级时直接展开

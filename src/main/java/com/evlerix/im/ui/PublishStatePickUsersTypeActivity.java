@@ -146,23 +146,23 @@ public class PublishStatePickUsersTypeActivity extends BaseActivity implements V
 	 * conversion returns. All other characters are copied unchanged.
 	 */
 	public static String toPinyin(String text) {
-		b.a.a.a.b_2 format = new b.a.a.a.b_2();
-		format.a(b.a.a.a.a_2.b);
-		format.a(b.a.a.a.c_2.b);
-		format.a(b.a.a.a.d_2.c);
+		net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+		format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_U_UNICODE);
 		char[] chars = text.trim().toCharArray();
 		StringBuffer sb = new StringBuffer("");
 		try {
 			for (int i = 0; i < chars.length; i++) {
 				String pinyin = Character.toString(chars[i]);// 将字转为字符串
 				if (pinyin.matches("[\u4e00-\u9fa5]+")) {
-					String _t = b.a.a.e.a(chars[i], format)[0];
+					String _t = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(chars[i], format)[0];
 					sb.append(_t);
 				} else {
 					sb.append(Character.toString(chars[i]));
 				}
 			}
-		} catch (b.a.a.a.a.a_2 e) {
+		} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 		}
 		return sb.toString();
@@ -173,23 +173,23 @@ public class PublishStatePickUsersTypeActivity extends BaseActivity implements V
 	 * format option differently.
 	 */
 	public static String toPinyinInitials(String text) {
-		b.a.a.a.b_2 format = new b.a.a.a.b_2();
-		format.a(b.a.a.a.a_2.b);
-		format.a(b.a.a.a.c_2.c);
-		format.a(b.a.a.a.d_2.c);
+		net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+		format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITH_TONE_MARK);
+		format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_U_UNICODE);
 		char[] chars = text.trim().toCharArray();
 		StringBuffer sb = new StringBuffer("");
 		try {
 			for (int i = 0; i < chars.length; i++) {
 				String pinyin = Character.toString(chars[i]);
 				if (pinyin.matches("[\u4e00-\u9fa5]+")) {
-					String _c = b.a.a.e.a(chars[i], format)[0].charAt(0) + "";
+					String _c = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(chars[i], format)[0].charAt(0) + "";
 					sb.append(_c);
 				} else {
 					sb.append(Character.toString(chars[i]));
 				}
 			}
-		} catch (b.a.a.a.a.a_2 e) {
+		} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 		}
 		return sb.toString();
@@ -295,7 +295,7 @@ public class PublishStatePickUsersTypeActivity extends BaseActivity implements V
 		}
 
 		@Override
-		public void handleHostMessage(PublishStatePickUsersTypeActivity host, Message msg) {
+		public void handleMessage(PublishStatePickUsersTypeActivity host, Message msg) {
 			switch (msg.what) {
 
 			// Only MSG_SETUP_ADAPTER is acted on; other codes are dropped.

@@ -13,6 +13,6 @@ class PublishVideoRecordCallback implements RecordCallback {
     @Override
     public void onRecordSaved(String url, String localPath, String mime, String thumbPath, int duration) {
         // Same as the voice callback, except that the type passed is 3.
-        activity.addAudioVideo(url, localPath, mime, thumbPath, duration, 3);
+        activity.addAudioVideo(localPath, url, thumbPath, mime, duration, 3);
     }
 }

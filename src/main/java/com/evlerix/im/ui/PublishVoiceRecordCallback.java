@@ -13,6 +13,6 @@ class PublishVoiceRecordCallback implements RecordCallback {
     @Override
     public void onRecordSaved(String url, String localPath, String mime, String thumbPath, int duration) {
         // Passes the recording on with type 2; the video callback passes 3 to the same method.
-        activity.addAudioVideo(url, localPath, mime, thumbPath, duration, 2);
+        activity.addAudioVideo(localPath, url, thumbPath, mime, duration, 2);
     }
 }

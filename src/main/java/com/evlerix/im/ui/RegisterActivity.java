@@ -76,9 +76,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         TextView step = (TextView) findViewById(R.id.subtitle);
         step.setText(R.string.back);
         nameEdit = (EditText) findViewById(R.id.user_name);
-        nameEdit.setText(UserPrefs.getUserName());
+        nameEdit.setText(UserPrefs.getNickName());
         phoneEdit = (EditText) findViewById(R.id.phone);
-        phoneEdit.setText(ChatIdCodec.normalizePhone(UserPrefs.getPhone()));
+        phoneEdit.setText(ChatIdCodec.normalizePhone(UserPrefs.getUserPhone()));
         nextButton = (Button) findViewById(R.id.next_step);
         // Next starts enabled only when both fields were pre-filled from UserPrefs. From then on,
         // RegisterTextWatcher watches both fields.
@@ -120,8 +120,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             } else {
                 // Name and phone are saved before the check starts, so the fields are pre-filled
                 // next time even if the check fails.
-                UserPrefs.setUserName(name);
-                UserPrefs.setPhone(phone);
+                UserPrefs.setNickName(name);
+                UserPrefs.setUserPhone(phone);
                 Dialog dialog = showProgressDialog("校验手机中....", null);
                 // The dialog is not cancelable, so the user cannot interact with the form while
                 // the check runs.

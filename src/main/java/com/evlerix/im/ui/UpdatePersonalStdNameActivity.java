@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evlerix.im.R;
-import com.evlerix.im.sdk.net.NetworkUtil;
+import com.evlerix.im.sdk.util.NetworkUtil;
 import com.evlerix.im.sdk.api.ErrorCode;
 import com.evlerix.im.util.ActivityNavigator;
 import com.evlerix.im.util.ApiRequester;
@@ -69,6 +69,7 @@ public class UpdatePersonalStdNameActivity extends BaseActivity implements
         contentEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         contentEditText.addTextChangedListener(textWatcher);
         saveButton.setOnClickListener(this);
+        findViewById(R.id.back_layout).setOnClickListener(this);
         
         remainingCountView = (TextView) findViewById(R.id.leave_textView);
         if(maxWords <= 0){
@@ -145,7 +146,7 @@ public class UpdatePersonalStdNameActivity extends BaseActivity implements
                     params.put("new_name", newName);
                 } else {
                     url = "http://api.messenger.example/api/1.0/user/update_teacher_name?api_version=v1";
-                    params.put("class_id ", targetId + "");
+                    params.put("class_id", targetId + "");
                     params.put("new_name", newName);
                 }
                 try {

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.evlerix.im.R;
 import com.evlerix.im.api.ChatRoomFetcher;
-import com.evlerix.im.data.ClassDataManager;
+import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.model.IMClass;
-import com.evlerix.im.sdk.net.DialogHelper;
-import com.evlerix.im.sdk.net.NetworkUtil;
+import com.evlerix.im.sdk.util.DialogHelper;
+import com.evlerix.im.sdk.util.NetworkUtil;
 import com.evlerix.im.sdk.api.ErrorCode;
 import com.evlerix.im.util.ActivityNavigator;
 import com.evlerix.im.util.ApiRequester;

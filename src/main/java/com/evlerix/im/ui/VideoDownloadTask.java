@@ -24,7 +24,7 @@ class VideoDownloadTask extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void runTask() {
         // Download the video into the file.
         boolean ok = ApiRequester.download(path, file);
         if (ok) {

@@ -24,7 +24,7 @@ class VideoDownloadTaskV4 extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void runTask() {
         // Download the video into the file.
         boolean ok = ApiRequester.download(path, file);
         // If the download fails, nothing is posted and the loading state stays as it is.

@@ -1,12 +1,12 @@
 package com.evlerix.im.ui;
 
-import android.support.v4.media.q;
+import android.support.v4.media.TransportPerformer;
 
 /**
  * Transport control of the video view inside an {@link IMVideoShowActivity},
  * e.g. play, pause, seek to a position, etc.
  */
-class VideoPlayerControl extends q {
+class VideoPlayerControl extends TransportPerformer {
     /**
      * Every call goes straight to the activity's videoView.
      */
@@ -17,29 +17,29 @@ class VideoPlayerControl extends q {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
         // Hides the loading indicator before playback starts.
         activity.showLoading(false);
         activity.videoView.start();
     }
 
     @Override
-    public void c() {
+    public void onStop() {
         activity.videoView.pause();
     }
 
     @Override
-    public void b() {
+    public void onPause() {
         activity.videoView.pause();
     }
 
     @Override
-    public long d() {
+    public long onGetDuration() {
         return activity.videoView.getDuration();
     }
 
     @Override
-    public long e() {
+    public long onGetCurrentPosition() {
         return activity.videoView.getCurrentPosition();
     }
 
@@ -47,22 +47,22 @@ class VideoPlayerControl extends q {
      * A position above Integer.MAX_VALUE ms does not survive the int cast.
      */
     @Override
-    public void a(long pos) {
+    public void onSeekTo(long pos) {
         activity.videoView.seekTo((int) pos);
     }
 
     @Override
-    public boolean f() {
+    public boolean onIsPlaying() {
         return activity.videoView.isPlaying();
     }
 
     @Override
-    public int g() {
+    public int onGetBufferPercentage() {
         return activity.videoView.getBufferPercentage();
     }
 
     @Override
-    public int h() {
+    public int onGetTransportControlFlags() {
         // The base is 44, or 60 when pausable; seek support adds 2 and 0x40. With all three true:
         // 60 | 2 | 0x40 = 126.
         int flags = 44;

@@ -715,16 +715,16 @@ public class ActivityNavigator extends GalleryUtil{
 		activity.overridePendingTransition(R.anim.push_left_in, R.anim.stay);
 	}
 	public static void openCaptureFromFragmentForResult(Fragment f) {
-		Intent intent = new Intent(f.q(), CaptureActivity.class);
-		f.u().a(intent, 105);
-		f.q().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+		Intent intent = new Intent(f.getActivity(), CaptureActivity.class);
+		f.getParentFragment().startActivityForResult(intent, 105);
+		f.getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 	public static void openCaptureFromFragment(Fragment f) {
-		Intent intent = new Intent(f.q(), CaptureActivity.class);
+		Intent intent = new Intent(f.getActivity(), CaptureActivity.class);
 		// Starting through the fragment sends request code 105 back to the fragment's
 		// onActivityResult as well as the host's.
 		f.startActivityForResult(intent, 105);
-		f.q().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+		f.getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 	
 	public static void openCapture(Activity activity) {
@@ -829,6 +829,14 @@ public class ActivityNavigator extends GalleryUtil{
 		// startUploadClassState sends only the item.
 		intent.putExtra("type", type);
 		context.startService(intent);
+	}
+
+	/**
+	 * Run when the publish screen opens: starts the upload service with no item, so states
+	 * saved as drafts while offline (type 1) are sent before a new one is written.
+	 */
+	public static void prepare() {
+		startUploadClassStateOfType(1);
 	}
 
 	public static void startUploadClassStateWithType(UploadClassStateItem uploadClassStateItem,int type) {
@@ -939,29 +947,29 @@ public class ActivityNavigator extends GalleryUtil{
 		// The action string is what receivers register for. Renaming it here alone would leave
 		// them listening for the old one. The same holds for every broadcast below.
 		Intent intent = new Intent("com.yanchuan.im.sync.class_list");
-		LocalBroadcastManager.getInstance(App.getContext()).a(intent);
+		LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
 	}
 	
 	public static void broadcastContactsListSync(String classId) {
 		Intent intent2 = new Intent("com.yanchuan.im.sync.contacts_list");
 		// The receiver gets classId under the camel-case key, not "class_id".
 		intent2.putExtra("classId", classId);
-		LocalBroadcastManager.getInstance(App.getContext()).a(intent2);
+		LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent2);
 	}
 	
 	public static void broadcastUploadStateSuccess() {
 		Intent intent = new Intent("com.yanchuan.im.internal.upload_state_finish_SUCCESS");
-		LocalBroadcastManager.getInstance(App.getContext()).a(intent);
+		LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
 	}
 	
 	public static void broadcastUploadStateFail() {
 		Intent intent = new Intent("com.yanchuan.im.internal.upload_state_finish_FAIL");
-		LocalBroadcastManager.getInstance(App.getContext()).a(intent);
+		LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
 	}
 	
 	public static void broadcastTeacherTimeFinish() {
 		Intent intent = new Intent("com.yanchuan.im.internal.asy-teachertime_finish");
-		LocalBroadcastManager.getInstance(App.getContext()).a(intent);
+		LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
 	}
 	
 	public static void broadcastDiggReceiveDetailFinish(DiggAndReceiveItems diggAndReceiveItems) {
@@ -969,19 +977,19 @@ public class ActivityNavigator extends GalleryUtil{
 		// The key is spelled "digAndReceiveItems", with one g, and receivers must use that exact
 		// spelling.
 		intent.putExtra("digAndReceiveItems", diggAndReceiveItems);
-		LocalBroadcastManager.getInstance(App.getContext()).a(intent);
+		LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
 	}
 	
 	public static void broadcastPublishActivityFinish() {
 		Intent intent = new Intent("com.yanchuan.im.internal.publish_activity_finish");
-		LocalBroadcastManager.getInstance(App.getContext()).a(intent);
+		LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
 	}
 	
 	public static void broadcastClassStateChange(int position) {
 		Intent intent = new Intent("com.yanchuan.im.internal.class_state_change");
 		// Only the list position travels, not the changed state itself.
 		intent.putExtra("position", position);
-		LocalBroadcastManager.getInstance(App.getContext()).a(intent);
+		LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
 	}
 	
 	public static void broadcastClassStateDelete(ClassState classState) {
@@ -989,12 +997,12 @@ public class ActivityNavigator extends GalleryUtil{
 		// The whole ClassState is sent under "ClassState", with a capital C, unlike the
 		// "classState" key used by openClassStateDetail.
 		intent.putExtra("ClassState", classState);
-		LocalBroadcastManager.getInstance(App.getContext()).a(intent);
+		LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
 	}
 	
 	public static void broadcastNetworkChanged() {
 		Intent intent = new Intent("com.yanchuan.im.internal.network_changed");
-		LocalBroadcastManager.getInstance(App.getContext()).a(intent);
+		LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
 	}
 	public static void openDetailWebView(Activity context, String url) {
 		Intent intent = new Intent(context, DetailWebViewActivity.class);

@@ -2,6 +2,8 @@ package com.evlerix.im.util;
 
 import android.app.Activity;
 
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -28,9 +30,34 @@ public class ActivityStack {
     }
 
     public synchronized void addActivity(Activity activity) {
+        if (activities == null) {
+            activities = new ArrayList<Activity>();
+        }
+        // Screens that have finished since are dropped here, so the list holds no closed screens.
+        Iterator<Activity> it = activities.iterator();
+        while (it.hasNext()) {
+            if (it.next().isFinishing()) {
+                it.remove();
+            }
+        }
+        if (!activities.contains(activity)) {
+            activities.add(activity);
+        }
     }
 
+    /**
+     * Finishes every screen added so far and empties the list.
+     */
     public synchronized void clearActivities() {
+        if (activities == null) {
+            return;
+        }
+        for (Activity activity : activities) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+        activities.clear();
     }
 
 }

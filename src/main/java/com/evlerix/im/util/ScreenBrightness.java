@@ -45,10 +45,10 @@ public class ScreenBrightness {
     }
 
     public static boolean isSystemBright(Context context) {
-        return UserPrefs.getBoolean("system_bright");
+        return UserPrefs.getBooleanPref("system_bright");
     }
 
     public static void setSystemBright(Context context, boolean isSystemBright) {
-        UserPrefs.putBoolean("system_bright", isSystemBright);
+        UserPrefs.putBooleanPref("system_bright", isSystemBright);
     }
 }

@@ -3,7 +3,7 @@ package com.evlerix.im.util;
 import android.content.SharedPreferences;
 
 import com.evlerix.im.base.App;
-import com.evlerix.im.connection.ConnectionManager;
+import com.evlerix.im.manager.ConnectionManager;
 import com.evlerix.im.model.User;
 import com.evlerix.im.sdk.util.BasePreferences;
 

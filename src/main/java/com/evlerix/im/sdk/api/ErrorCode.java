@@ -2,7 +2,7 @@ package com.evlerix.im.sdk.api;
 
 import android.text.TextUtils;
 
-import com.evlerix.im.sdk.base.App;
+import com.evlerix.im.base.App;
 import com.evlerix.im.sdk.util.GalleryUtil;
 
 import org.json.JSONObject;

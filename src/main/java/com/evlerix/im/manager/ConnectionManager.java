@@ -1,0 +1,160 @@
+package com.evlerix.im.manager;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.evlerix.im.base.App;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+
+/**
+ * 持有与IM(XMPP)服务器的连接。服务器地址由登录接口下发(xmpp_info)，保存在本地，
+ * 账号为 user_id@domain。
+ */
+public class ConnectionManager {
+    private static final String TAG = "ConnectionManager";
+
+    private static final String PREFS_NAME = "xmpp_server";
+    private static final String HOST_KEY = "xmpp_ip";
+    private static final String PORT_KEY = "xmpp_port";
+    private static final String DOMAIN_KEY = "xmpp_domain";
+    private static final int DEFAULT_PORT = 5222;
+    /** 登录时使用的资源名 */
+    public static final String RESOURCE = "android";
+
+    private static ConnectionManager instance;
+
+    private XMPPConnection connection;
+    private volatile String username;
+    private volatile String password;
+
+    private ConnectionManager() {
+    }
+
+    public static synchronized ConnectionManager getInstance() {
+        if (instance == null) {
+            instance = new ConnectionManager();
+        }
+        return instance;
+    }
+
+    private static SharedPreferences prefs() {
+        return App.getInstance().getSharedPreferences(PREFS_NAME, 0);
+    }
+
+    /**
+     * 保存服务器地址。地址有变化时丢弃旧连接，下次 getConnection 按新地址建立。
+     */
+    public static void setServer(String ip, int port, String domain) {
+        SharedPreferences sp = prefs();
+        boolean changed = !TextUtils.equals(ip, sp.getString(HOST_KEY, null))
+                || port != sp.getInt(PORT_KEY, DEFAULT_PORT)
+                || !TextUtils.equals(domain, sp.getString(DOMAIN_KEY, null));
+        sp.edit().putString(HOST_KEY, ip).putInt(PORT_KEY, port).putString(DOMAIN_KEY, domain).commit();
+        if (changed) {
+            getInstance().release();
+        }
+    }
+
+    public static String getHost() {
+        return prefs().getString(HOST_KEY, null);
+    }
+
+    public static int getPort() {
+        return prefs().getInt(PORT_KEY, DEFAULT_PORT);
+    }
+
+    /**
+     * IM服务器的域名，未设置时为空字符串
+     */
+    public static String getDomain() {
+        return prefs().getString(DOMAIN_KEY, "");
+    }
+
+    /**
+     * 当前连接（不一定已连上）；还不知道服务器地址时为 null
+     */
+    public synchronized XMPPConnection getConnection() {
+        if (connection == null) {
+            String host = getHost();
+            if (TextUtils.isEmpty(host)) {
+                return null;
+            }
+            String domain = getDomain();
+            ConnectionConfiguration config = new ConnectionConfiguration(host, getPort(),
+                    TextUtils.isEmpty(domain) ? host : domain);
+            config.setReconnectionAllowed(true);
+            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+            config.setSendPresence(true);
+            config.setRosterLoadedAtLogin(false);
+            connection = new ImConnection(config);
+        }
+        return connection;
+    }
+
+    /**
+     * 连接并以 username 登录（已登录则直接返回）
+     */
+    public synchronized void login(String username, String password) throws XMPPException {
+        this.username = username;
+        this.password = password;
+        XMPPConnection conn = getConnection();
+        if (conn == null) {
+            throw new XMPPException("IM服务器地址未设置");
+        }
+        if (!conn.isConnected()) {
+            conn.connect(); // ImConnection 连上后自动登录
+        } else if (!conn.isAuthenticated()) {
+            conn.login(username, password, RESOURCE);
+        }
+    }
+
+    public synchronized boolean isConnected() {
+        return connection != null && connection.isConnected() && connection.isAuthenticated();
+    }
+
+    /**
+     * 断开连接并忘记登录凭据（注销时调用）
+     */
+    public static void disconnect() {
+        getInstance().release();
+    }
+
+    private synchronized void release() {
+        username = null;
+        password = null;
+        if (connection != null) {
+            final XMPPConnection old = connection;
+            connection = null;
+            try {
+                if (old.isConnected()) {
+                    old.disconnect();
+                }
+            } catch (Exception e) {
+                Log.w(TAG, "disconnect failed", e);
+            }
+        }
+    }
+
+    /**
+     * 连上服务器后用保存的凭据登录，这样断开后 connect() 即可恢复会话
+     */
+    private class ImConnection extends XMPPConnection {
+        ImConnection(ConnectionConfiguration config) {
+            super(config);
+        }
+
+        @Override
+        public void connect() throws XMPPException {
+            super.connect();
+            String user = username;
+            String pass = password;
+            if (isConnected() && !isAuthenticated() && user != null) {
+                login(user, pass, RESOURCE);
+            }
+        }
+    }
+}

@@ -1,0 +1,180 @@
+package com.evlerix.im.ui;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evlerix.im.R;
+import com.evlerix.im.manager.ConnectionManager;
+import com.evlerix.im.model.ChatRoom;
+import com.evlerix.im.model.IMMessage;
+import com.evlerix.im.model.ShareItem;
+import com.evlerix.im.model.User;
+import com.evlerix.im.adapter.ChatMessageAdapter;
+import com.evlerix.im.task.ChatMessagesTask;
+import com.evlerix.im.sdk.util.ChatIdCodec;
+import com.evlerix.im.util.ActivityNavigator;
+import com.evlerix.im.util.UserPrefs;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+
+import java.util.ArrayList;
+
+/**
+ * 聊天: one-to-one ("user", or "notice_from"/"show_name") or a class chat room ("room"). Loads
+ * the stored messages with ChatMessagesTask, sends over the XMPP connection and records every
+ * sent message and the recent-list notice with ChatNoticeTask. "share_item" is sent as the first
+ * message.
+ */
+public class ChatPageActivity extends BaseActivity implements View.OnClickListener {
+    User chatPartner;
+    ChatRoom room;
+    TextView titleView;
+    View delayedShowView;
+    ListView listView;
+    EditText input;
+    ChatMessageAdapter adapter;
+    boolean groupChat;
+    String selfId;
+    String peerId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chat_page);
+        titleView = (TextView) findViewById(R.id.title);
+        delayedShowView = findViewById(R.id.input_layout);
+        listView = (ListView) findViewById(R.id.chat_list);
+        input = (EditText) findViewById(R.id.content_editText);
+        findViewById(R.id.send).setOnClickListener(this);
+        findViewById(R.id.back_layout).setOnClickListener(this);
+
+        String domain = ConnectionManager.getDomain();
+        chatPartner = (User) getIntent().getSerializableExtra("user");
+        room = (ChatRoom) getIntent().getSerializableExtra("room");
+        String classId;
+        if (room != null) {
+            groupChat = true;
+            classId = room.getClassId();
+            peerId = classId + "_" + room.getRoomId() + "@" + domain;
+            titleView.setText(room.getRoomName());
+        } else if (chatPartner != null) {
+            classId = chatPartner.getClassId();
+            peerId = classId + "_" + chatPartner.getUserId() + "@" + domain;
+            titleView.setText(chatPartner.getShowName());
+        } else {
+            peerId = getIntent().getStringExtra("notice_from");
+            classId = ChatIdCodec.extractId(peerId).split("_")[0];
+            titleView.setText(getIntent().getStringExtra("show_name"));
+        }
+        selfId = classId + "_" + UserPrefs.getUserId() + "@" + domain;
+
+        adapter = new ChatMessageAdapter(this, new ArrayList<IMMessage>(), groupChat, true);
+        listView.setAdapter(adapter);
+        new ChatMessagesTask(this, true, groupChat, UserPrefs.getCurrentUser())
+                .execute(selfId, peerId);
+        // The input bar appears once the page has settled.
+        delayedShowView.setVisibility(View.INVISIBLE);
+        listView.postDelayed(new ChatPageShowRunnable(this), 300);
+
+        ShareItem shareItem = getShareItem(getIntent());
+        if (shareItem != null) {
+            if (shareItem.shareType == ShareItem.TYPE_CHAT_IMAGE
+                    || shareItem.shareType == ShareItem.TYPE_LOCAL_IMAGE) {
+                sendMessage(String.valueOf(shareItem.shareContent), IMMessage.MSG_TYPE_IMAGE);
+            } else {
+                StringBuilder text = new StringBuilder();
+                if (shareItem.shareTitle != null) {
+                    text.append(shareItem.shareTitle);
+                }
+                if (shareItem.shareContent != null && shareItem.shareType != ShareItem.TYPE_WEB_LINK) {
+                    text.append(text.length() > 0 ? " " : "").append(shareItem.shareContent);
+                }
+                if (shareItem.shareLink != null) {
+                    text.append(text.length() > 0 ? " " : "").append(shareItem.shareLink);
+                }
+                sendMessage(text.toString(), IMMessage.MSG_TYPE_TEXT);
+            }
+        }
+    }
+
+    public void onMessagesLoaded(User peer, String title, ArrayList<IMMessage> messages) {
+        if (peer != null) {
+            chatPartner = peer;
+        }
+        if (!TextUtils.isEmpty(title)) {
+            titleView.setText(title);
+        }
+        adapter.setMessages(messages);
+        adapter.notifyDataSetChanged();
+        listView.setSelection(adapter.getCount() - 1);
+    }
+
+    public void onHistoryLoaded(User peer, ArrayList<IMMessage> messages) {
+        int added = adapter.prependMessages(messages);
+        adapter.notifyDataSetChanged();
+        listView.setSelection(added);
+    }
+
+    void sendVideo(String video, String thumbnail, int length) {
+        sendMessage(video, IMMessage.MSG_TYPE_VIDEO);
+    }
+
+    void handleRecordSent(String path) {
+        sendMessage(path, IMMessage.MSG_TYPE_VOICE);
+    }
+
+    void sendMessage(String content, int msgType) {
+        XMPPConnection connection = ConnectionManager.getInstance().getConnection();
+        if (connection == null || !connection.isConnected()) {
+            ActivityNavigator.showToast("服务器连接失败，消息未发送");
+            return;
+        }
+        Message packet = new Message(peerId, groupChat ? Message.Type.groupchat : Message.Type.chat);
+        packet.setBody(content);
+        packet.setProperty("msg_type", msgType);
+        try {
+            connection.sendPacket(packet);
+        } catch (Exception e) {
+            ActivityNavigator.showToast("发送失败，请重试");
+            return;
+        }
+        IMMessage message = new IMMessage();
+        message.setMsgFrom(selfId);
+        message.setMsgTo(peerId);
+        message.setContent(content);
+        message.setMsgType(msgType);
+        message.setMsgTime(System.currentTimeMillis());
+        message.setChatType(groupChat ? IMMessage.CHAT_TYPE_ROOM : IMMessage.CHAT_TYPE_USER);
+        message.setChatInOut(IMMessage.OUT);
+        message.setMsgGroupChatFrom(selfId);
+        message.setRead(true);
+        message.setUser(UserPrefs.getCurrentUser());
+        adapter.addMessage(message);
+        adapter.notifyDataSetChanged();
+        listView.setSelection(adapter.getCount() - 1);
+        new ChatNoticeTask(this, message).start();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.send:
+            String text = input.getText().toString();
+            if (!TextUtils.isEmpty(text.trim())) {
+                sendMessage(text, IMMessage.MSG_TYPE_TEXT);
+                input.setText("");
+            }
+            break;
+        case R.id.back_layout:
+            onBackPressed();
+            break;
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.evlerix.im.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evlerix.im.R;
+
+/**
+ * 班级动态 of one class ("class_id", "class_name").
+ */
+public class ClassStateActivity extends BaseActivity implements View.OnClickListener {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_simple_page);
+        ((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("class_name"));
+        findViewById(R.id.back_layout).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.back_layout) {
+            onBackPressed();
+        }
+    }
+}

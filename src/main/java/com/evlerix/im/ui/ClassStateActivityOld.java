@@ -1,0 +1,27 @@
+package com.evlerix.im.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evlerix.im.R;
+
+/**
+ * Older 班级动态 screen of the class in "IMClass" ("list_type" optional).
+ */
+public class ClassStateActivityOld extends BaseActivity implements View.OnClickListener {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_simple_page);
+        ((TextView) findViewById(R.id.title)).setText("班级动态");
+        findViewById(R.id.back_layout).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.back_layout) {
+            onBackPressed();
+        }
+    }
+}
