@@ -10,7 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.ui.CoverpageActivity;
+import com.evlerix.im.util.ImageSizeUtils;
+import com.evlerix.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +29,9 @@ import java.time.Duration;
 /**
  * The start command (README): runs the app in its host, Robolectric, from the launcher, follows
  * it to the screen it lands on, prints that screen's activity and texts and writes a picture of
- * it to target/start-screen.png. Not a test: its name keeps it out of the test run.
+ * it to target/start-screen.png. It starts the replacement API server in-process first (prosody
+ * is started by stubs/prosody/start.sh); with -Dstart.phone and -Dstart.password it logs that
+ * user in before the launch. Not a test: its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +39,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StubServer server = StubServer.start(0);
+        System.setProperty("evlerix.server", server.getBaseUrl());
+        String phone = System.getProperty("start.phone");
+        if (phone != null) {
+            System.out.println("log in " + phone + ": " + AccountApi.login(phone,
+                    ImageSizeUtils.encode(System.getProperty("start.password", ""))));
+        }
         Activity current = Robolectric.buildActivity(CoverpageActivity.class).setup().get();
         for (int step = 0; step < 10; step++) {
             ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
@@ -59,6 +71,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("picture: " + out.getAbsolutePath());
+        server.stop();
     }
 
     private static void printTexts(View view) {

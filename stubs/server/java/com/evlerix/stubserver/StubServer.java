@@ -118,6 +118,7 @@ public class StubServer {
         // Each area registers its endpoints here (one class per area of the real service).
         new AccountService(this).register();
         new ClassService(this).register();
+        new PublishService(this).register();
         // Later areas: statuses / digg (issue 9, 10), chat rooms (8), uploads and media (10, 13),
         // personal settings (11), class create / join / invites (12): a class each, added here.
     }
