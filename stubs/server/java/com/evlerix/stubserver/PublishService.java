@@ -8,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -18,7 +17,8 @@ import java.util.UUID;
 
 /**
  * Publishing: the upload token, the media store's multipart form upload (token, key, file) at
- * "/", each stored file served back at "/<key>" (the app's http://img.cdn.example/<key>), and
+ * "/", each stored file served back at "/<key>" (the app's http://img.cdn.example/<key>) by
+ * MediaService, and
  * v2/statuses/post, which adds the status to the store's status collection.
  */
 class PublishService {
@@ -26,8 +26,6 @@ class PublishService {
     private final Store store;
     /** Upload tokens handed out (memory only), by token: the user it was given to. */
     private final Map<String, String> upTokens = new LinkedHashMap<String, String>();
-    /** Stored files by key (memory only). */
-    final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
     PublishService(StubServer server) {
         this.server = server;
@@ -66,29 +64,14 @@ class PublishService {
         }
         String key = parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8).trim() : "";
         byte[] file = parts.get("file");
-        if (key.isEmpty() || key.contains("/") || file == null) {
+        if (key.isEmpty() || key.startsWith("/") || key.contains("..") || file == null) {
             throw new ApiError(10001, "参数错误：缺少 key 或 file");
         }
-        files.put(key, file);
-        server.route("/" + key, r -> {
-            try {
-                StubServer.send(r.exchange, 200, "application/octet-stream", files.get(key));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            throw new Served();
-        });
+        MediaService.publish(server, "/" + key, file);
         try {
             return new JSONObject().put("key", key).put("size", file.length).put("url", "/" + key);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** Thrown once a file has been sent: the envelope is not sent after it. */
-    static class Served extends RuntimeException {
-        Served() {
-            super("file served", null, false, false);
         }
     }
 
@@ -156,7 +139,7 @@ class PublishService {
             if (c == null || c.member(u.userId) == null) {
                 continue;
             }
-            addStatus(u, c, req.param("msg_type"), content, attachments, r);
+            addStatus(u, c, req.param("msg_type"), content, attachments);
             posted++;
         }
         if (posted == 0) {
@@ -166,7 +149,15 @@ class PublishService {
     }
 
     private void addStatus(User u, Store.SchoolClass c, String msgType, String content,
-            JSONArray attachments, JSONObject recipients) {
-        // STATUS_COLLECTION
+            JSONArray attachments) {
+        Store.Status s = new Store.Status();
+        s.msgId = store.nextId("status");
+        s.classId = c.classId;
+        s.userId = u.userId;
+        s.content = content;
+        s.msgType = msgType == null || msgType.isEmpty() ? 1 : Integer.parseInt(msgType);
+        s.creationDate = System.currentTimeMillis();
+        s.attachment = attachments;
+        store.statuses.add(s);
     }
 }

@@ -160,6 +160,70 @@ public class Store {
     public final Map<String, User> users = new LinkedHashMap<String, User>();
     public final Map<String, SchoolClass> classes = new LinkedHashMap<String, SchoolClass>();
     // Later areas keep their collections here too (and in load/toJson below).
+    /** Media files served by MediaService, by path (memory only). */
+    public final Map<String, byte[]> media = new LinkedHashMap<String, byte[]>();
+    /** Chat rooms (issue 8, memory only): room_id -> {class_id, room_name, notice, users: [id], quiet: [id]}. */
+    public final Map<String, JSONObject> rooms = new LinkedHashMap<String, JSONObject>();
+    /** Muted members (issue 8, memory only): "classId/userId". */
+    public final java.util.Set<String> gagged = new java.util.HashSet<String>();
+    /** Public accounts (issue 8, memory only): paccount_id -> {name, avatar_url, description, followers: [id]}. */
+    public final Map<String, JSONObject> paccounts = new LinkedHashMap<String, JSONObject>();
+    /** Class states (issues 9, 10), oldest first; msg ids from nextId("status"). */
+    public final List<Status> statuses = new ArrayList<Status>();
+
+    /** One post in one class; digg/receipt lists hold user ids. */
+    public static class Status {
+        public String msgId, classId, userId, content = "";
+        public int msgType = 1, sType = 1, scope;
+        /** Milliseconds. */
+        public long creationDate;
+        public JSONArray attachment = new JSONArray();
+        public final List<String> diggs = new ArrayList<String>();
+        public final List<String> receipts = new ArrayList<String>();
+
+        JSONObject toJson() throws JSONException {
+            return new JSONObject().put("msg_id", msgId).put("class_id", classId).put("user_id", userId)
+                    .put("content", content).put("msg_type", msgType).put("s_type", sType).put("scope", scope)
+                    .put("creation_date", creationDate).put("attachment", attachment)
+                    .put("diggs", new JSONArray(diggs)).put("receipts", new JSONArray(receipts));
+        }
+
+        static Status fromJson(JSONObject o) {
+            Status s = new Status();
+            s.msgId = o.optString("msg_id");
+            s.classId = o.optString("class_id");
+            s.userId = o.optString("user_id");
+            s.content = o.optString("content", "");
+            s.msgType = o.optInt("msg_type", 1);
+            s.sType = o.optInt("s_type", 1);
+            s.scope = o.optInt("scope", 0);
+            s.creationDate = o.optLong("creation_date");
+            s.attachment = o.optJSONArray("attachment") != null ? o.optJSONArray("attachment") : new JSONArray();
+            JSONArray d = o.optJSONArray("diggs"), r = o.optJSONArray("receipts");
+            for (int i = 0; d != null && i < d.length(); i++) {
+                s.diggs.add(d.optString(i));
+            }
+            for (int i = 0; r != null && i < r.length(); i++) {
+                s.receipts.add(r.optString(i));
+            }
+            return s;
+        }
+    }
+
+    public Status status(String msgId) {
+        for (Status s : statuses) {
+            if (s.msgId.equals(msgId)) {
+                return s;
+            }
+        }
+        return null;
+    }
+    /** Classes (issue 12, memory only): join requests by class then applicant {student_name, relation}; phones invited by SMS by class. */
+    public final Map<String, Map<String, String[]>> joinRequests = new LinkedHashMap<String, Map<String, String[]>>();
+    public final Map<String, List<String>> invitedPhones = new LinkedHashMap<String, List<String>>();
+    /** Personal (issue 11, memory only): feedback {user_id, content}; teachers hiding their phone. */
+    public final List<String[]> feedback = new ArrayList<String[]>();
+    public final java.util.Set<String> shutPhone = new java.util.LinkedHashSet<String>();
 
     /** SMS codes sent and not yet used, by phone (memory only). */
     private final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
@@ -174,6 +238,7 @@ public class Store {
         seq.put("user", 10001L);
         seq.put("class", 20001L);
         seq.put("student", 30001L);
+        seq.put("status", 50001L);
     }
 
     /** The data file's state if it exists, else the seed's, else an empty store. */
@@ -214,6 +279,11 @@ public class Store {
                 bump("student", m.stuId);
             }
         }
+        a = o.optJSONArray("statuses");
+        for (int i = 0; a != null && i < a.length(); i++) {
+            statuses.add(Status.fromJson(a.optJSONObject(i)));
+            bump("status", statuses.get(i).msgId);
+        }
     }
 
     /** Keeps a counter above the ids already taken. */
@@ -241,6 +311,11 @@ public class Store {
             a.put(c.toJson());
         }
         o.put("classes", a);
+        a = new JSONArray();
+        for (Status st : statuses) {
+            a.put(st.toJson());
+        }
+        o.put("statuses", a);
         return o;
     }
 

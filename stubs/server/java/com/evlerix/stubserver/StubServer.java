@@ -118,7 +118,11 @@ public class StubServer {
         // Each area registers its endpoints here (one class per area of the real service).
         new AccountService(this).register();
         new ClassService(this).register();
+        new StatusService(this).register();
         new PublishService(this).register();
+        new PersonalService(this).register();
+        new RoomService(this).register();
+        new MediaService(this).register();
         // Later areas: statuses / digg (issue 9, 10), chat rooms (8), uploads and media (10, 13),
         // personal settings (11), class create / join / invites (12): a class each, added here.
     }

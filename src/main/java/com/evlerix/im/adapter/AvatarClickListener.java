@@ -21,9 +21,8 @@ final class AvatarClickListener implements View.OnClickListener {
         if (user.getUserId() == null) {
             return;
         }
-        // Keeps the part between the first "_" and the "@"; for example, "a_123@host" gives "123".
-        // An id with no "_" before the "@" throws here.
-        String userId = user.getUserId().split("@")[0].split("_")[1];
+        // Keeps the part after the first "_" and before the "@": "a_123@host" and "123" give "123".
+        String userId = user.getUserId().split("@")[0].replaceFirst("^[^_]*_", "");
         if (user.getUserId() != null && !userId.equals(UserPrefs
                 .getUserId())) {
             // Another user's avatar opens their profile, and one's own avatar opens one's own

@@ -1330,7 +1330,7 @@ public class ClassStateAdapter extends BaseAdapter {
      */
     void removeState(ClassState state) {
         for (int i = 0; i < states.size(); i++) {
-            if (states.get(i).getMsgId().equals(state.getMsgId())) {
+            if (states.get(i).getSType() != -1 && states.get(i).getMsgId().equals(state.getMsgId())) {
                 states.remove(i);
             }
         }

@@ -119,7 +119,7 @@ public class ContactsAdapter extends BaseAdapter {
 		// class stat card
 		if (!selectable) {
 			ComplexObject statCard = new ComplexObject();
-			statCard.setName(":"
+			statCard.setName(UserPrefs.getStringPrefOrDefault(String.format("newest_class_notice_key%s", classInfo.getClassId()), "") + ":"
 					+ UserPrefs.getStringPrefOrDefault(String.format("newest_parent_state_key%s", classInfo.getClassId()), ""));
 			statCard.setObject(classInfo);
 			statCard.setType(TYPE_CLASS_CARD);
@@ -379,10 +379,10 @@ public class ContactsAdapter extends BaseAdapter {
 			}
 			ChatRoom chatroom = (ChatRoom) adapter.getItem(position);
 			holder.nameView.setText(chatroom.getRoomName());
-			// The default room builds its avatar from getUserList plus the avatar size param and
+			// The default room builds its avatar from the class avatar plus the size param and
 			// hides the right button. Other rooms get the fixed group icon.
 			if ("0".equals(chatroom.getRoomId())){
-				ImageLoader.load(chatroom.getUserList() + adapter.getAvatarParam(),
+				ImageLoader.load(adapter.classInfo.getClassAvatar() + adapter.getAvatarParam(),
 						holder.avatarView,
 						R.drawable.icon_chat_room_avatar);
 				holder.rightButton.setVisibility(View.GONE);

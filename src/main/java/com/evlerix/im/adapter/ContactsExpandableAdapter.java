@@ -40,8 +40,8 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListView.Animat
     ArrayList<Object> groups;
     ArrayList<User> teachers = new ArrayList<>();
     ArrayList<User> parents = new ArrayList<>();
-    HashMap<String, ArrayList<User>> usersByClass;
-    HashMap<String, IMClass> classMap;
+    HashMap<String, ArrayList<User>> usersByClass = new HashMap<>();
+    HashMap<String, IMClass> classMap = new HashMap<>();
     ArrayList<IMClass> classes;
     int avatarSize;
     String avatarSuffix;
@@ -58,6 +58,9 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListView.Animat
         // here.
         teachers = ClassMemberRepository.getTeachers(classes.get(0).getClassId());
         parents = ClassMemberRepository.getParents(classes.get(0).getClassId());
+        classMap.put(classes.get(0).getClassId(), classes.get(0));
+        usersByClass.put(classes.get(0).getClassId(), new ArrayList<User>(teachers));
+        usersByClass.get(classes.get(0).getClassId()).addAll(parents);
         teacherCount = teachers.size();
         parentCount = parents.size();
         groups = new ArrayList<>(2);

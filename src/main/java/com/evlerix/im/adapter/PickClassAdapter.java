@@ -171,7 +171,7 @@ public class PickClassAdapter extends BaseAdapter {
 			class1.setSelectParent(false);
 			class1.setSelectParentPart(false);
 			class1.setSelectTeacher(false);
-			class1.setSelectParentPart(false);
+			class1.setSelectTeacherPart(false);
 			class1.setSelectPart(false);
 			notifyDataSetChanged();
 		}

@@ -496,6 +496,7 @@ public class PickClassAdapter2 extends AnimatedExpandableHasMeasureListView.Anim
 			star = rootView.findViewById(R.id.contacts_star);
 			name = (TextView)rootView.findViewById(R.id.class_name);
 			select = (ImageView)rootView.findViewById(R.id.class_select);
+			avatar = (ImageView)rootView.findViewById(R.id.class_avatar);
 
 			// Set holder
 			rootView.setTag(this);

@@ -74,6 +74,7 @@ public class PickClassAdapter3 extends AnimatedExpandableListView.AnimatedBaseAd
         ComplexObject co2 = new ComplexObject();
         co2.setName("家长 [" + parents.size() + "人]");
         co2.setType(1);
+        childItems = new ArrayList<Object>();
         childItems.add(co);
         childItems.add(co2);
         return childItems.get(childPosition);

@@ -113,7 +113,7 @@ public class AccountApi {
     private static void sendReconnectBroadcast(boolean isSuccess) {
         Intent intent = new Intent();
         UserPrefs.putBooleanPref("is_online", isSuccess);
-        intent.setAction("com.yanchuan.im.reconnect.state");
+        intent.setAction("com.yanchuan.im.internal.reconnect.state");
         intent.putExtra("reconnect_state", isSuccess);
         LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
     }

@@ -457,7 +457,7 @@ public class ClassApi {
 			String class_id = latest_item.optString("class_id", "");
 			String msg_id = latest_item.optString("msg_id", "");
 			String content = latest_item.optString("content", "");
-			String key = String.format(type ==3? "" : "newest_parent_state_key%s", class_id);
+			String key = String.format(type ==3? "newest_class_notice_key%s" : "newest_parent_state_key%s", class_id);
 			String value = UserPrefs.getStringPrefOrDefault(key, "");
 			String[] split = value.split("@-MSG-@");
 			if(split.length >= 2){

@@ -23,7 +23,7 @@ class AvatarUploadCallback implements UploadCallback {
     public void onSuccess(JSONObject result) {
         String name = result.optString("name", "");
         // The public URL is built from the remote file name chosen before upload.
-        String url = "http://img.service.example//" + avatarPath;
+        String url = "http://img.service.example/" + avatarPath;
         // Shows the new image at once, then sends the URL to the server with AvatarUploadTask.
         ImageLoader.displayImage(url + ChatIdCodec.getSizeSuffix(fragment.avatarSize),
                 fragment.avatarView, fragment.avatarSize, fragment.avatarSize, R.drawable.avatar_person);

@@ -770,7 +770,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
             // If there is no result (network may be off), try to fetch cached states.
             if (!hasClassFilter) {
                 // If the result is null or in no state, we should check the cached states.
-                if (states == null || states.size() < 0) {
+                if (states == null || states.size() == 0) {
                     if (TextUtils.isEmpty(classId)) {
                         states = StateCache.getStates(ALL_CLASSES_KEY);
                     } else {

@@ -259,7 +259,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 }
                 try {
                     FileOutputStream out = new FileOutputStream(compressFile);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     out.flush();
                     out.close();
                 } catch (FileNotFoundException e) {

@@ -2,13 +2,17 @@ package com.evlerix.im.imservice;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.evlerix.im.api.ClassApi;
+import com.evlerix.im.model.AttachmentItem;
 import com.evlerix.im.model.UploadClassStateItem;
 import com.evlerix.im.sdk.util.NetworkUtil;
 import com.evlerix.im.task.ClassStateUploader;
+import com.evlerix.im.task.ProgressHost;
 import com.evlerix.im.util.ActivityNavigator;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -24,6 +28,8 @@ public class UploadClassStateService extends IntentService {
     public static final String EXTRA_ITEM = "uploadClassStateItem";
     public static final String EXTRA_TYPE = "type";
     public static final int TYPE_WITHDRAW = 3;
+    /** Where the media store serves an uploaded file by its key (as for pictures). */
+    static final String MEDIA_URL = "http://img.cdn.example/";
 
     public UploadClassStateService() {
         super("UploadClassStateService");
@@ -63,6 +69,7 @@ public class UploadClassStateService extends IntentService {
         }
         boolean ok;
         try {
+            uploadRecordings(item);
             ok = ClassApi.publishClassState(item);
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,6 +80,21 @@ public class UploadClassStateService extends IntentService {
             ActivityNavigator.broadcastUploadStateSuccess();
         } else {
             ActivityNavigator.broadcastUploadStateFail();
+        }
+    }
+
+    /**
+     * Voice and video clips are still local files named for the media store: each one is sent
+     * there once, and the queued item then holds the address it is served at.
+     */
+    private void uploadRecordings(UploadClassStateItem item) throws Exception {
+        for (AttachmentItem a : item.getAttachments()) {
+            if ((a.msg_type == 2 || a.msg_type == 3) && !a.isUploadSuccess && !TextUtils.isEmpty(a.filePath)) {
+                String key = new ProgressHost(new File(a.filePath), a.attachmentUrl, null, null).uploadNow().optString("key", a.attachmentUrl);
+                a.attachmentUrl = MEDIA_URL + key;
+                a.isUploadSuccess = true;
+                ClassStateUploader.update(item.getId(), item);
+            }
         }
     }
 }

@@ -4,11 +4,25 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.evlerix.im.base.App;
+import com.evlerix.im.data.NoticeStore;
+import com.evlerix.im.model.IMMessage;
+import com.evlerix.im.model.Notice;
+import com.evlerix.im.model.User;
+import com.evlerix.im.sdk.api.ApiConstants;
+import com.evlerix.im.sdk.util.ChatIdCodec;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 
 /**
  * 持有与IM(XMPP)服务器的连接。服务器地址由登录接口下发(xmpp_info)，保存在本地，
@@ -91,6 +105,7 @@ public class ConnectionManager {
             config.setSendPresence(true);
             config.setRosterLoadedAtLogin(false);
             connection = new ImConnection(config);
+            connection.addPacketListener(new MessageReceiver(), new PacketTypeFilter(Message.class));
         }
         return connection;
     }
@@ -147,6 +162,14 @@ public class ConnectionManager {
             super(config);
         }
 
+        /** 未连上时也记下监听器（Smack 只在连上时接受），以便之后的断开和重连都能通知到 */
+        @Override
+        public void addConnectionListener(ConnectionListener listener) {
+            if (listener != null && !connectionListeners.contains(listener)) {
+                connectionListeners.add(listener);
+            }
+        }
+
         @Override
         public void connect() throws XMPPException {
             super.connect();
@@ -155,6 +178,50 @@ public class ConnectionManager {
             if (isConnected() && !isAuthenticated() && user != null) {
                 login(user, pass, RESOURCE);
             }
+        }
+    }
+
+    /**
+     * 收到的聊天消息：存入消息库和最近会话，再通知最近会话列表和打开着的聊天页。
+     * 单聊消息发往对方账号 userId@domain，属性 chat_from/chat_to 带着会话用的 classId_xxx@domain。
+     */
+    private static class MessageReceiver implements PacketListener {
+        @Override
+        public void processPacket(Packet packet) {
+            Message m = (Message) packet;
+            if (m.getBody() == null || m.getType() == Message.Type.error) {
+                return;
+            }
+            Object from = m.getProperty("chat_from");
+            Object to = m.getProperty("chat_to");
+            Object type = m.getProperty("msg_type");
+            IMMessage message = new IMMessage();
+            message.setMsgFrom(from != null ? from.toString() : m.getFrom());
+            message.setMsgTo(to != null ? to.toString() : m.getTo());
+            message.setMsgType(type instanceof Integer ? (Integer) type : IMMessage.MSG_TYPE_TEXT);
+            message.setContent(m.getBody());
+            message.setMsgTime(System.currentTimeMillis());
+            message.setChatType(m.getType() == Message.Type.groupchat ? IMMessage.CHAT_TYPE_ROOM : IMMessage.CHAT_TYPE_USER);
+            message.setChatInOut(IMMessage.IN);
+            message.setMsgGroupChatFrom(message.getMsgFrom());
+            MessageStore.saveMessage(message);
+
+            String[] ids = ChatIdCodec.decode(message.getMsgFrom()).split("_");
+            User user = ids.length > 1 ? ClassDataManager.getUser(ids[0], ids[1]) : null;
+            Notice notice = new Notice();
+            notice.setFrom(message.getMsgFrom());
+            notice.setTo(message.getMsgTo());
+            notice.setTitle(user != null ? user.getShowName() : ChatIdCodec.decode(message.getMsgFrom()));
+            notice.setAvatar(user != null ? user.getAvatar() : "");
+            notice.setContent(message.getMsgType() == IMMessage.MSG_TYPE_TEXT ? message.getContent() : "[图片]");
+            notice.setNoticeTime(message.getMsgTime());
+            notice.setNoticeType(message.getChatType());
+            notice.setUnreadCount(1);
+            NoticeStore.saveNotice(notice);
+
+            LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(App.getInstance());
+            broadcasts.sendBroadcast(new Intent(ApiConstants.INTERNAL_NEW_MESSAGE_ACTION).putExtra("from", message.getMsgFrom()));
+            broadcasts.sendBroadcast(new Intent(ApiConstants.INTERNAL_RECENT_REFRESH_ACTION));
         }
     }
 }

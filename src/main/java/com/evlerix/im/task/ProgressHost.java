@@ -71,6 +71,16 @@ public class ProgressHost extends AsyncTask<Integer, Double, JSONObject> {
     }
 
     /**
+     * The same upload on the calling thread (a worker already): the answer, or the exception.
+     */
+    public JSONObject uploadNow() throws Exception {
+        if (TextUtils.isEmpty(token)) {
+            token = fetchToken();
+        }
+        return upload(new ProgressForwarder(this));
+    }
+
+    /**
      * Asks the api server for an upload token; its answer is data.uptoken (or data as a string).
      */
     static String fetchToken() throws Exception {
@@ -128,6 +138,9 @@ public class ProgressHost extends AsyncTask<Integer, Double, JSONObject> {
                 throw new IOException("upload: HTTP " + status + " " + text);
             }
             JSONObject result = TextUtils.isEmpty(text) ? new JSONObject() : new JSONObject(text);
+            if (result.optInt("err_code", 0) != 0) {
+                throw new IOException("upload: " + result.optString("err_msg"));
+            }
             if (!result.has("key")) {
                 result.put("key", key);
             }

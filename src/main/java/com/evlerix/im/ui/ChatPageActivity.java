@@ -1,6 +1,11 @@
 package com.evlerix.im.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +18,7 @@ import com.evlerix.im.model.ChatRoom;
 import com.evlerix.im.model.IMMessage;
 import com.evlerix.im.model.ShareItem;
 import com.evlerix.im.model.User;
+import com.evlerix.im.sdk.api.ApiConstants;
 import com.evlerix.im.adapter.ChatMessageAdapter;
 import com.evlerix.im.task.ChatMessagesTask;
 import com.evlerix.im.sdk.util.ChatIdCodec;
@@ -41,6 +47,16 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
     boolean groupChat;
     String selfId;
     String peerId;
+    /** 收到新消息时，属于本会话的就重新加载 */
+    final BroadcastReceiver newMessageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (ChatIdCodec.decode(intent.getStringExtra("from")).equals(ChatIdCodec.decode(peerId))) {
+                new ChatMessagesTask(ChatPageActivity.this, true, groupChat, UserPrefs.getCurrentUser())
+                        .execute(selfId, peerId);
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +96,8 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
         // The input bar appears once the page has settled.
         delayedShowView.setVisibility(View.INVISIBLE);
         listView.postDelayed(new ChatPageShowRunnable(this), 300);
+        LocalBroadcastManager.getInstance(this).registerReceiver(newMessageReceiver,
+                new IntentFilter(ApiConstants.INTERNAL_NEW_MESSAGE_ACTION));
 
         ShareItem shareItem = getShareItem(getIntent());
         if (shareItem != null) {
@@ -100,6 +118,12 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
                 sendMessage(text.toString(), IMMessage.MSG_TYPE_TEXT);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newMessageReceiver);
+        super.onDestroy();
     }
 
     public void onMessagesLoaded(User peer, String title, ArrayList<IMMessage> messages) {
@@ -134,8 +158,12 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
             ActivityNavigator.showToast("服务器连接失败，消息未发送");
             return;
         }
-        Message packet = new Message(peerId, groupChat ? Message.Type.groupchat : Message.Type.chat);
+        // 单聊发往对方账号 userId@domain；会话用的 classId_xxx@domain 放在 chat_from/chat_to 里
+        String to = groupChat ? peerId : ChatIdCodec.extractId(peerId).split("_")[1] + "@" + ConnectionManager.getDomain();
+        Message packet = new Message(to, groupChat ? Message.Type.groupchat : Message.Type.chat);
         packet.setBody(content);
+        packet.setProperty("chat_from", selfId);
+        packet.setProperty("chat_to", peerId);
         packet.setProperty("msg_type", msgType);
         try {
             connection.sendPacket(packet);

@@ -1,27 +1,22 @@
 package com.evlerix.im.ui;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
 
-import com.evlerix.im.R;
+import com.evlerix.im.fragment.ClassStateFragment;
 
 /**
- * 班级动态 of one class ("class_id", "class_name").
+ * 班级动态 of one class ("class_id", "class_name"): the feed fragment for that class, with its
+ * own title bar and back button.
  */
-public class ClassStateActivity extends BaseActivity implements View.OnClickListener {
+public class ClassStateActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_simple_page);
-        ((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("class_name"));
-        findViewById(R.id.back_layout).setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.back_layout) {
-            onBackPressed();
+        if (savedInstanceState == null) {
+            ClassStateFragment fragment = new ClassStateFragment();
+            fragment.setClassArguments(getIntent().getStringExtra("class_id"),
+                    getIntent().getStringExtra("class_name"));
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         }
     }
 }

@@ -1,27 +1,23 @@
 package com.evlerix.im.ui;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
 
-import com.evlerix.im.R;
+import com.evlerix.im.fragment.ClassStateFragment;
+import com.evlerix.im.model.IMClass;
 
 /**
- * Older 班级动态 screen of the class in "IMClass" ("list_type" optional).
+ * Older 班级动态 screen of the class in "IMClass" ("list_type" optional): the same feed fragment
+ * for that class.
  */
-public class ClassStateActivityOld extends BaseActivity implements View.OnClickListener {
+public class ClassStateActivityOld extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_simple_page);
-        ((TextView) findViewById(R.id.title)).setText("班级动态");
-        findViewById(R.id.back_layout).setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.back_layout) {
-            onBackPressed();
+        IMClass imClass = (IMClass) getIntent().getSerializableExtra("IMClass");
+        if (savedInstanceState == null && imClass != null) {
+            ClassStateFragment fragment = new ClassStateFragment();
+            fragment.setClassArguments(imClass.getClassId(), imClass.getClassName());
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         }
     }
 }

@@ -145,6 +145,7 @@ public class ClassStateDetailActivity extends BaseActivity implements View.OnCli
 		receiveLayout = findViewById(R.id.receive_layout); // 接收layout
 		receiveLayout.setOnClickListener(clickListener);
 		receiveNumText = (TextView) findViewById(R.id.receive_num);
+		receiveNumText.setOnClickListener(clickListener);
 		browseIcon = (ImageView) findViewById(R.id.iv_browse); // 阅读
 		diggestIcon = (ImageView) findViewById(R.id.iv_diggest);
 		diggestIcon.setOnClickListener(clickListener);

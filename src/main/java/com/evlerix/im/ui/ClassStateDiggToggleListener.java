@@ -3,6 +3,7 @@ package com.evlerix.im.ui;
 import com.evlerix.im.R;
 import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.task.DiggTask;
+import com.evlerix.im.model.DiggAndReceiveItems;
 import com.evlerix.im.model.DiggItem;
 import com.evlerix.im.sdk.util.ImageLoader;
 import com.evlerix.im.util.ActivityNavigator;
@@ -19,6 +20,11 @@ class ClassStateDiggToggleListener implements DiggTask.Callback {
 
     @Override
     public void onDiggResult(boolean flag) {
+        if (this.outerHolder.activity.detailData == null) {
+            // Liked before LoadDetailTask answered: start from the likes the state came with.
+            this.outerHolder.activity.detailData = new DiggAndReceiveItems();
+            this.outerHolder.activity.detailData.diggItems = this.outerHolder.activity.classState.getDiggItems();
+        }
         if (flag) {
             this.outerHolder.activity.classState.setIsDigg(true);
 

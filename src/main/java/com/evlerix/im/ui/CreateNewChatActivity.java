@@ -201,7 +201,7 @@ public class CreateNewChatActivity extends BaseActivity implements OnClickListen
 	public void refreshClassList(){
 		if(classes == null || classes.size() == 0){
 			ActivityNavigator.showToast("暂无班级，请联系老师将您加入班级");
-			onBackPressed();
+			emptyLayout.setVisibility(View.VISIBLE);
 		}else{
 			shareItem = getShareItem(getIntent());
 			adapter = new ClassListAdapter(CreateNewChatActivity.this, classes, usersByClass, classById);

@@ -9,10 +9,9 @@ class DetailWebCancelListener implements DialogInterface.OnCancelListener {
         activity = host;
     }
 
-    /**
-     * Does nothing; cancelling the dialog leaves the activity unchanged.
-     */
+    /** The share popup is gone: the next tap on the share icon shows it again. */
     @Override
     public void onCancel(DialogInterface dialog) {
+        activity.sharePopupShowing = false;
     }
 }

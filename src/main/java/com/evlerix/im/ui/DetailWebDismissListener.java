@@ -9,10 +9,9 @@ class DetailWebDismissListener implements DialogInterface.OnDismissListener {
         activity = host;
     }
 
-    /**
-     * Does nothing; dismissing the dialog leaves the activity unchanged.
-     */
+    /** The share popup is gone: the next tap on the share icon shows it again. */
     @Override
     public void onDismiss(DialogInterface dialog) {
+        activity.sharePopupShowing = false;
     }
 }

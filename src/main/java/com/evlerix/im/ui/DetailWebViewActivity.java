@@ -46,7 +46,7 @@ public class DetailWebViewActivity extends BaseActivity implements OnClickListen
 	ImageView shareIcon;
 	
 	private ShareHelper shareHelper;
-	private boolean sharePopupShowing;
+	boolean sharePopupShowing;
 	View backLayout;
 
 	String pageTitle;

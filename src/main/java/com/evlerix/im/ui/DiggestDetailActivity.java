@@ -41,7 +41,7 @@ public class DiggestDetailActivity extends BaseActivity implements OnClickListen
 		initViews();
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.yanchuan.im.internal.recent_refresh");
+		filter.addAction("com.yanchuan.im.internal.diggest_receive_detail_finish");
 		receiver = new DiggDetailReceiver();
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		broadcastManager.registerReceiver(receiver, filter);

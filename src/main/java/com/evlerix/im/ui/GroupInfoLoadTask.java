@@ -6,17 +6,17 @@ import com.evlerix.im.sdk.base.BaseTask;
 class GroupInfoLoadTask extends BaseTask {
     GroupInfoLoadTask(ClassGroupInfoActivity paramBaseActivity, String paramstring1, String paramstring2) {
     	activity = paramBaseActivity;
-    	groupId = paramstring1;
-    	classId = paramstring2;
+    	classId = paramstring1;
+    	roomId = paramstring2;
     }
 
     @Override
     public void runTask() {
-    	activity.room = ClassDataManager.getChatRoom(groupId, classId);
-    	activity.classInfo = ClassDataManager.getClassInfo(groupId);
+    	activity.room = ClassDataManager.getChatRoom(classId, roomId);
+    	activity.classInfo = ClassDataManager.getClassInfo(classId);
     	activity.handler.sendEmptyMessage(1);
     }
 final ClassGroupInfoActivity activity;
-final String groupId;
 final String classId;
+final String roomId;
 }

@@ -35,6 +35,17 @@ public class InvitePersonFromContactsActivity extends BaseActivity implements Vi
         classId = getIntent().getStringExtra("class_id");
         ((TextView) findViewById(R.id.title)).setText(R.string.invite_from_contacts_title);
         listView = (ListView) findViewById(R.id.contacts_list);
+        listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                // A tap on a person ticks or unticks him for the invite.
+                Object item = adapter.getItem(position);
+                if (item instanceof User) {
+                    ((User) item).setSelected(!((User) item).isSelected());
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
         findViewById(R.id.btn_right).setOnClickListener(this);
         findViewById(R.id.back_layout).setOnClickListener(this);
         new ContactsLoadTask(this).start();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
     ChatRoom room;
     Contacts contacts = new Contacts();
     ListView listView;
+    ContactsAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,9 +44,28 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
                 contacts = loaded;
                 // Members already in the room are left out of the list.
                 String members = room.getUserList() == null ? "" : "," + room.getUserList() + ",";
-                listView.setAdapter(new ContactsAdapter(InviteUserActivity.this, contacts, members, true));
+                adapter = new ContactsAdapter(InviteUserActivity.this, contacts, members, true);
+                listView.setAdapter(adapter);
             }
         });
+        // A tap on a member not yet in the room selects or unselects him.
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Object item = adapter.getItem(position);
+                if (item instanceof User && adapter.isEnabled(position)) {
+                    ((User) item).setSelected(!((User) item).isSelected());
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    /** Sends the chosen members: here an invitation into the room. */
+    void submit(ArrayList<String> ids) {
+        InviteUserTask task = new InviteUserTask(this, ids);
+        task.dialog = showProgressDialog("正在邀请...", new InviteUserCancelListener(task));
+        task.execute();
     }
 
     @Override
@@ -60,9 +81,7 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
                 ActivityNavigator.showToast("请选择要邀请的成员");
                 return;
             }
-            InviteUserTask task = new InviteUserTask(this, ids);
-            task.dialog = showProgressDialog("正在邀请...", new InviteUserCancelListener(task));
-            task.execute();
+            submit(ids);
         } else if (v.getId() == R.id.back_layout) {
             onBackPressed();
         }

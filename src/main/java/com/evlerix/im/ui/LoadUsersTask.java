@@ -54,7 +54,7 @@ class LoadUsersTask extends BaseTask {
                 IMClass c = (IMClass) o;
                 String currentClassId = c.getClassId();
                 IMClass imClass = activity.classMap.get(currentClassId);
-                if (c.isSelectAll()) {
+                if (c.isSelectAll() && !c.isSelectAllFalse()) {
                     imClass.setSelectAll(true);
                     imClass.setSelectPart(false);
                     ArrayList<User> users = activity.userMap.get(currentClassId);

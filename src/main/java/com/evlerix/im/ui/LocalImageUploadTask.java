@@ -43,6 +43,7 @@ class LocalImageUploadTask implements Runnable {
                     @Override
                     public void onUploadSuccess(String mediaId) {
                         item.attachmentUrl = mediaId;
+                        item.previewUrl = "http://img.cdn.example/" + mediaId;
                         item.isUploadSuccess = true;
                         // The view is tagged with the upload name, which now is the media id.
                         imageLayout.setTag(mediaId);

@@ -166,7 +166,7 @@ public class PublishStatePickUsersNewActivity extends BaseActivity implements Vi
 		public void onReceive(Context context, Intent intent) {
 			// The action is checked again, although the filter admits only this one.
 			if ("com.yanchuan.im.sync.class_list".equals(intent.getAction())) {
-				loadThread.start();
+				new Thread(loadThread).start(); // a finished thread cannot start again: its run() goes on a new one
 			}
 		}
 	}

@@ -284,7 +284,7 @@ public class PublishStatePickUsersTypeActivity extends BaseActivity implements V
 		public void onReceive(Context context, Intent intent) {
 			// The action is checked again, although the filter admits only this one.
 			if ("com.yanchuan.im.sync.class_list".equals(intent.getAction())) {
-				loadThread.start();
+				new Thread(loadThread).start(); // a finished thread cannot start again: its run() goes on a new one
 			}
 		}
 	}

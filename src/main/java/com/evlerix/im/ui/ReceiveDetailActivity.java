@@ -78,6 +78,7 @@ public class ReceiveDetailActivity extends BaseActivity implements View.OnClickL
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Received is added first so it sits at index 0, which matches setCurrentItem(0) in
         // onClick.
+        fragments.clear();
         fragments.add(ReceiveDetailFragment.newInstance(sortedReceived, classId, this));
         fragments.add(ReceiveDetailFragment.newInstance(sortedUnreceived, classId, this));
         FragmentAdapter adapter = new FragmentAdapter(fragmentManager, fragments);
@@ -98,6 +99,8 @@ public class ReceiveDetailActivity extends BaseActivity implements View.OnClickL
     // Orders both lists by show_name using Chinese collation
     public void sortItems() {
         ClassDataManager.queryByClassId(classId);
+        sortedReceived.clear();
+        sortedUnreceived.clear();
         String[] receivedArray;
         String[] unreceivedArray;
         receivedArray = new String[receivedItems.size()];
@@ -195,9 +198,11 @@ public class ReceiveDetailActivity extends BaseActivity implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             if ("com.yanchuan.im.internal.diggest_receive_detail_finish".equals(intent.getAction())) {
                 DiggAndReceiveItems itemWrapper = (DiggAndReceiveItems) intent.getSerializableExtra("digAndReceiveItems");
-                // Items are merged only when the wrapper carries at least one digg item. The
-                // receive and unreceive arrays are each optional.
-                if (itemWrapper.diggItems != null && itemWrapper.diggItems.length > 0) {
+                // The lists are replaced by the new ones. The receive and unreceive arrays are each
+                // optional.
+                {
+                    receivedItems.clear();
+                    unreceivedItems.clear();
                     if (itemWrapper.receiveItems != null) {
                         for (DiggItem receiveItem : itemWrapper.receiveItems) {
                             receivedItems.add(receiveItem);

@@ -138,7 +138,7 @@ public class UpdatePwdPersonalInfoActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (fromType != 3) {
+		if (fromType == 3) {
 			finish();
 		} else {
 			ActivityNavigator.showToast("请填写登录密码，谢谢");

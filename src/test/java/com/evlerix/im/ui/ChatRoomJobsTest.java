@@ -1,0 +1,249 @@
+package com.evlerix.im.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evlerix.im.R;
+import com.evlerix.im.api.AccountApi;
+import com.evlerix.im.api.ChatRoomApi;
+import com.evlerix.im.api.ChatRoomFetcher;
+import com.evlerix.im.manager.ClassDataManager;
+import com.evlerix.im.model.BroadUser;
+import com.evlerix.im.model.ChatRoom;
+import com.evlerix.im.model.IMClass;
+import com.evlerix.im.model.ShareItem;
+import com.evlerix.im.model.User;
+import com.evlerix.im.sdk.api.ErrorCode;
+import com.evlerix.im.util.ImageSizeUtils;
+import com.evlerix.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/** Issue 8: new chats, chat rooms, group info, user info, public accounts, system notices. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("evlerix.server", server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("evlerix.server");
+        server.stop();
+    }
+
+    @Test
+    public void pickedContactGetsTheSharedText() throws Exception {
+        login("13800000001");
+        ShareItem item = new ShareItem();
+        item.shareType = ShareItem.TYPE_TEXT;
+        item.shareContent = "明天春游";
+        CreateNewChatActivity screen = Robolectric.buildActivity(CreateNewChatActivity.class,
+                new Intent().putExtra("share_item", item)).setup().get();
+        waitFor(() -> screen.adapter != null);
+        screen.searchInput.setText("lmj");
+        assertEquals(1, screen.adapter.getChildrenCount(0));
+        screen.listView.performItemClick(null, 1, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals("10002", ((User) chat.getSerializableExtra("user")).getUserId());
+        assertTrue(chat.hasExtra("share_item"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void withoutAClassThePickerOffersJoinAndCreate() throws Exception {
+        server.getStore().classes.clear();
+        login("13800000002");
+        CreateNewChatActivity screen = Robolectric.buildActivity(CreateNewChatActivity.class).setup().get();
+        waitFor(() -> screen.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.join_class).performClick();
+        assertEquals(ClassCreateSearchByClassidActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void teacherCreatesARoomThenInvitesAnother() throws Exception {
+        login("13800000001");
+        CreateChatRoomActivity create = Robolectric.buildActivity(CreateChatRoomActivity.class).setup().get();
+        pick(create, "10002");
+        Intent chat = waitForStart(create);
+        ChatRoom room = (ChatRoom) chat.getSerializableExtra("room");
+        assertEquals("[\"10001\",\"10002\"]", server.getStore().rooms.get(room.getRoomId()).optString("users"));
+
+        InviteUserActivity invite = Robolectric.buildActivity(InviteUserActivity.class,
+                new Intent().putExtra("room", room)).setup().get();
+        pick(invite, "10003");
+        waitFor(invite::isFinishing);
+        assertEquals("[\"10001\",\"10002\",\"10003\"]", server.getStore().rooms.get(room.getRoomId()).optString("users"));
+        assertEquals("10001,10002,10003", ((ChatRoom) shadowOf(invite).getResultIntent()
+                .getSerializableExtra("room")).getUserList());
+    }
+
+    @Test
+    public void teacherMutesSetsNoticeSilencesAndClearsARoom() throws Exception {
+        login("13800000001");
+        ArrayList<String> ids = new ArrayList<String>();
+        ids.add("10002");
+        String roomId = ChatRoomApi.createRoom("20001", ids).getRoomId();
+        ClassGroupInfoActivity info = Robolectric.buildActivity(ClassGroupInfoActivity.class,
+                new Intent().putExtra("class_id", "20001").putExtra("room_id", roomId)).setup().get();
+        waitFor(() -> info.memberLayout.getChildCount() == 2);
+
+        info.editButton.performClick();
+        info.memberLayout.getChildAt(1).findViewById(R.id.icon).performClick();
+        waitFor(() -> server.getStore().gagged.contains("20001/10002"));
+
+        info.findViewById(R.id.notice_layout).performClick();
+        submitNotice("明天带水彩笔");
+        waitFor(() -> "明天带水彩笔".equals(info.noticeText.getText().toString()));
+        assertEquals("明天带水彩笔", server.getStore().rooms.get(roomId).optString("notice"));
+        info.findViewById(R.id.notice_layout).performClick();
+        submitNotice("");
+        assertEquals("公告内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        info.findViewById(R.id.notify_layout).performClick();
+        waitFor(() -> server.getStore().rooms.get(roomId).optJSONArray("quiet").length() == 1);
+        waitFor(() -> !((ChatRoom) shadowOf(info).getResultIntent().getSerializableExtra("room")).isNotify());
+
+        info.findViewById(R.id.clear_history).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "已成功删除记录".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void userInfoOpensTheChatAndChatSettingMutesIt() throws Exception {
+        login("13800000001");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent().putExtra("class_id", "20001").putExtra("user_id", "10002")).setup().get();
+        assertEquals("李明家长", ((TextView) info.findViewById(R.id.name)).getText().toString());
+        info.findViewById(R.id.send_message).performClick();
+        assertEquals("10002", ((User) shadowOf(info).getNextStartedActivity().getSerializableExtra("user")).getUserId());
+
+        ChatRoom room = new ChatRoom();
+        room.setRoomName("李明家长");
+        room.setNotify(true);
+        UserChatSettingActivity setting = Robolectric.buildActivity(UserChatSettingActivity.class,
+                new Intent().putExtra("room", room)).setup().get();
+        setting.findViewById(R.id.notify_layout).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
+        assertTrue(!((ChatRoom) shadowOf(setting).getResultIntent().getSerializableExtra("room")).isNotify());
+    }
+
+    @Test
+    public void parentFollowsAndUnfollowsAPublicAccount() throws Exception {
+        login("13800000002");
+        PublicPlatformActivity screen = openPlatform();
+        waitFor(() -> "校园通知".equals(screen.nameText.getText().toString()));
+        screen.followButton.performClick();
+        waitFor(() -> "取消关注".equals(screen.followButton.getText().toString()));
+        assertEquals("[\"10002\"]", server.getStore().paccounts.get("50001").optString("followers"));
+        screen.followButton.performClick();
+        waitFor(() -> "关注".equals(screen.followButton.getText().toString()));
+        assertEquals("[]", server.getStore().paccounts.get("50001").optString("followers"));
+    }
+
+    @Test
+    public void followingAnAccountTheServerAlreadyHasCountsAsFollowed() throws Exception {
+        login("13800000002");
+        server.getStore().paccounts.get("50001").getJSONArray("followers").put("10002");
+        BroadUser stale = new BroadUser();
+        stale.setBroadId("50001");
+        stale.setIsAttention(0);
+        ClassDataManager.savePlatform(stale);
+        PublicPlatformActivity screen = openPlatform();
+        waitFor(() -> "校园通知".equals(screen.nameText.getText().toString()));
+        assertEquals("关注", screen.followButton.getText().toString());
+        screen.followButton.performClick();
+        waitFor(() -> "取消关注".equals(screen.followButton.getText().toString()));
+        assertEquals(1, ClassDataManager.getPlatform("50001").getIsAttention());
+    }
+
+    @Test
+    public void systemNoticeHandsOverToItsConversation() {
+        SystemNoticeActivity screen = Robolectric.buildActivity(SystemNoticeActivity.class,
+                new Intent().putExtra("broad_id", "system")).setup().get();
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals("system", chat.getStringExtra("notice_from"));
+        assertTrue(screen.isFinishing());
+    }
+
+    private PublicPlatformActivity openPlatform() {
+        return Robolectric.buildActivity(PublicPlatformActivity.class,
+                new Intent().putExtra("broad_id", "50001")).setup().get();
+    }
+
+    /** Logs in and syncs the classes and their contacts as the app does after login. */
+    private static void login(String phone) throws Exception {
+        assertEquals(ErrorCode.SUCCESS, AccountApi.login(phone, ImageSizeUtils.encode("123456")));
+        for (IMClass c : ClassDataManager.loadClasses()) {
+            ChatRoomFetcher.refreshContacts(c.getClassId(), null);
+        }
+    }
+
+    /** Taps the member with that id in the picker, then the confirm button. */
+    private static void pick(InviteUserActivity screen, String userId) throws Exception {
+        waitFor(() -> screen.adapter != null);
+        ListView list = screen.listView;
+        for (int i = 0; i < screen.adapter.getCount(); i++) {
+            Object item = screen.adapter.getItem(i);
+            if (item instanceof User && userId.equals(((User) item).getUserId())) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        screen.findViewById(R.id.btn_right).performClick();
+    }
+
+    private static void submitNotice(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        LinearLayout box = (LinearLayout) dialog.findViewById(R.id.input_layout);
+        ((EditText) box.getChildAt(0)).setText(text);
+        dialog.findViewById(R.id.ok).performClick();
+    }
+
+    private static Intent waitForStart(Activity screen) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,220 @@
+package com.evlerix.im.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.ContactsContract;
+
+import com.evlerix.im.R;
+import com.evlerix.im.api.AccountApi;
+import com.evlerix.im.api.ClassApi;
+import com.evlerix.im.imservice.SchoolMessageAsyncTask;
+import com.evlerix.im.manager.ClassDataManager;
+import com.evlerix.im.model.User;
+import com.evlerix.im.sdk.api.ApiConstants;
+import com.evlerix.im.sdk.api.ErrorCode;
+import com.evlerix.im.util.ApiRequester;
+import com.evlerix.im.util.ImageSizeUtils;
+import com.evlerix.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+/** Issue 12: create, find and join a class, its scanned link, its members and invites. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("evlerix.server", server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("evlerix.server");
+        server.stop();
+    }
+
+    @Test
+    public void teacherCreatesAClassAndIsLedToInviteIntoIt() throws Exception {
+        login("13800000001", "123456");
+        CreateClassActivity screen = Robolectric.buildActivity(CreateClassActivity.class).setup().get();
+        screen.nameInput.setText("三年二班");
+        screen.findViewById(R.id.submit).performClick();
+        waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent main = shadowOf(screen).getNextStartedActivity();
+        String classId = main.getStringExtra("class_id");
+        assertTrue(main.getBooleanExtra("isInviteContacts", false));
+        assertEquals("三年二班", server.getStore().classes.get(classId).className);
+        assertEquals("10001", server.getStore().classes.get(classId).creatorId);
+        assertEquals(SchoolMessageAsyncTask.class.getName(),
+                shadowOf(screen).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aParentOnlyAccountCannotCreateAClass() throws Exception {
+        login("13800000002", "123456");
+        CreateClassActivity screen = Robolectric.buildActivity(CreateClassActivity.class).setup().get();
+        screen.nameInput.setText("家长班");
+        screen.findViewById(R.id.submit).performClick();
+        waitForDialog();
+        assertEquals("创建失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(1, server.getStore().classes.size());
+    }
+
+    @Test
+    public void parentFindsAClassAsksToJoinAndAfterAcceptanceIsAMember() throws Exception {
+        login("13800000001", "123456");
+        HashMap<String, String> create = new HashMap<String, String>();
+        create.put("class_name", "四年一班");
+        String classId = new JSONObject(ApiRequester.request(ApiConstants.CLASS_CREATE_URL, create))
+                .getJSONObject("data").getString("class_id");
+
+        login("13800000002", "123456");
+        ClassCreateSearchByClassidActivity search = Robolectric
+                .buildActivity(ClassCreateSearchByClassidActivity.class).setup().get();
+        search.classIdEdit.setText(classId);
+        search.findViewById(R.id.search).performClick();
+        waitFor(() -> search.adapter.getCount() == 1);
+        search.adapter.getView(0, null, search.listView).performClick();
+        Intent apply = shadowOf(search).getNextStartedActivity();
+        assertEquals(classId, apply.getStringExtra("classId"));
+
+        ClassCreateApplyJoinActivity join = Robolectric
+                .buildActivity(ClassCreateApplyJoinActivity.class, apply).setup().get();
+        join.nameInput.setText("小红");
+        join.findViewById(R.id.option_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        join.findViewById(R.id.submit).performClick();
+        waitForDialog();
+        assertNull(server.getStore().classes.get(classId).member("10002"));
+
+        login("13800000001", "123456");
+        ClassApi.acceptJoinRequest(classId, "10002", true);
+        login("13800000002", "123456");
+        Robolectric.buildIntentService(SchoolMessageAsyncTask.class,
+                new Intent().putExtra("sync_type_key", SchoolMessageAsyncTask.SYNC_ALL)).handleIntent();
+        ContactsListActivity members = Robolectric.buildActivity(ContactsListActivity.class,
+                new Intent().putExtra("IMClass", ClassDataManager.getIMClass(classId))).setup().get();
+        waitFor(() -> members.contacts.getUsers().size() == 2);
+        assertEquals("我自己", members.contacts.getUsers().get(0).getShowName());
+        assertEquals("10001", members.contacts.getUsers().get(1).getUserId());
+    }
+
+    @Test
+    public void parentLeavesASyncedClass() throws Exception {
+        login("13800000002", "123456");
+        Robolectric.buildIntentService(SchoolMessageAsyncTask.class, new Intent()).handleIntent();
+        PersonalMyClassActivity screen = Robolectric.buildActivity(PersonalMyClassActivity.class).setup().get();
+        assertEquals("20001", screen.classItems.get(0).classId);
+        android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.class_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.exit_class).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> screen.classItems.isEmpty());
+        assertNull(server.getStore().classes.get("20001").member("10002"));
+    }
+
+    @Test
+    public void aScannedClassLinkLeadsToTheJoinScreenWithItsKey() throws Exception {
+        login("13800000001", "123456");
+        String link = ClassApi.getMixUrl("20001");
+        ScanClassResultActivity scan = Robolectric.buildActivity(ScanClassResultActivity.class,
+                new Intent().putExtra(Intent.EXTRA_TEXT, link)).setup().get();
+        scan.findViewById(R.id.next_step).performClick();
+        Intent next = shadowOf(scan).getNextStartedActivity();
+        assertEquals(ClassCreateApplyJoinActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("20001", next.getStringExtra("classId"));
+        assertNotNull(next.getStringExtra("mixkey"));
+    }
+
+    @Test
+    public void invitingTwoPhonesReachesTheServerOnceThenAnswersDuplicate() throws Exception {
+        login("13800000001", "123456");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(
+                ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new PhoneBook("张三", "139 0000 0011", "李四", "+86 13900000012"));
+        InvitePersonFromContactsActivity screen = Robolectric.buildActivity(
+                InvitePersonFromContactsActivity.class, new Intent().putExtra("class_id", "20001")).setup().get();
+        waitFor(() -> screen.adapter != null);
+        for (int i = 0; i < screen.adapter.getCount(); i++) {
+            if (screen.adapter.getItem(i) instanceof User) {
+                screen.listView.performItemClick(null, i, i);
+            }
+        }
+        screen.findViewById(R.id.btn_right).performClick();
+        waitForDialog();
+        assertEquals(2, server.getStore().invitedPhones.get("20001").size());
+
+        screen.findViewById(R.id.btn_right).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(ErrorCode.DUPLICATE_INVITE.getMessage(), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void login(String phone, String password) throws Exception {
+        assertEquals(ErrorCode.SUCCESS, AccountApi.login(phone, ImageSizeUtils.encode(password)));
+    }
+
+    private static AlertDialog waitForDialog() throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** The phone book: name, number pairs. */
+    static class PhoneBook extends BaseCursor {
+        final String[] cells;
+        int row = -1;
+
+        PhoneBook(String... cells) {
+            this.cells = cells;
+        }
+
+        @Override
+        public boolean moveToNext() {
+            return ++row < cells.length / 2;
+        }
+
+        @Override
+        public String getString(int column) {
+            return cells[row * 2 + column];
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.evlerix.im.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.evlerix.im.R;
+import com.evlerix.im.api.ClassApi;
+import com.evlerix.im.base.App;
+import com.evlerix.im.fragment.ClassStateTestBase;
+import com.evlerix.im.model.ClassState;
+import com.evlerix.stubserver.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ClassStateDetailTest extends ClassStateTestBase {
+
+    ClassStateDetailActivity open(String msgId) {
+        ClassState state = null;
+        for (ClassState s : ClassApi.fetchClassStates(null, "20001")) {
+            if (s.getMsgId().equals(msgId)) {
+                state = s;
+            }
+        }
+        return Robolectric.buildActivity(ClassStateDetailActivity.class, new Intent()
+                .putExtra("classState", state).putExtra("position", 0)).setup().get();
+    }
+
+    @Test
+    public void parentLikesUnlikesAndConfirmsReceiptOnTheDetailScreen() throws Exception {
+        login("13800000002", "123456");
+        final Store.Status s = post("10001", "下午开家长会", System.currentTimeMillis());
+        ClassStateDetailActivity detail = open(s.msgId);
+        detail.findViewById(R.id.iv_diggest).performClick();
+        waitFor(() -> s.diggs.contains("10002") && ClassStateDetailActivity.diggEnabled);
+        assertTrue(detail.classState.isDigg());
+        assertEquals(1, detail.diggCount);
+
+        detail.findViewById(R.id.iv_diggest).performClick();
+        waitFor(() -> s.diggs.isEmpty() && ClassStateDetailActivity.diggEnabled);
+        assertEquals(0, detail.diggCount);
+
+        detail.findViewById(R.id.receive_num).performClick();
+        waitFor(() -> s.receipts.contains("10002") && detail.classState.isReceived());
+        assertTrue(detail.classState.isReceived());
+    }
+
+    @Test
+    public void teacherDeletesOwnStateAfterConfirming() throws Exception {
+        login("13800000001", "123456");
+        final Store.Status s = post("10001", "作业已布置", System.currentTimeMillis());
+        ClassStateDetailActivity detail = open(s.msgId);
+        detail.findViewById(R.id.delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.getStore().status(s.msgId) == null);
+        assertEquals(null, server.getStore().status(s.msgId));
+        assertTrue(detail.isFinishing());
+    }
+}
