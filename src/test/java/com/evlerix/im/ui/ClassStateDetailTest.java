@@ -61,6 +61,8 @@ public class ClassStateDetailTest extends ClassStateTestBase {
         login("13800000001", "123456");
         final Store.Status s = post("10001", "作业已布置", System.currentTimeMillis());
         ClassStateDetailActivity detail = open(s.msgId);
+        waitFor(() -> detail.detailData != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         detail.findViewById(R.id.delete).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
