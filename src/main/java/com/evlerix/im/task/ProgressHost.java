@@ -7,6 +7,8 @@ import com.evlerix.im.sdk.api.ApiConstants;
 import com.evlerix.im.sdk.api.ErrorCode;
 import com.evlerix.im.util.ApiRequester;
 
+import com.evlerix.im.sdk.util.HttpHelper;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -100,7 +102,7 @@ public class ProgressHost extends AsyncTask<Integer, Double, JSONObject> {
     }
 
     private JSONObject upload(com.d.a.c.o progress) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(localize(UPLOAD_URL)).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(HttpHelper.resolveUrl(UPLOAD_URL)).openConnection();
         conn.setConnectTimeout(20000);
         conn.setReadTimeout(30000);
         conn.setDoOutput(true);
@@ -165,23 +167,5 @@ public class ProgressHost extends AsyncTask<Integer, Double, JSONObject> {
         }
         in.close();
         return bytes.toString("UTF-8");
-    }
-
-    /**
-     * The system property evlerix.server (e.g. http://127.0.0.1:8080), when set, replaces the
-     * scheme, host and port of the fixed address, as for every other request of the app.
-     */
-    static String localize(String url) {
-        String server = System.getProperty("evlerix.server");
-        if (TextUtils.isEmpty(server)) {
-            return url;
-        }
-        int start = url.indexOf("://");
-        int path = start < 0 ? -1 : url.indexOf('/', start + 3);
-        String rest = path < 0 ? "/" : url.substring(path);
-        if (server.endsWith("/")) {
-            server = server.substring(0, server.length() - 1);
-        }
-        return server + rest;
     }
 }
