@@ -1,182 +1,37 @@
 package com.evlerix.im.ui;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.AsyncTask;
+import android.content.DialogInterface;
 import android.os.Bundle;
-import android.provider.MediaStore;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.evlerix.im.R;
-import com.evlerix.im.api.ClassApi;
-import com.evlerix.im.model.IMClass;
-import com.evlerix.im.model.User;
-import com.evlerix.im.sdk.util.ImageLoader;
-import com.evlerix.im.util.ActivityNavigator;
 import com.evlerix.im.view.IMPublishImageView;
-
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A parent writes a state for one class ("IMClass", "s_type", "scope", and "users" /
  * "isSendAll" when it comes through the user picker) with images. Publishing posts
  * statuses/post (ClassApi.postStatus) without SMS.
  */
-public class PublishParentStateActivity extends BaseActivity implements View.OnClickListener {
-    static final int REQUEST_CAMERA = 100;
-    static final int REQUEST_PICK = 107;
+public class PublishParentStateActivity extends BasePublishStateActivity {
 
-    IMClass imClass;
-    int sType;
-    int scope;
-    boolean isSendAll;
-    ArrayList<User> atUsers;
-    EditText contentEdit;
-    ViewGroup imageContainer;
-    final List<String> mediaIds = new ArrayList<String>();
-    final List<String> uploadingPaths = new ArrayList<String>();
-    private File cameraFile;
-
-    @SuppressWarnings("unchecked")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.publish_parent_state);
-        Intent intent = getIntent();
-        imClass = (IMClass) intent.getSerializableExtra("IMClass");
-        sType = intent.getIntExtra("s_type", 0);
-        scope = intent.getIntExtra("scope", 0);
-        isSendAll = intent.getBooleanExtra("isSendAll", false);
-        atUsers = (ArrayList<User>) intent.getSerializableExtra("users");
-        ((TextView) findViewById(R.id.title)).setText(imClass != null ? imClass.getClassName() : "发布动态");
-        findViewById(R.id.back_layout).setOnClickListener(this);
-        Button publish = (Button) findViewById(R.id.btn_right);
-        publish.setText("发布");
-        publish.setOnClickListener(this);
-        contentEdit = (EditText) findViewById(R.id.content_editText);
-        imageContainer = (ViewGroup) findViewById(R.id.image_container);
-        findViewById(R.id.btn_publish_image).setOnClickListener(this);
-    }
-
-    void takePhoto() {
-        File dir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
-        cameraFile = new File(dir, "state_" + System.currentTimeMillis() + ".jpg");
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
-        try {
-            startActivityForResult(intent, REQUEST_CAMERA);
-        } catch (Exception e) {
-            ActivityNavigator.showToast("无法打开相机");
-        }
-    }
-
-    void pickFromGallery() {
-        ActivityNavigator.openPicturePick(this, mediaIds.size() + uploadingPaths.size());
+        setupPublishViews(R.layout.publish_parent_state, "发布动态");
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK) {
-            return;
-        }
-        if (requestCode == REQUEST_CAMERA && cameraFile != null && cameraFile.exists()) {
-            addImage(cameraFile.getAbsolutePath());
-        } else if (requestCode == REQUEST_PICK && data != null) {
-            String[] paths = data.getStringArrayExtra(PicturePickActivity.EXTRA_PATHS);
-            if (paths != null) {
-                for (String path : paths) {
-                    addImage(path);
-                }
-            }
-        }
-    }
-
-    void addImage(String path) {
-        IMPublishImageView imageView = (IMPublishImageView) LayoutInflater.from(this)
-                .inflate(R.layout.im_publish_image_layout, imageContainer, false);
-        ImageLoader.displayLocalImage(Uri.fromFile(new File(path)), (ImageView) imageView.findViewById(R.id.image),
-                100, 100, R.drawable.icon_default_img);
-        imageView.findViewById(R.id.remove).setOnClickListener(new ParentImageRemoveListener(this, imageView, path));
-        int size = getResources().getDimensionPixelSize(R.dimen.size_52dp);
-        imageContainer.addView(imageView, imageContainer.getChildCount() - 1, new LinearLayout.LayoutParams(size, size));
-        uploadingPaths.add(path);
-        if (mediaIds.size() + uploadingPaths.size() >= PicturePickActivity.MAX_COUNT) {
-            findViewById(R.id.btn_publish_image).setVisibility(View.GONE);
-        }
-        imageView.startUpload(path, new ParentImageUploadCallback(this, path, imageContainer, imageView));
-    }
-
-    void publish() {
-        final String content = contentEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(content)) {
-            ActivityNavigator.showToast("请输入内容");
-            return;
-        }
-        if (!uploadingPaths.isEmpty()) {
-            ActivityNavigator.showToast("图片正在上传，请稍候");
-            return;
-        }
-        final Dialog dialog = showProgressDialog("正在发布...", null);
-        new AsyncTask<Void, Void, String>() {
-            String error;
-
-            @Override
-            protected String doInBackground(Void... params) {
-                try {
-                    return ClassApi.postStatus(imClass.getClassId(), sType, scope, content,
-                            new ArrayList<String>(mediaIds), atUsers, false, isSendAll);
-                } catch (Exception e) {
-                    error = e.getMessage();
-                    return null;
-                }
-            }
-
-            @Override
-            protected void onPostExecute(String msgId) {
-                dismissDialog(dialog);
-                if (msgId != null) {
-                    ActivityNavigator.showToast("发布成功");
-                    ActivityNavigator.broadcastPublishActivityFinish();
-                    finish();
-                } else {
-                    ActivityNavigator.showToast(TextUtils.isEmpty(error) ? "发布失败，请重试" : error);
-                }
-            }
-        }.execute();
+    View.OnClickListener imageRemoveListener(IMPublishImageView imageView, String path) {
+        return new ParentImageRemoveListener(this, imageView, path);
     }
 
     @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.back_layout:
-                onBackPressed();
-                break;
-            case R.id.btn_right:
-                publish();
-                break;
-            case R.id.btn_publish_image:
-                new AlertDialog.Builder(this).setItems(new String[] { "拍照", "从相册选择" },
-                        new ParentStateDialogListener(this)).create().show();
-                break;
-        }
+    IMPublishImageView.ImageUploadListener imageUploadListener(String path, IMPublishImageView imageView) {
+        return new ParentImageUploadCallback(this, path, imageContainer, imageView);
     }
 
     @Override
-    public void onBackPressed() {
-        finish();
-        overridePendingTransition(R.anim.stay, R.anim.push_right_out);
+    DialogInterface.OnClickListener photoDialogListener() {
+        return new ParentStateDialogListener(this);
     }
 }
