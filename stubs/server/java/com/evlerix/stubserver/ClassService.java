@@ -17,8 +17,8 @@ import java.util.Map;
 
 /**
  * Classes and their members: the user's class list, a user's info, and the names a member
- * edits; creating, finding and joining a class, the creator's acceptance, leaving, the member
- * list (contacts with a hash), the class's join link (mixkey) and SMS invites.
+ * edits; creating, finding and joining a class, the creator's acceptance, leaving, the class's
+ * join link (mixkey) and SMS invites. The member list (v2/contact/list) is RoomService's.
  */
 class ClassService {
     private final StubServer server;
@@ -40,7 +40,6 @@ class ClassService {
         server.route("/vip/api/class/join", this::join);
         server.route("/vip/api/class/accept_join", this::acceptJoin);
         server.route("/vip/api/class/exit", this::exit);
-        server.route("/vip/api/v2/contact/list", this::contacts);
         server.route("/vip/api/class/mixurl", this::mixUrl);
         server.route("/vip/api/class/check_mixkey", this::checkMixkey);
         server.route("/vip/api/user/batch_invite", this::batchInvite);
@@ -263,39 +262,6 @@ class ClassService {
         return "ok";
     }
 
-    /** class_id, hash_code: {hash_code, user_list} (no user_list when the caller's hash is current). */
-    private Object contacts(Request req) throws ApiError {
-        User u = server.requireUser(req);
-        SchoolClass c = requireClass(req);
-        requireMember(c, u);
-        try {
-            JSONObject o = new JSONObject();
-            String hash = hashOf(c);
-            o.put("hash_code", hash);
-            if (hash.equals(req.param("hash_code"))) {
-                return o;
-            }
-            JSONArray a = new JSONArray();
-            for (Member m : c.members) {
-                User f = store.users.get(m.userId);
-                JSONObject x = new JSONObject();
-                x.put("class_id", c.classId);
-                x.put("user_id", m.userId);
-                x.put("user_name", f == null ? "" : f.nickName);
-                x.put("show_name", m.showName);
-                x.put("avatar_url", f == null ? "" : f.avatarUrl);
-                x.put("role_id", m.roleId);
-                x.put("tags", m.tags);
-                x.put("phone", f == null ? "" : f.phone);
-                a.put(x);
-            }
-            o.put("user_list", a);
-            return o;
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** class_id: {url}, the join link a member shares (its mixkey lets one in without review). */
     private Object mixUrl(Request req) throws ApiError {
         SchoolClass c = requireClass(req);
@@ -368,17 +334,6 @@ class ClassService {
 
     private static String mixkeyOf(SchoolClass c) {
         return Integer.toHexString((c.classId + ":" + c.creatorId + ":evlerix").hashCode());
-    }
-
-    /** Changes whenever a member comes or goes or his name, role, tags or profile change. */
-    private String hashOf(SchoolClass c) {
-        StringBuilder sb = new StringBuilder();
-        for (Member m : c.members) {
-            User f = store.users.get(m.userId);
-            sb.append(m.userId).append('|').append(m.roleId).append('|').append(m.showName).append('|')
-                    .append(m.tags).append('|').append(f == null ? "" : f.nickName + f.avatarUrl + f.phone).append(';');
-        }
-        return Integer.toHexString(sb.toString().hashCode());
     }
 
     private static JSONObject info(SchoolClass c) {
