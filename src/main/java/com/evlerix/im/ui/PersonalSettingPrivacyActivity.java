@@ -19,7 +19,7 @@ import com.evlerix.im.util.UserPrefs;
  */
 public class PersonalSettingPrivacyActivity extends BaseActivity implements View.OnClickListener {
     ImageView phoneSwitch;
-    private boolean busy;
+    boolean busy;
 
     final Handler handler = new Handler(new Handler.Callback() {
         @Override

@@ -106,8 +106,7 @@ public class PersonalSettingsTest {
     public void teacherHidesHisPhone() throws Exception {
         login("13800000001");
         PersonalSettingPrivacyActivity privacy = Robolectric.buildActivity(PersonalSettingPrivacyActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        Thread.sleep(300);
+        waitFor(() -> !privacy.busy);
         privacy.findViewById(R.id.phone_layout).performClick();
         waitFor(() -> server.getStore().shutPhone.contains("10001"));
         waitFor(() -> shown(privacy, R.id.phone_switch) == R.drawable.switch_on);
