@@ -28,6 +28,8 @@ public class PublicPlatformActivity extends BaseActivity implements View.OnClick
     ImageView avatarView;
     Button followButton;
 
+    private boolean serverLoadStarted;
+
     final Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -40,6 +42,12 @@ public class PublicPlatformActivity extends BaseActivity implements View.OnClick
                         platform = (BroadUser) msg.obj;
                     }
                     showPlatform();
+                    // The server's answer is read once, after the local record is shown, so the
+                    // locally kept follow state is the one case 1 keeps.
+                    if (!serverLoadStarted) {
+                        serverLoadStarted = true;
+                        new PublicPlatformUserLoadTask(PublicPlatformActivity.this).start();
+                    }
                     break;
                 case 1:
                     if (msg.obj != null) {
@@ -84,7 +92,6 @@ public class PublicPlatformActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.open_messages).setOnClickListener(this);
         findViewById(R.id.clear_messages).setOnClickListener(this);
         new PublicPlatformLoadTask(this).start();
-        new PublicPlatformUserLoadTask(this).start();
     }
 
     void showPlatform() {
