@@ -1,6 +1,6 @@
 -- Prosody configuration of the local XMPP server used by runs and tests of the app
 -- (with the local stand-in of the app's API server in stubs/server). Listens on 127.0.0.1
--- only, on port 5222, without required encryption. Start it with stubs/prosody/start.sh.
+-- only, on port 5222 (or $EVLERIX_XMPP_PORT), without required encryption. Start it with stubs/prosody/start.sh.
 -- Its data, pidfile and log go to $EVLERIX_PROSODY_DIR (default /tmp/evlerix-prosody).
 -- The virtual host "evlerix.local" is the XMPP domain that the API server hands out in
 -- xmpp_info; accounts are <user_id>@evlerix.local, made by the API server (prosodyctl register).
@@ -20,7 +20,7 @@ run_as_root = true
 
 interfaces = { "127.0.0.1" }
 local_interfaces = { "127.0.0.1" }
-c2s_ports = { 5222 }
+c2s_ports = { tonumber(ENV_EVLERIX_XMPP_PORT) or 5222 }
 
 modules_enabled = {
     "roster";

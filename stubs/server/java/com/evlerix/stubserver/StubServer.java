@@ -57,7 +57,8 @@ public class StubServer {
         public File logFile;
         /** What xmpp_info hands out: this machine, where stubs/prosody/start.sh listens. */
         public String xmppHost = "127.0.0.1";
-        public int xmppPort = 5222;
+        public int xmppPort = System.getenv("EVLERIX_XMPP_PORT") != null
+                ? Integer.parseInt(System.getenv("EVLERIX_XMPP_PORT")) : 5222;
         public String xmppDomain = "evlerix.local";
         /** prosody configuration used by `prosodyctl register` (null = no XMPP accounts made). */
         public File prosodyConfig;

@@ -54,7 +54,8 @@ public class ChatTest {
     public void login() throws Exception {
         server = StubServer.start(0);
         System.setProperty("evlerix.server", server.getBaseUrl());
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "evlerix.local");
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
+                Integer.parseInt(System.getenv().getOrDefault("EVLERIX_XMPP_PORT", "5222")), "evlerix.local");
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         peer = new XMPPConnection(config);
         peer.connect();
