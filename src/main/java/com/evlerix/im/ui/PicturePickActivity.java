@@ -10,18 +10,16 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlerix.im.R;
+import com.evlerix.im.adapter.AlbumListAdapter;
 import com.evlerix.im.adapter.PictureGridAdapter;
 import com.evlerix.im.model.PictureAlbum;
 import com.evlerix.im.model.PictureItem;
@@ -74,14 +72,10 @@ public class PicturePickActivity extends BaseActivity implements View.OnClickLis
         albumListLayout = findViewById(R.id.album_list_layout);
         albumListLayout.setOnClickListener(new AlbumToggleClickListener(this));
         albumListView = (ListView) findViewById(R.id.album_list);
-        albumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                new AlbumSelectListener(PicturePickActivity.this).onAlbumSelected(position);
-            }
-        });
-        grid = (RecyclerView) findViewById(R.id.picture_grid);
-        grid.setLayoutManager(new GridLayoutManager(this, 3));
+        // Made here, not inflated: the build's resources hold no RecyclerView attributes.
+        grid = new RecyclerView(this);
+        ((ViewGroup) findViewById(R.id.picture_grid)).addView(grid);
+        grid.setLayoutManager(new GridLayoutManager(this, 4));
         updateSelectedCount();
         new AlbumLoader(this, new PicturePickAlbumsCallback(this)).execute();
     }
@@ -99,7 +93,9 @@ public class PicturePickActivity extends BaseActivity implements View.OnClickLis
         adapter.setPictureClickListener(new PictureClickListener(this));
         adapter.setCameraClickListener(new PictureRefreshListener(this));
         grid.setAdapter(adapter);
-        albumListView.setAdapter(new AlbumNameAdapter());
+        AlbumListAdapter albumAdapter = new AlbumListAdapter(this, results);
+        albumAdapter.setOnAlbumSelectListener(new AlbumSelectListener(this));
+        albumListView.setAdapter(albumAdapter);
     }
 
     void updateSelectedCount() {
@@ -193,36 +189,6 @@ public class PicturePickActivity extends BaseActivity implements View.OnClickLis
         selectedPictures.clear();
         setResult(RESULT_CANCELED);
         finish();
-    }
-
-    class AlbumNameAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return albums.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return albums.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(PicturePickActivity.this)
-                        .inflate(android.R.layout.simple_list_item_1, parent, false);
-            }
-            PictureAlbum album = albums.get(position);
-            int count = album.getPictureItems().size() - (position == 0 ? 1 : 0);
-            ((TextView) convertView.findViewById(android.R.id.text1))
-                    .setText(album.getAlbumName() + " (" + count + ")" + (album.isSelected() ? "  ✓" : ""));
-            return convertView;
-        }
     }
 
     /**
