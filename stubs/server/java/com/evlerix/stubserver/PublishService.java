@@ -19,7 +19,8 @@ import java.util.UUID;
  * Publishing: the upload token, the media store's multipart form upload (token, key, file) at
  * "/", each stored file served back at "/<key>" (the app's http://img.cdn.example/<key>) by
  * MediaService, and
- * v2/statuses/post, which adds the status to the store's status collection.
+ * v2/statuses/post, which adds the status to the store's status collection; v1 statuses/post and
+ * user/sms_limit for the one-class screens, whose teacher may also text the notice to parents.
  */
 class PublishService {
     private final StubServer server;
@@ -36,6 +37,8 @@ class PublishService {
         server.route("/api/1.0/user/get_uptoken", this::upToken);
         server.route("/", this::upload);
         server.route("/vip/api/v2/statuses/post", this::post);
+        server.route("/api/1.0/statuses/post", this::postToClass);
+        server.route("/api/1.0/user/sms_limit", this::smsLimit);
     }
 
     /** data {uptoken}: valid for the media store's form upload. */
@@ -148,7 +151,70 @@ class PublishService {
         return "ok";
     }
 
-    private void addStatus(User u, Store.SchoolClass c, String msgType, String content,
+    /** class_id: data {count}, the SMS the class may still send. */
+    private Object smsLimit(Request req) throws ApiError {
+        Store.SchoolClass c = store.classes.get(req.require("class_id"));
+        if (c == null || c.member(server.requireUser(req).userId) == null) {
+            throw new ApiError(10001, "参数错误：不是该班成员");
+        }
+        Integer left = store.smsLeft.get(c.classId);
+        try {
+            return new JSONObject().put("count", left == null ? Store.SMS_QUOTA : left);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * One class: class_id, s_type, scope, content, is_all, with_users (URL-encoded JSON array of
+     * user ids), and images (URL-encoded JSON array of media keys) or send_msg 1: a teacher texts
+     * the content to every parent (is_all 1) or to with_users, out of the class's SMS left.
+     * data {msg_id}.
+     */
+    private Object postToClass(Request req) throws ApiError {
+        User u = server.requireUser(req);
+        Store.SchoolClass c = store.classes.get(req.require("class_id"));
+        Store.Member me = c == null ? null : c.member(u.userId);
+        if (me == null) {
+            throw new ApiError(10001, "参数错误：不是该班成员");
+        }
+        JSONArray attachments = new JSONArray();
+        try {
+            if ("1".equals(req.param("send_msg"))) {
+                int texts = 0;
+                if ("1".equals(req.param("is_all"))) {
+                    for (Store.Member m : c.members) {
+                        texts += m.isTeacher() ? 0 : 1;
+                    }
+                } else {
+                    texts = new JSONArray(URLDecoder.decode(req.require("with_users"), StandardCharsets.UTF_8)).length();
+                }
+                Integer left = store.smsLeft.get(c.classId);
+                left = left == null ? Store.SMS_QUOTA : left;
+                if (!me.isTeacher() || texts > left) {
+                    throw new ApiError(10001, "短信余量不足");
+                }
+                store.smsLeft.put(c.classId, left - texts);
+            } else if (req.param("images") != null && !req.param("images").isEmpty()) {
+                JSONArray keys = new JSONArray(URLDecoder.decode(req.param("images"), StandardCharsets.UTF_8));
+                for (int i = 0; i < keys.length(); i++) {
+                    attachments.put(new JSONObject().put("url", "http://img.cdn.example/" + keys.getString(i)).put("msg_type", 1));
+                }
+            }
+            String content = req.param("content") == null ? "" : req.param("content");
+            if (content.isEmpty() && attachments.length() == 0) {
+                throw new ApiError(10001, "参数错误：内容为空");
+            }
+            Store.Status s = addStatus(u, c, "1", content, attachments);
+            s.sType = Integer.parseInt(req.require("s_type"));
+            s.scope = Integer.parseInt(req.require("scope"));
+            return new JSONObject().put("msg_id", s.msgId);
+        } catch (JSONException | IllegalArgumentException e) {
+            throw new ApiError(10001, "参数错误：" + e.getMessage());
+        }
+    }
+
+    private Store.Status addStatus(User u, Store.SchoolClass c, String msgType, String content,
             JSONArray attachments) {
         Store.Status s = new Store.Status();
         s.msgId = store.nextId("status");
@@ -159,5 +225,6 @@ class PublishService {
         s.creationDate = System.currentTimeMillis();
         s.attachment = attachments;
         store.statuses.add(s);
+        return s;
     }
 }

@@ -170,6 +170,9 @@ public class Store {
     public final Map<String, JSONObject> paccounts = new LinkedHashMap<String, JSONObject>();
     /** Class states (issues 9, 10), oldest first; msg ids from nextId("status"). */
     public final List<Status> statuses = new ArrayList<Status>();
+    /** SMS a class may still send this month (issue 10, memory only); a class not listed has SMS_QUOTA. */
+    public final Map<String, Integer> smsLeft = new LinkedHashMap<String, Integer>();
+    public static final int SMS_QUOTA = 100;
 
     /** One post in one class; digg/receipt lists hold user ids. */
     public static class Status {
