@@ -5,17 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.evlerix.im.R;
 import com.evlerix.im.api.AccountApi;
+import com.evlerix.im.api.ChatRoomFetcher;
 import com.evlerix.im.api.ClassApi;
 import com.evlerix.im.imservice.UploadClassStateService;
 import com.evlerix.im.manager.ClassDataManager;
@@ -26,6 +37,7 @@ import com.evlerix.im.model.User;
 import com.evlerix.im.record.RecordFiles;
 import com.evlerix.im.task.ClassStateUploader;
 import com.evlerix.im.util.ImageSizeUtils;
+import com.evlerix.stubserver.Store;
 import com.evlerix.stubserver.StubServer;
 
 import org.junit.After;
@@ -44,7 +56,10 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -211,5 +226,151 @@ public class PublishStateTest {
         ArrayList<?> chosen = (ArrayList<?>) map.get("20001");
         assertEquals(1, chosen.size());
         assertEquals("10002", ((User) chosen.get(0)).getUserId());
+    }
+
+    /** The phone's picture store, as far as the picker reads it: rows inserted through the resolver. */
+    public static class PictureStore extends ContentProvider {
+        final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(columns);
+            for (ContentValues row : rows) {
+                MatrixCursor.RowBuilder r = c.newRow();
+                for (String column : columns) {
+                    r.add(row.get(column));
+                }
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The grid cell at pos, as the picker's grid binds it. */
+    private static View cell(PicturePickActivity pick, int pos) {
+        RecyclerView.ViewHolder h = pick.adapter.createViewHolder(pick.grid, pick.adapter.getItemViewType(pos));
+        pick.adapter.bindViewHolder(h, pos);
+        return h.itemView;
+    }
+
+    @Test
+    public void picturesPickedInAnAlbumAndItsPreviewComeBackToThePublishScreen() throws Exception {
+        Robolectric.setupContentProvider(PictureStore.class, MediaStore.AUTHORITY);
+        String[] files = {picture("c1.jpg"), picture("w1.jpg"), picture("w2.jpg")};
+        for (int i = 0; i < files.length; i++) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DATA, files[i]);
+            row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, i == 0 ? "Camera" : "WeiXin");
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        }
+        PublishAllStateActivity a = compose();
+        a.findViewById(R.id.btn_publish_photo).performClick();
+        Intent toPicker = shadowOf(a).getNextStartedActivity();
+        PicturePickActivity pick = Robolectric.buildActivity(PicturePickActivity.class, toPicker).setup().get();
+        waitFor(() -> pick.adapter != null);
+        pick.albumNameText.performClick();
+        ListAdapter albums = pick.albumListView.getAdapter();
+        String listed = "";
+        for (int i = 0; i < albums.getCount(); i++) {
+            View row = albums.getView(i, null, pick.albumListView);
+            listed += ((TextView) row.findViewById(R.id.album_name)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.album_count)).getText() + ";";
+        }
+        assertEquals("所有图片 3张;Camera 1张;WeiXin 2张;", listed);
+        albums.getView(2, null, pick.albumListView).performClick();
+        assertEquals("WeiXin", pick.titleText.getText().toString());
+
+        cell(pick, 0).findViewById(R.id.selected).performClick();
+        cell(pick, 1).findViewById(R.id.album_img).performClick();
+        Intent toPreview = shadowOf(pick).getNextStartedActivity();
+        ShowAlbumPictureActivity preview = Robolectric.buildActivity(ShowAlbumPictureActivity.class, toPreview).setup().get();
+        preview.findViewById(R.id.selected).performClick();
+        preview.findViewById(R.id.btn_right).performClick();
+        shadowOf(pick).receiveResult(toPreview, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertTrue(pick.isFinishing());
+        String[] picked = shadowOf(pick).getResultIntent().getStringArrayExtra(PicturePickActivity.EXTRA_PATHS);
+        assertEquals(new HashSet<String>(Arrays.asList(files[1], files[2])), new HashSet<String>(Arrays.asList(picked)));
+        shadowOf(a).receiveResult(toPicker, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals(2, a.attachments.size());
+    }
+
+    /** From the class's circle, its post button and the member picker (whole class) to the one-class publish screen. */
+    private static <T extends Activity> T openOneClassPublish(Class<T> screen) throws Exception {
+        ClassDataManager.loadClasses();
+        ChatRoomFetcher.refreshContacts("20001", null);
+        ParentStateActivity circle = Robolectric.buildActivity(ParentStateActivity.class,
+                new Intent().putExtra("IMClass", ClassDataManager.getClassById("20001"))).setup().get();
+        circle.findViewById(R.id.btn_right).performClick();
+        PickUsersActivity pick = Robolectric.buildActivity(PickUsersActivity.class, shadowOf(circle).getNextStartedActivity()).setup().get();
+        waitFor(() -> pick.adapter.getCount() == 2);
+        pick.findViewById(R.id.btn_right).performClick();
+        Intent next = shadowOf(pick).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private Store.Status published(String content) {
+        synchronized (server.getStore()) {
+            for (Store.Status s : server.getStore().statuses) {
+                if (content.equals(s.content)) {
+                    return s;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void teacherSeesTheSmsLeftAndTextsANoticeToTheParents() throws Exception {
+        PublishClassStateActivity p = openOneClassPublish(PublishClassStateActivity.class);
+        waitFor(() -> p.leftCountText.getText().length() > 0);
+        assertEquals("本月还可发送100条短信", p.leftCountText.getText().toString());
+        p.contentEdit.setText("明天下午开家长会");
+        p.smsCheck.performClick();
+        assertEquals("明天下午开家长会", p.smsContent.getText().toString());
+        p.findViewById(R.id.btn_right).performClick();
+        waitFor(p::isFinishing);
+        assertEquals("10001", published("明天下午开家长会").userId);
+        assertEquals(Integer.valueOf(98), server.getStore().smsLeft.get("20001"));
+    }
+
+    @Test
+    public void parentPublishesAStateWithAPictureToTheClass() throws Exception {
+        AccountApi.login("13800000002", ImageSizeUtils.encode("123456"));
+        PublishParentStateActivity p = openOneClassPublish(PublishParentStateActivity.class);
+        p.onActivityResult(107, Activity.RESULT_OK, new Intent().putExtra(PicturePickActivity.EXTRA_PATHS, new String[] {picture("kid.jpg")}));
+        waitFor(() -> p.mediaIds.size() == 1);
+        p.contentEdit.setText("孩子今天学会了骑车");
+        p.findViewById(R.id.btn_right).performClick();
+        waitFor(p::isFinishing);
+        Store.Status s = published("孩子今天学会了骑车");
+        assertEquals("10002", s.userId);
+        assertEquals(new File(RuntimeEnvironment.getApplication().getCacheDir(), "kid.jpg").length(),
+                fetch(s.attachment.getJSONObject(0).getString("url")).length);
     }
 }
