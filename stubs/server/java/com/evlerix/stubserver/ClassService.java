@@ -40,6 +40,7 @@ class ClassService {
         server.route("/vip/api/class/join", this::join);
         server.route("/vip/api/class/accept_join", this::acceptJoin);
         server.route("/vip/api/class/exit", this::exit);
+        server.route("/api/1.0/class/update_background", this::updateBackground);
         server.route("/vip/api/class/mixurl", this::mixUrl);
         server.route("/vip/api/class/check_mixkey", this::checkMixkey);
         server.route("/vip/api/user/batch_invite", this::batchInvite);
@@ -259,6 +260,14 @@ class ClassService {
         User u = server.requireUser(req);
         SchoolClass c = requireClass(req);
         c.members.remove(requireMember(c, u));
+        return "ok";
+    }
+
+    /** class_id, background: a member sets the class card's background. */
+    private Object updateBackground(Request req) throws ApiError {
+        SchoolClass c = requireClass(req);
+        requireMember(c, server.requireUser(req));
+        c.background = req.require("background");
         return "ok";
     }
 
