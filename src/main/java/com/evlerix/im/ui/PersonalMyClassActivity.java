@@ -1,11 +1,13 @@
 package com.evlerix.im.ui;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,8 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * My classes, each with a button to leave it (class/exit). A class that was left disappears
- * from the list and the local class list is synced again.
+ * My classes, each with a button to leave it (class/exit); tapping one opens its settings. A
+ * class that was left disappears from the list and the local class list is synced again.
  */
 public class PersonalMyClassActivity extends BaseActivity implements View.OnClickListener {
     final ArrayList<ClassItem> classItems = new ArrayList<ClassItem>();
@@ -53,7 +55,26 @@ public class PersonalMyClassActivity extends BaseActivity implements View.OnClic
         ListView listView = (ListView) findViewById(R.id.class_list);
         adapter = new ClassListAdapter();
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ActivityNavigator.openClassSetting(PersonalMyClassActivity.this, classItems.get(position).classId);
+            }
+        });
         loadClasses();
+    }
+
+    /** 103: the class settings asked to leave their class; it is confirmed as from the row's button. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 103 && resultCode == RESULT_OK && data != null && data.getBooleanExtra("exit", false)) {
+            for (ClassItem item : classItems) {
+                if (item.classId.equals(data.getStringExtra("class_id"))) {
+                    new ExitClassClickListener(this, item).onClick(null);
+                }
+            }
+        }
     }
 
     void loadClasses() {
