@@ -118,6 +118,8 @@ public class ClassDataManager {
         v.put("tags", c.getTags());
         v.put("contact_hash", c.getContactHashCode());
         v.put("sort_order", order);
+        v.put("stu_id", c.getStuId());
+        v.put("stu_name", c.getStuName());
         return v;
     }
 
@@ -134,6 +136,8 @@ public class ClassDataManager {
         imClass.setUserName(c.getString(c.getColumnIndexOrThrow("user_name")));
         imClass.setTags(c.getString(c.getColumnIndexOrThrow("tags")));
         imClass.setContactHashCode(c.getString(c.getColumnIndexOrThrow("contact_hash")));
+        imClass.setStuId(c.getString(c.getColumnIndexOrThrow("stu_id")));
+        imClass.setStuName(c.getString(c.getColumnIndexOrThrow("stu_name")));
         return imClass;
     }
 
@@ -209,6 +213,8 @@ public class ClassDataManager {
         c.setUserName(item.optString("user_name", item.optString("show_name")));
         c.setTags(item.optString("tags"));
         c.setContactHashCode(item.optString("hash_code", null));
+        c.setStuId(item.optString("stu_id"));
+        c.setStuName(item.optString("stu_name"));
         return c;
     }
 

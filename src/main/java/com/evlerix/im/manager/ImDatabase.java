@@ -48,7 +48,7 @@ public class ImDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + T_CLASSES + " ("
                 + "class_id TEXT PRIMARY KEY, class_name TEXT, full_name TEXT, short_name TEXT,"
                 + " school_name TEXT, class_avatar TEXT, class_background TEXT, role_id INTEGER,"
-                + " user_name TEXT, tags TEXT, contact_hash TEXT, sort_order INTEGER)");
+                + " user_name TEXT, tags TEXT, contact_hash TEXT, sort_order INTEGER, stu_id TEXT, stu_name TEXT)");
         db.execSQL("CREATE TABLE " + T_USERS + " ("
                 + "class_id TEXT NOT NULL, user_id TEXT NOT NULL, user_name TEXT, show_name TEXT,"
                 + " avatar TEXT, role_id INTEGER, tags TEXT, name_pinyin TEXT, phone TEXT,"

@@ -30,6 +30,9 @@ public class IMClass implements Serializable {
     private String tags;
     /** 通讯录的校验值，服务器据此判断是否需要下发新通讯录 */
     private String contactHashCode;
+    /** 家长在班级中的孩子（学号、姓名），改孩子名字时用 */
+    private String stuId;
+    private String stuName;
 
     // 选人界面的选择状态
     private boolean selectAll;
@@ -166,6 +169,22 @@ public class IMClass implements Serializable {
 
     public void setContactHashCode(String contactHashCode) {
         this.contactHashCode = contactHashCode;
+    }
+
+    public String getStuId() {
+        return stuId;
+    }
+
+    public void setStuId(String stuId) {
+        this.stuId = stuId;
+    }
+
+    public String getStuName() {
+        return stuName;
+    }
+
+    public void setStuName(String stuName) {
+        this.stuName = stuName;
     }
 
     public boolean isSelectAll() {

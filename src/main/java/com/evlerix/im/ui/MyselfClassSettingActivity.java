@@ -23,6 +23,7 @@ public class MyselfClassSettingActivity extends BaseActivity implements View.OnC
     static final int NAME_WORDS = 10;
     String classId;
     User me;
+    IMClass imClass;
     TextView nameText;
 
     @Override
@@ -32,7 +33,7 @@ public class MyselfClassSettingActivity extends BaseActivity implements View.OnC
         classId = getIntent().getStringExtra("class_id");
         ((TextView) findViewById(R.id.title)).setText("我的班级设置");
         findViewById(R.id.back_layout).setOnClickListener(this);
-        IMClass imClass = classId == null ? null : ClassDataManager.getIMClass(classId);
+        imClass = classId == null ? null : ClassDataManager.getIMClass(classId);
         ((TextView) findViewById(R.id.class_name)).setText(imClass == null ? "" : imClass.getClassName());
         me = classId == null ? null : ClassDataManager.getUser(classId, UserPrefs.getUserId());
         nameText = (TextView) findViewById(R.id.user_name);
@@ -48,13 +49,15 @@ public class MyselfClassSettingActivity extends BaseActivity implements View.OnC
                 onBackPressed();
                 break;
             case R.id.name_layout:
-                // Role 0 (a parent) renames the student, whose id is my member id in the class;
+                // Role 0 (a parent) renames his child in the class (my name there follows it);
                 // a teacher renames himself in this class.
                 int roleId = me == null ? 1 : me.getRoleId();
-                String id = roleId == 0 ? me.getUserId() : classId;
+                boolean parent = roleId == 0 && imClass != null;
+                String id = parent ? imClass.getStuId() : classId;
                 if (!TextUtils.isEmpty(id) && TextUtils.isDigitsOnly(id)) {
-                    ActivityNavigator.openUpdatePersonalStdName(this, roleId, "我在班级中的名字",
-                            nameText.getText().toString(), Integer.parseInt(id), REQUEST_NAME, NAME_WORDS);
+                    ActivityNavigator.openUpdatePersonalStdName(this, roleId, parent ? "孩子的名字" : "我在班级中的名字",
+                            parent ? imClass.getStuName() : nameText.getText().toString(), Integer.parseInt(id),
+                            REQUEST_NAME, NAME_WORDS);
                 }
                 break;
             case R.id.qrcode_layout:
@@ -69,7 +72,7 @@ public class MyselfClassSettingActivity extends BaseActivity implements View.OnC
         if (requestCode == REQUEST_NAME && resultCode == RESULT_OK && data != null) {
             nameText.setText(data.getStringExtra("value"));
             setResult(RESULT_OK);
-            ActivityNavigator.startSchoolMessageSyncForClass(classId, "");
+            ActivityNavigator.startSchoolMessageSyncForClass(classId, imClass == null ? "" : imClass.getContactHashCode());
         }
     }
 
