@@ -2,6 +2,7 @@ package com.evlerix.im.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlerix.im.R;
 import com.evlerix.im.api.AccountApi;
+import com.evlerix.im.imservice.SchoolMessageAsyncTask;
 import com.evlerix.im.sdk.base.CacheManager;
-import com.evlerix.im.ui.BaseActivity;
+import com.evlerix.im.ui.MainActivity;
 import com.evlerix.im.ui.NewFeedbackActivity;
 import com.evlerix.im.ui.UpdatePwdPersonalInfoActivity;
 import com.evlerix.im.ui.WebViewActivity;
@@ -44,7 +48,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalFragmentTest {
     private StubServer server;
-    private BaseActivity main;
+    private MainActivity main;
     private PersonalFragment tab;
 
     @Before
@@ -52,12 +56,8 @@ public class PersonalFragmentTest {
         server = StubServer.start(0);
         System.setProperty("evlerix.server", server.getBaseUrl());
         AccountApi.login("13800000001", ImageSizeUtils.encode("123456"));
-        // Hosted alone: MainActivity's first tab (RecentFragment) needs a live XMPP connection.
-        main = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        tab = new PersonalFragment();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
-        main.getSupportFragmentManager().executePendingTransactions();
-        ShadowLooper.idleMainLooper();
+        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("position", 2)).setup().get();
+        tab = (PersonalFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":2");
     }
 
     @After
@@ -88,6 +88,22 @@ public class PersonalFragmentTest {
         } else {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
+    }
+
+    /** Starts the activity of an intent the app sent. */
+    @SuppressWarnings("unchecked")
+    private static Activity open(Intent intent) throws Exception {
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+                .setup().get();
+    }
+
+    /** My classes, reached from the tab through my profile, after the class list is synced. */
+    private Activity myClasses() throws Exception {
+        Robolectric.buildIntentService(SchoolMessageAsyncTask.class, new Intent()).handleIntent();
+        click(R.id.icon_right);
+        Activity info = open(shadowOf(main).getNextStartedActivity());
+        info.findViewById(R.id.my_class_layout).performClick();
+        return open(shadowOf(info).getNextStartedActivity());
     }
 
     private static Callable<Boolean> toast(final String text) {
@@ -168,5 +184,26 @@ public class PersonalFragmentTest {
         waitFor(toast("感谢您的反馈"));
         assertTrue(feedback.isFinishing());
         assertEquals("希望增加作业提醒", server.getStore().feedback.get(0)[1]);
+    }
+
+    @Test
+    public void aLeftClassIsGoneFromMyClasses() throws Exception {
+        ListView list = (ListView) myClasses().findViewById(R.id.class_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.exit_class).performClick();
+        confirm(-1);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertNull(server.getStore().classes.get("20001").member("10001"));
+    }
+
+    @Test
+    public void aBackgroundPickedInTheClassSettingsIsStored() throws Exception {
+        Activity classes = myClasses();
+        ((ListView) classes.findViewById(R.id.class_list)).performItemClick(null, 0, 0);
+        Activity settings = open(shadowOf(classes).getNextStartedActivityForResult().intent);
+        settings.findViewById(R.id.background_layout).performClick();
+        GridView grid = (GridView) open(shadowOf(settings).getNextStartedActivity()).findViewById(R.id.background_grid);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        waitFor(toast("班级背景已修改"));
+        assertEquals("class_bg_2", server.getStore().classes.get("20001").background);
     }
 }

@@ -10,7 +10,11 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.ContactsContract;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evlerix.im.R;
 import com.evlerix.im.api.AccountApi;
@@ -20,8 +24,15 @@ import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.model.User;
 import com.evlerix.im.sdk.api.ApiConstants;
 import com.evlerix.im.sdk.api.ErrorCode;
+import com.evlerix.im.util.ActivityNavigator;
 import com.evlerix.im.util.ApiRequester;
 import com.evlerix.im.util.ImageSizeUtils;
+import com.evlerix.im.zxing.EncodeActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.common.HybridBinarizer;
 import com.evlerix.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -40,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-/** Issue 12: create, find and join a class, its scanned link, its members and invites. */
+/** Issue 12: create, find and join a class, its QR code and scanned link, its settings, members, invites and sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassJobsTest {
     private StubServer server;
@@ -126,30 +137,66 @@ public class ClassJobsTest {
     }
 
     @Test
-    public void parentLeavesASyncedClass() throws Exception {
-        login("13800000002", "123456");
-        Robolectric.buildIntentService(SchoolMessageAsyncTask.class, new Intent()).handleIntent();
-        PersonalMyClassActivity screen = Robolectric.buildActivity(PersonalMyClassActivity.class).setup().get();
-        assertEquals("20001", screen.classItems.get(0).classId);
-        android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.class_list);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.exit_class).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        waitFor(() -> screen.classItems.isEmpty());
-        assertNull(server.getStore().classes.get("20001").member("10002"));
-    }
-
-    @Test
     public void aScannedClassLinkLeadsToTheJoinScreenWithItsKey() throws Exception {
         login("13800000001", "123456");
         String link = ClassApi.getMixUrl("20001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("position", 1)).setup().get();
+        ActivityNavigator.openCaptureFromFragment(main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":1")); // nothing in the app opens it yet
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class,
+                capture.putExtra(Intent.EXTRA_TEXT, link)).setup().get(); // the stand-in's "camera" reads this
+        shadowOf(main).receiveResult(capture, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         ScanClassResultActivity scan = Robolectric.buildActivity(ScanClassResultActivity.class,
-                new Intent().putExtra(Intent.EXTRA_TEXT, link)).setup().get();
+                shadowOf(main).getNextStartedActivity()).setup().get();
         scan.findViewById(R.id.next_step).performClick();
         Intent next = shadowOf(scan).getNextStartedActivity();
         assertEquals(ClassCreateApplyJoinActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("20001", next.getStringExtra("classId"));
         assertNotNull(next.getStringExtra("mixkey"));
+    }
+
+    @Test
+    public void classSettingsShowTheClassMyNameAndItsQrCode() throws Exception {
+        login("13800000001", "123456");
+        Robolectric.buildIntentService(SchoolMessageAsyncTask.class, new Intent()).handleIntent();
+        ClassSettingActivity settings = Robolectric.buildActivity(ClassSettingActivity.class,
+                new Intent().putExtra("class_id", "20001")).setup().get();
+        assertEquals("三年级二班", text(settings, R.id.class_name));
+        assertEquals("王老师", text(settings, R.id.user_name));
+        settings.findViewById(R.id.name_layout).performClick();
+        MyselfClassSettingActivity mine = Robolectric.buildActivity(MyselfClassSettingActivity.class,
+                shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("三年级二班", text(mine, R.id.class_name));
+        assertEquals("王老师", text(mine, R.id.user_name));
+        mine.findViewById(R.id.qrcode_layout).performClick();
+        EncodeActivity qr = Robolectric.buildActivity(EncodeActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.encode_image)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        assertEquals("20001", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
+    }
+
+    @Test
+    public void aParentRenamesHisChildInTheClassSettingsAndThatClassIsSyncedWithItsHash() throws Exception {
+        login("13800000002", "123456");
+        Robolectric.buildIntentService(SchoolMessageAsyncTask.class, new Intent()).handleIntent();
+        MyselfClassSettingActivity mine = Robolectric.buildActivity(MyselfClassSettingActivity.class,
+                new Intent().putExtra("class_id", "20001")).setup().get();
+        mine.findViewById(R.id.name_layout).performClick();
+        Intent edit = shadowOf(mine).getNextStartedActivityForResult().intent;
+        UpdatePersonalStdNameActivity rename = Robolectric.buildActivity(UpdatePersonalStdNameActivity.class, edit).setup().get();
+        assertEquals("李明", rename.contentEditText.getHint().toString());
+        rename.contentEditText.setText("李小明");
+        rename.saveButton.performClick();
+        waitFor(rename::isFinishing);
+        shadowOf(mine).receiveResult(edit, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        Intent sync = shadowOf(mine).getNextStartedService();
+        assertEquals(SchoolMessageAsyncTask.SYNC_CLASS, sync.getIntExtra("sync_type_key", 0));
+        assertEquals(ClassDataManager.getIMClass("20001").getContactHashCode(), sync.getStringExtra("hashCode"));
+        Robolectric.buildIntentService(SchoolMessageAsyncTask.class, sync).handleIntent();
+        assertEquals("李小明家长", ClassDataManager.getUser("20001", "10002").getShowName());
     }
 
     @Test
@@ -177,6 +224,10 @@ public class ClassJobsTest {
 
     private static void login(String phone, String password) throws Exception {
         assertEquals(ErrorCode.SUCCESS, AccountApi.login(phone, ImageSizeUtils.encode(password)));
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static AlertDialog waitForDialog() throws Exception {
