@@ -3,6 +3,7 @@ package com.evlerix.im.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,63 +12,54 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evlerix.im.R;
+import com.evlerix.im.adapter.NewsPagerAdapter;
+import com.evlerix.im.api.ClassApi;
+import com.evlerix.im.core.WebJsBridge;
 import com.evlerix.im.download.FileDownloader;
+import com.evlerix.im.fragment.ClassStateTestBase;
 import com.evlerix.im.model.AttachmentItem;
+import com.evlerix.im.model.ClassState;
+import com.evlerix.im.model.NewsItemBean;
 import com.evlerix.im.model.ShareItem;
 import com.evlerix.im.sdk.base.CacheManager;
 import com.evlerix.im.sdk.util.ChatIdCodec;
+import com.evlerix.im.util.ActivityNavigator;
 import com.evlerix.stubserver.MediaService;
-import com.evlerix.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Images, video, voice clips and the in-app browser against the stand-in server (issue 13). */
-@RunWith(RobolectricTestRunner.class)
-public class MediaWebTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("evlerix.server", server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-    }
+public class MediaWebTest extends ClassStateTestBase {
 
     /** The cache file whose picture the viewer shows (null if none). */
     private static String shownFile(ImageView image) {
@@ -133,16 +125,31 @@ public class MediaWebTest {
     }
 
     @Test
-    public void scriptAlertShowsItsDialogAndAnswersThePage() {
+    public void scriptDialogsShowAndAnswerThePage() {
         Intent intent = new Intent().putExtra("url", "http://www.example/page.html");
         DetailWebViewActivity activity = Robolectric.buildActivity(DetailWebViewActivity.class, intent).setup().get();
-        JsResult result = new JsResult(r -> { });
-        shadowOf(activity.webView).getWebChromeClient().onJsAlert(activity.webView, "", "已签到", result);
+        // Robolectric's WebView runs no script: the page's side is the JsResult, whose answer a
+        // real WebView hands back to the waiting alert()/confirm().
+        List<Boolean> answers = new ArrayList<Boolean>();
+        JsResult.ResultReceiver page = r -> answers.add(r.getResult());
+        WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
+        JsResult alert = new JsResult(page);
+        chrome.onJsAlert(activity.webView, "", "已签到", alert);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("已签到", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
+        // Robolectric's JsResult records cancel() instead of passing it to the receiver.
+        assertTrue(shadowOf(alert).wasCancelled());
+        chrome.onJsConfirm(activity.webView, "", "确定报名？", new JsResult(page));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        JsResult declined = new JsResult(page);
+        chrome.onJsConfirm(activity.webView, "", "确定报名？", declined);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(true), answers);
+        assertTrue(shadowOf(declined).wasCancelled());
     }
 
     @Test
@@ -165,9 +172,87 @@ public class MediaWebTest {
         popup.findViewById(R.id.share_friend_layout).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CreateNewChatActivity.class.getName(), next.getComponent().getClassName());
-        ShareItem item = (ShareItem) next.getSerializableExtra("share_item");
+        // A started screen gets its extras through a Parcel: the item's text must survive it.
+        Parcel parcel = Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ShareItem item = (ShareItem) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("share_item");
         assertNotNull(item);
         assertEquals("运动会通知 " + url, item.shareContent);
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text layout, so the tap finds the link
+    public void linkInStateTextOpensTheInAppPageAndSurvivesTheCopyMenu() throws Exception {
+        login("13800000002", "123456");
+        post("10001", "春游须知 www.example/trip.html 请阅读", System.currentTimeMillis());
+        ClassState state = ClassApi.fetchClassStates(null, "20001").get(0);
+        ClassStateDetailActivity detail = Robolectric.buildActivity(ClassStateDetailActivity.class,
+                new Intent().putExtra("classState", state)).setup().get();
+        waitFor(() -> detail.detailData != null);
+        TextView text = (TextView) detail.findViewById(R.id.content);
+        // Long press offers to copy, with links off; backing out of the menu turns them on again.
+        text.performLongClick();
+        assertNull(text.getMovementMethod());
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+
+        Layout layout = text.getLayout();
+        int at = text.getText().toString().indexOf("trip");
+        float x = text.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at) + 1;
+        float y = text.getTotalPaddingTop() + layout.getLineTop(layout.getLineForOffset(at)) + 1;
+        long now = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        Intent page = shadowOf(detail).getNextStartedActivity();
+        assertEquals(DetailWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://www.example/trip.html", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void pageScriptBridgeTelLinkAndThePlainPages() throws Exception {
+        String url = "http://www.example/a.html";
+        DetailWebViewActivity web = Robolectric.buildActivity(DetailWebViewActivity.class,
+                new Intent().putExtra("url", url)).setup().get();
+        shadowOf(web.webView).getWebViewClient().onPageStarted(web.webView, url, null);
+        // The page's script calls the "YC" bridge on a thread of its own.
+        WebJsBridge yc = (WebJsBridge) shadowOf(web.webView).getJavascriptInterface("YC");
+        Thread script = new Thread(() -> {
+            yc.setShareImage("http://img.cdn.example/cover.png");
+            yc.showToast("已保存");
+        });
+        script.start();
+        script.join();
+        ShadowLooper.idleMainLooper();
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+        web.shareIcon.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_state_layout).performClick();
+        AttachmentItem shared = (AttachmentItem) shadowOf(web).getNextStartedActivity().getSerializableExtra("AttachmentItem");
+        assertEquals("http://img.cdn.example/cover.png " + url, shared.attachmentUrl + " " + shared.link);
+        shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "tel:10086");
+        Intent dial = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:10086", dial.getAction() + " " + dial.getDataString());
+
+        ActivityNavigator.openWebViewWithBackTitle(web, "7", "帮助信息", "http://www.example/help.html", "我");
+        WebViewActivity help = Robolectric.buildActivity(WebViewActivity.class,
+                shadowOf(web).getNextStartedActivity()).setup().get();
+        assertEquals("帮助信息 我", ((TextView) help.findViewById(R.id.title)).getText() + " "
+                + ((TextView) help.findViewById(R.id.subtitle)).getText());
+        assertEquals("http://www.example/help.html", shadowOf(help.webView).getLastLoadedUrl());
+        NewsItemBean news = new NewsItemBean();
+        news.setTitle("秋季运动会");
+        ((View) new NewsPagerAdapter(web, Arrays.asList(news)).instantiateItem(new FrameLayout(web), 0)).performClick();
+        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class,
+                shadowOf(web).getNextStartedActivity()).setup().get();
+        assertEquals("秋季运动会", ((TextView) article.findViewById(R.id.content)).getText().toString());
+        ActivityNavigator.openAllcom(web, "news", "7", "秋季运动会");
+        AllcomActivity comments = Robolectric.buildActivity(AllcomActivity.class,
+                shadowOf(web).getNextStartedActivity()).setup().get();
+        assertEquals("秋季运动会", ((TextView) comments.findViewById(R.id.title)).getText().toString());
+
+        yc.close();
+        ShadowLooper.idleMainLooper();
+        assertTrue(web.isFinishing());
     }
 }
