@@ -60,7 +60,7 @@ public class UploadClassStateService extends IntentService {
 
     /**
      * Offline the item stays queued (shown as waiting for the network). A refused or failed
-     * request also keeps it for the next try.
+     * request also keeps it, marked failed (the list offers a retry), for the next try.
      */
     private void publish(UploadClassStateItem item) {
         if (!NetworkUtil.isNetworkAvailable()) {
@@ -79,6 +79,8 @@ public class UploadClassStateService extends IntentService {
             ClassStateUploader.removeById(String.valueOf(item.getId()));
             ActivityNavigator.broadcastUploadStateSuccess();
         } else {
+            item.setFailed(true);
+            ClassStateUploader.update(item.getId(), item);
             ActivityNavigator.broadcastUploadStateFail();
         }
     }

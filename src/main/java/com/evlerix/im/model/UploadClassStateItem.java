@@ -195,6 +195,7 @@ public class UploadClassStateItem implements Serializable {
         for (String classId : getClassIds()) {
             ClassState state = new ClassState();
             state.setMsgId(getLocalMsgId());
+            state.setSType(-2); // shown as not yet published (ClassStateAdapter's PublishingViewHolder)
             state.setClassId(classId);
             IMClass cls = ClassDataManager.getClassById(classId);
             if (cls != null) {
