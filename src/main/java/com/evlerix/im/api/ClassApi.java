@@ -456,16 +456,13 @@ public class ClassApi {
 			JSONObject latest_item = jsonArray.getJSONObject(i);
 			String class_id = latest_item.optString("class_id", "");
 			String msg_id = latest_item.optString("msg_id", "");
-			String content = latest_item.optString("content", "");
 			String key = String.format(type ==3? "newest_class_notice_key%s" : "newest_parent_state_key%s", class_id);
 			String value = UserPrefs.getStringPrefOrDefault(key, "");
 			String[] split = value.split("@-MSG-@");
-			if(split.length >= 2){
-				String old_msg_id = split[0];
-				// only overwrite when the incoming msg_id is newer than the saved one
-				if(msg_id.compareTo(old_msg_id) > 0){
-					UserPrefs.putStringPref(key, msg_id + "@-MSG-@new@-MSG-@" + content);
-				}
+			// write when nothing is saved yet or the incoming msg_id is newer than the saved one;
+			// ContactsAdapter reads "msgId@-MSG-@new"
+			if(split.length < 2 || msg_id.compareTo(split[0]) > 0){
+				UserPrefs.putStringPref(key, msg_id + "@-MSG-@new");
 			}
 		}
 	}
