@@ -180,12 +180,14 @@ public class Store {
         public JSONArray attachment = new JSONArray();
         public final List<String> diggs = new ArrayList<String>();
         public final List<String> receipts = new ArrayList<String>();
+        /** Comments {user_id, comment}, oldest first (issue 9). */
+        public JSONArray comments = new JSONArray();
 
         JSONObject toJson() throws JSONException {
             return new JSONObject().put("msg_id", msgId).put("class_id", classId).put("user_id", userId)
                     .put("content", content).put("msg_type", msgType).put("s_type", sType).put("scope", scope)
                     .put("creation_date", creationDate).put("attachment", attachment)
-                    .put("diggs", new JSONArray(diggs)).put("receipts", new JSONArray(receipts));
+                    .put("diggs", new JSONArray(diggs)).put("receipts", new JSONArray(receipts)).put("comments", comments);
         }
 
         static Status fromJson(JSONObject o) {
@@ -199,6 +201,7 @@ public class Store {
             s.scope = o.optInt("scope", 0);
             s.creationDate = o.optLong("creation_date");
             s.attachment = o.optJSONArray("attachment") != null ? o.optJSONArray("attachment") : new JSONArray();
+            s.comments = o.optJSONArray("comments") != null ? o.optJSONArray("comments") : new JSONArray();
             JSONArray d = o.optJSONArray("diggs"), r = o.optJSONArray("receipts");
             for (int i = 0; d != null && i < d.length(); i++) {
                 s.diggs.add(d.optString(i));

@@ -148,6 +148,11 @@ public class ClassStateAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** The post whose comment button was tapped last (ParentStateActivity comments on it). */
+    public ClassState getSelectedState() {
+        return selectedState;
+    }
+
     public void addStates(ArrayList<ClassState> states) {
         this.states.addAll(states);
         notifyDataSetChanged();
@@ -592,6 +597,7 @@ public class ClassStateAdapter extends BaseAdapter {
                 holder.deleteButton.setVisibility(View.GONE);
             }
             holder.redirectButton.setOnClickListener(actionListener);
+            holder.view.findViewById(R.id.comment).setOnClickListener(actionListener);
             long createDate = state.getCreationDate();
             holder.time.setText(TimeUtil.formatTime(createDate));
 
