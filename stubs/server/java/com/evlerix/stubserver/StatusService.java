@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Class states (issue 9): the feed, likes, receipts, the likers/receivers lists, delete and the
- * newest state of each class. Posting (statuses/post) comes with issue 10 into Store.statuses.
+ * Class states (issue 9): the feed, likes, receipts, comments, the likers/receivers lists, delete
+ * and the newest state of each class. Posting (statuses/post) comes with issue 10 into Store.statuses.
  */
 class StatusService {
     /** Rows of one feed page. */
@@ -39,6 +39,7 @@ class StatusService {
         server.route("/api/1.0/digg/do", req -> digg(req, true));
         server.route("/api/1.0/digg/cancel", req -> digg(req, false));
         server.route("/api/1.0/digg/receive", this::receive);
+        server.route("/api/1.0/comment/post", this::comment);
     }
 
     /**
@@ -84,13 +85,21 @@ class StatusService {
             o.put("msg_type", s.msgType);
             o.put("s_type", s.sType);
             o.put("content", s.content);
+            o.put("url_key", s.msgId);
             o.put("attachment", s.attachment);
             o.put("digg_count", s.diggs.size());
             o.put("digg_list", users(c, s.diggs));
             o.put("is_digg", s.diggs.contains(me) ? 1 : 0);
-            o.put("receive_count", s.receipts.size());
+            // the sender counts as having it: the app shows the sender one less ("N人浏览")
+            o.put("receive_count", s.receipts.size() + 1);
             o.put("receive_list", users(c, s.receipts));
             o.put("is_receive", s.receipts.contains(me) ? 1 : 0);
+            JSONArray comments = new JSONArray();
+            for (int i = 0; i < s.comments.length(); i++) {
+                JSONObject cm = s.comments.getJSONObject(i);
+                comments.put(new JSONObject(cm.toString()).put("show_name", showName(c, cm.getString("user_id"))));
+            }
+            o.put("comment_list", comments);
             return o;
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -139,6 +148,22 @@ class StatusService {
         Status s = visible(req, u);
         if (!s.receipts.contains(u.userId) && !s.userId.equals(u.userId)) {
             s.receipts.add(u.userId);
+        }
+        return "ok";
+    }
+
+    /** A member comments on a state: comment (not empty). */
+    private Object comment(Request req) throws ApiError {
+        User u = server.requireUser(req);
+        Status s = visible(req, u);
+        String text = req.require("comment").trim();
+        if (text.isEmpty()) {
+            throw new ApiError(10001, "评论内容为空");
+        }
+        try {
+            s.comments.put(new JSONObject().put("user_id", u.userId).put("comment", text));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
         return "ok";
     }
