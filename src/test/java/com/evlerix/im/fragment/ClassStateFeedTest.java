@@ -1,16 +1,51 @@
 package com.evlerix.im.fragment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.evlerix.im.R;
+import com.evlerix.im.api.AccountApi;
+import com.evlerix.im.imservice.UploadClassStateService;
+import com.evlerix.im.manager.VoicePlayer;
+import com.evlerix.im.model.AttachmentItem;
 import com.evlerix.im.model.ClassState;
+import com.evlerix.im.model.IMClass;
+import com.evlerix.im.model.ShareItem;
+import com.evlerix.im.model.UploadClassStateItem;
+import com.evlerix.im.sdk.api.ApiConstants;
+import com.evlerix.im.sdk.base.CacheManager;
+import com.evlerix.im.task.ClassStateUploader;
 import com.evlerix.im.ui.ClassStateActivity;
 import com.evlerix.im.util.ActivityNavigator;
+import com.evlerix.im.util.ApiRequester;
+import com.evlerix.im.util.ImageSizeUtils;
+import com.evlerix.stubserver.MediaService;
 import com.evlerix.stubserver.Store;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 public class ClassStateFeedTest extends ClassStateTestBase {
 
@@ -43,5 +78,105 @@ public class ClassStateFeedTest extends ClassStateTestBase {
         ActivityNavigator.broadcastClassStateDelete(gone);
         waitFor(() -> !rows(f).contains("昨天的通知"));
         assertTrue(rows(f), rows(f).startsWith("今日暂无动态") && rows(f).contains("昨天的作业"));
+    }
+
+    @Test
+    public void pickingAClassInTheTitlePopupFiltersTheFeed() throws Exception {
+        AccountApi.login("13800000001", ImageSizeUtils.encode("123456"));
+        HashMap<String, String> create = new HashMap<String, String>();
+        create.put("class_name", "四年级一班");
+        ApiRequester.request(ApiConstants.CLASS_CREATE_URL, create);
+        login("13800000001", "123456");
+        post("10001", "三年级二班的通知", System.currentTimeMillis() - 60000);
+        post("10001", "四年级一班的通知", System.currentTimeMillis()).classId = "20002";
+        final ClassStateFragment f = mainFeed();
+        waitFor(() -> rows(f).contains("三年级二班的通知") && rows(f).contains("四年级一班的通知"));
+
+        f.titleView.performClick();
+        ListView classes = (ListView) f.classPopup.getContentView().findViewById(R.id.class_state_listview);
+        for (int i = 1; i < classes.getAdapter().getCount(); i++) {
+            if ("20002".equals(((IMClass) classes.getAdapter().getItem(i)).getClassId())) {
+                classes.performItemClick(null, i, i);
+            }
+        }
+        waitFor(() -> rows(f).contains("四年级一班的通知"));
+        assertEquals("四年级一班动态", f.titleView.getText().toString());
+        assertFalse(rows(f), rows(f).contains("三年级二班的通知"));
+
+        f.titleView.performClick();
+        assertEquals(2, f.selectedIndex);
+        classes = (ListView) f.classPopup.getContentView().findViewById(R.id.class_state_listview);
+        classes.performItemClick(null, 0, 0); // 全部动态
+        waitFor(() -> rows(f).contains("三年级二班的通知"));
+        assertTrue(rows(f), rows(f).contains("四年级一班的通知"));
+        assertFalse(f.classPopup.isShowing());
+    }
+
+    /** Runs the upload service for every start the app asked for, as Android would. */
+    static void runUploadService() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildIntentService(UploadClassStateService.class, started).handleIntent();
+        }
+    }
+
+    @Test
+    public void cardsOfTheMainTabPlayVoiceShareOpenLinksAndRepublishAFailedPost() throws Exception {
+        login("13800000001", "123456");
+        String voice = "http://img.cdn.example/media/c.amr";
+        MediaService.publish(server, "/media/c.amr", "voice".getBytes("UTF-8"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CacheManager.getInstance().getAudioPath(voice)),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Store.Status trip = post("10001", "春游录音", System.currentTimeMillis() - 60000);
+        trip.attachment.put(new JSONObject().put("url", voice).put("msg_type", 2).put("duration", 3));
+        trip.receipts.add("10002");
+        Store.Status link = post("10002", "看看这个", System.currentTimeMillis() - 30000);
+        link.msgType = 4;
+        link.attachment.put(new JSONObject().put("title", "运动会通知").put("link", "http://www.example/n.html").put("msg_type", 4));
+        UploadClassStateItem item = new UploadClassStateItem("补发的通知", "[{\"class_id\":\"20001\",\"type\":1}]", 1);
+        item.setId(ClassStateUploader.save(item));
+        System.setProperty("evlerix.server", "http://127.0.0.1:1"); // the server cannot be reached
+        ActivityNavigator.startUploadClassStateWithType(item, 2);
+        runUploadService();
+        System.setProperty("evlerix.server", server.getBaseUrl());
+
+        final ClassStateFragment f = mainFeed();
+        waitFor(() -> rows(f).contains("看看这个") && rows(f).contains("春游录音"));
+        assertTrue(texts(row(f, "春游录音")).contains("1人浏览")); // the sender sees who else has it
+        View cell = ((ViewGroup) row(f, "春游录音").findViewById(R.id.gridLayout)).getChildAt(0);
+        cell.performClick();
+        waitFor(() -> VoicePlayer.getInstance().isPlaying());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("2 S", ((TextView) cell.findViewById(R.id.time)).getText().toString());
+
+        row(f, "春游录音").findViewById(R.id.redirect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_friend_layout).performClick();
+        ShareItem shared = (ShareItem) shadowOf(f.getActivity()).getNextStartedActivity().getSerializableExtra("share_item");
+        assertEquals("春游录音 http://backend.example/share/state/" + trip.msgId, shared.shareContent);
+        row(f, "春游录音").findViewById(R.id.redirect).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.share_wechat_layout).performClick();
+        assertTrue(ShadowToast.showedToast("未安装微信，无法分享"));
+        assertFalse(sheet.isShowing());
+
+        View web = row(f, "看看这个");
+        web.findViewById(R.id.web_link_layout).performClick();
+        Intent page = shadowOf(f.getActivity()).getNextStartedActivity();
+        assertEquals("http://www.example/n.html", ((AttachmentItem) page.getSerializableExtra("AttachmentItem")).link);
+        web.findViewById(R.id.user_avatar).performClick();
+        assertEquals("10002", shadowOf(f.getActivity()).getNextStartedActivity().getStringExtra("user_id"));
+        web.findViewById(R.id.content).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 复制
+        ClipboardManager clip = (ClipboardManager) f.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("看看这个 http://www.example/n.html", clip.getText().toString());
+
+        TextView retry = (TextView) row(f, "补发的通知").findViewById(R.id.publish_message_status);
+        assertEquals("发布异常，请点击重试", retry.getText().toString());
+        retry.performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        runUploadService();
+        waitFor(() -> rows(f).contains("补发的通知") && !rows(f).contains("发布异常"));
+        assertTrue(ClassStateUploader.getPendingUploads().isEmpty());
+        assertEquals("补发的通知", server.getStore().statuses.get(server.getStore().statuses.size() - 1).content);
     }
 }

@@ -8,7 +8,9 @@ import android.widget.TextView;
 import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.base.App;
 import com.evlerix.im.manager.ClassDataManager;
+import com.evlerix.im.model.ClassState;
 import com.evlerix.im.ui.ClassStateActivity;
+import com.evlerix.im.ui.MainActivity;
 import com.evlerix.im.util.ImageSizeUtils;
 import com.evlerix.stubserver.Store;
 import com.evlerix.stubserver.StubServer;
@@ -84,6 +86,27 @@ public abstract class ClassStateTestBase {
             }
         }
         return false;
+    }
+
+    /** The feed as the main screen's class-state tab shows it. */
+    public static ClassStateFragment mainFeed() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("position", 1)).setup().get();
+        for (Object f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ClassStateFragment) {
+                return (ClassStateFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** A fresh view of the first row whose state has this content. */
+    static View row(ClassStateFragment f, String content) {
+        for (int i = 0; i < f.stateAdapter.getCount(); i++) {
+            if (content.equals(((ClassState) f.stateAdapter.getItem(i)).getContent())) {
+                return f.stateAdapter.getView(i, null, f.listView);
+            }
+        }
+        return null;
     }
 
     public static ClassStateFragment feed(ClassStateActivity activity) {
