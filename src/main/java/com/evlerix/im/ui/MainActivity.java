@@ -11,14 +11,15 @@ import android.view.View;
 
 import com.evlerix.im.R;
 import com.evlerix.im.fragment.ClassStateFragment;
+import com.evlerix.im.fragment.ClassTabFragment;
 import com.evlerix.im.fragment.PersonalFragment;
 import com.evlerix.im.fragment.RecentFragment;
 import com.evlerix.im.util.ActivityNavigator;
 import com.evlerix.im.util.UserPrefs;
 
 /**
- * Home screen: three tabs in a pager (0 = recent conversations, 1 = class states, the
- * "discover" tab, 2 = personal). Opened with "position" to pick the tab, or with
+ * Home screen: four tabs in a pager (0 = recent conversations, 1 = class states, the
+ * "discover" tab, 2 = personal, 3 = the class cards). Opened with "position" to pick the tab, or with
  * "isInviteContacts" and "class_id" right after a class was created, which goes on to invite
  * people to it.
  */
@@ -37,7 +38,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         viewPager.setOnPageChangeListener(this);
         tabs = new View[] { findViewById(R.id.tab_recent), findViewById(R.id.tab_state),
-                findViewById(R.id.tab_personal) };
+                findViewById(R.id.tab_personal), findViewById(R.id.tab_class) };
         for (View tab : tabs) {
             tab.setOnClickListener(this);
         }
@@ -148,6 +149,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     return new RecentFragment();
                 case 1:
                     return new ClassStateFragment();
+                case 3:
+                    return new ClassTabFragment();
                 default:
                     return new PersonalFragment();
             }
@@ -155,7 +158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         @Override
         public int getCount() {
-            return 3;
+            return 4;
         }
     }
 }
