@@ -49,3 +49,5 @@ VirtualHost "evlerix.local"
 -- Group chats of class rooms.
 Component "conference.evlerix.local" "muc"
     restrict_room_creation = false
+    -- A class room is made by its first member's join and is open at once (no owner setup).
+    muc_room_locking = false

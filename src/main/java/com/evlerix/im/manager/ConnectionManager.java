@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.evlerix.im.base.App;
 import com.evlerix.im.data.NoticeStore;
+import com.evlerix.im.model.IMClass;
 import com.evlerix.im.model.IMMessage;
 import com.evlerix.im.model.Notice;
 import com.evlerix.im.model.User;
@@ -19,10 +20,14 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 
 /**
  * 持有与IM(XMPP)服务器的连接。服务器地址由登录接口下发(xmpp_info)，保存在本地，
@@ -132,6 +137,31 @@ public class ConnectionManager {
     }
 
     /**
+     * 进入班级的聊天室 classId_roomId@conference.域名（昵称 classId_userId，不取历史消息），
+     * 之后聊天室的消息都会收到；失败时返回 false
+     */
+    public boolean joinRoom(String classId, String roomId) {
+        return join(getConnection(), classId, roomId);
+    }
+
+    private static boolean join(XMPPConnection conn, String classId, String roomId) {
+        if (conn == null || !conn.isAuthenticated()) {
+            return false;
+        }
+        DiscussionHistory history = new DiscussionHistory();
+        history.setMaxStanzas(0);
+        try {
+            new MultiUserChat(conn, classId + "_" + roomId + "@conference." + getDomain()).join(
+                    classId + "_" + StringUtils.parseName(conn.getUser()), null, history,
+                    SmackConfiguration.getPacketReplyTimeout());
+            return true;
+        } catch (XMPPException e) {
+            Log.w(TAG, "cannot join room " + classId + "_" + roomId, e);
+            return false;
+        }
+    }
+
+    /**
      * 断开连接并忘记登录凭据（注销时调用）
      */
     public static void disconnect() {
@@ -177,6 +207,10 @@ public class ConnectionManager {
             String pass = password;
             if (isConnected() && !isAuthenticated() && user != null) {
                 login(user, pass, RESOURCE);
+                // 每次(重新)连上都进入各班级的班级群，才能收到群里的消息
+                for (IMClass c : ClassDataManager.getClasses()) {
+                    join(this, c.getClassId(), "0");
+                }
             }
         }
     }
@@ -184,6 +218,7 @@ public class ConnectionManager {
     /**
      * 收到的聊天消息：存入消息库和最近会话，再通知最近会话列表和打开着的聊天页。
      * 单聊消息发往对方账号 userId@domain，属性 chat_from/chat_to 带着会话用的 classId_xxx@domain。
+     * 聊天室消息来自 classId_roomId@conference.domain/classId_userId：会话是聊天室，发言人是昵称。
      */
     private static class MessageReceiver implements PacketListener {
         @Override
@@ -195,15 +230,20 @@ public class ConnectionManager {
             Object from = m.getProperty("chat_from");
             Object to = m.getProperty("chat_to");
             Object type = m.getProperty("msg_type");
+            boolean inRoom = m.getType() == Message.Type.groupchat;
+            String nick = StringUtils.parseResource(m.getFrom());
+            if (inRoom && nick.endsWith("_" + getInstance().username)) {
+                return; // 自己的消息，聊天室又送了回来
+            }
             IMMessage message = new IMMessage();
-            message.setMsgFrom(from != null ? from.toString() : m.getFrom());
+            message.setMsgFrom(inRoom ? StringUtils.parseBareAddress(m.getFrom()) : from != null ? from.toString() : m.getFrom());
             message.setMsgTo(to != null ? to.toString() : m.getTo());
             message.setMsgType(type instanceof Integer ? (Integer) type : IMMessage.MSG_TYPE_TEXT);
             message.setContent(m.getBody());
             message.setMsgTime(System.currentTimeMillis());
-            message.setChatType(m.getType() == Message.Type.groupchat ? IMMessage.CHAT_TYPE_ROOM : IMMessage.CHAT_TYPE_USER);
+            message.setChatType(inRoom ? IMMessage.CHAT_TYPE_ROOM : IMMessage.CHAT_TYPE_USER);
             message.setChatInOut(IMMessage.IN);
-            message.setMsgGroupChatFrom(message.getMsgFrom());
+            message.setMsgGroupChatFrom(inRoom ? nick : message.getMsgFrom());
             MessageStore.saveMessage(message);
 
             String[] ids = ChatIdCodec.decode(message.getMsgFrom()).split("_");

@@ -18,23 +18,31 @@ import com.evlerix.im.model.ChatRoom;
 import com.evlerix.im.model.IMMessage;
 import com.evlerix.im.model.ShareItem;
 import com.evlerix.im.model.User;
+import com.evlerix.im.record.RecordCallback;
+import com.evlerix.im.record.RecordFiles;
+import com.evlerix.im.record.audiorecord.AudioRecordLauncher;
+import com.evlerix.im.record.videorecord.VideoRecordLauncher;
 import com.evlerix.im.sdk.api.ApiConstants;
 import com.evlerix.im.adapter.ChatMessageAdapter;
 import com.evlerix.im.task.ChatMessagesTask;
+import com.evlerix.im.task.ProgressHost;
 import com.evlerix.im.sdk.util.ChatIdCodec;
 import com.evlerix.im.util.ActivityNavigator;
 import com.evlerix.im.util.UserPrefs;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
  * 聊天: one-to-one ("user", or "notice_from"/"show_name") or a class chat room ("room"). Loads
  * the stored messages with ChatMessagesTask, sends over the XMPP connection and records every
  * sent message and the recent-list notice with ChatNoticeTask. "share_item" is sent as the first
- * message.
+ * message. Pictures (from the picker), voice and video clips (from the recorders, through
+ * RecordStateListener) are uploaded to the media store first and sent as their addresses.
  */
 public class ChatPageActivity extends BaseActivity implements View.OnClickListener {
     User chatPartner;
@@ -47,6 +55,7 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
     boolean groupChat;
     String selfId;
     String peerId;
+    RecordCallbacks.RecordStateCallback recordListener;
     /** 收到新消息时，属于本会话的就重新加载 */
     final BroadcastReceiver newMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -68,6 +77,11 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
         input = (EditText) findViewById(R.id.content_editText);
         findViewById(R.id.send).setOnClickListener(this);
         findViewById(R.id.back_layout).setOnClickListener(this);
+        findViewById(R.id.chat_image).setOnClickListener(this);
+        findViewById(R.id.chat_voice).setOnClickListener(this);
+        findViewById(R.id.chat_video).setOnClickListener(this);
+        recordListener = new RecordStateListener((TextView) findViewById(R.id.record_status), this);
+        RecordCallbacks.setStateCallback(recordListener);
 
         String domain = ConnectionManager.getDomain();
         chatPartner = (User) getIntent().getSerializableExtra("user");
@@ -78,6 +92,12 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
             classId = room.getClassId();
             peerId = classId + "_" + room.getRoomId() + "@" + domain;
             titleView.setText(room.getRoomName());
+            new Thread() {
+                @Override
+                public void run() {
+                    ConnectionManager.getInstance().joinRoom(room.getClassId(), room.getRoomId());
+                }
+            }.start();
         } else if (chatPartner != null) {
             classId = chatPartner.getClassId();
             peerId = classId + "_" + chatPartner.getUserId() + "@" + domain;
@@ -123,6 +143,7 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(newMessageReceiver);
+        RecordCallbacks.clearStateCallback(recordListener);
         super.onDestroy();
     }
 
@@ -145,11 +166,55 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
     }
 
     void sendVideo(String video, String thumbnail, int length) {
-        sendMessage(video, IMMessage.MSG_TYPE_VIDEO);
+        uploadAndSend(IMMessage.MSG_TYPE_VIDEO, video, thumbnail, length);
     }
 
     void handleRecordSent(String path) {
-        sendMessage(path, IMMessage.MSG_TYPE_VOICE);
+        uploadAndSend(IMMessage.MSG_TYPE_VOICE, path, null, 0);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 107 && resultCode == RESULT_OK && data != null) {
+            String[] paths = data.getStringArrayExtra(PicturePickActivity.EXTRA_PATHS);
+            for (int i = 0; paths != null && i < paths.length; i++) {
+                uploadAndSend(IMMessage.MSG_TYPE_IMAGE, paths[i], null, 0);
+            }
+        }
+    }
+
+    /**
+     * Uploads the file (and the video's still picture), then sends {"url", "thumb", "duration"}.
+     */
+    void uploadAndSend(final int msgType, final String path, final String thumbnail, final int seconds) {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    final JSONObject media = new JSONObject().put("url", upload(path));
+                    if (thumbnail != null) {
+                        media.put("thumb", upload(thumbnail));
+                    }
+                    if (seconds > 0) {
+                        media.put("duration", seconds);
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendMessage(media.toString(), msgType);
+                        }
+                    });
+                } catch (Exception e) {
+                    ActivityNavigator.showToast("发送失败，请重试");
+                }
+            }
+        }.start();
+    }
+
+    static String upload(String path) throws Exception {
+        String key = RecordFiles.uploadName(path.substring(Math.max(0, path.lastIndexOf('.'))));
+        return "http://img.cdn.example/" + new ProgressHost(new File(path), key, null, null).uploadNow().optString("key", key);
     }
 
     void sendMessage(String content, int msgType) {
@@ -159,7 +224,8 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         // 单聊发往对方账号 userId@domain；会话用的 classId_xxx@domain 放在 chat_from/chat_to 里
-        String to = groupChat ? peerId : ChatIdCodec.extractId(peerId).split("_")[1] + "@" + ConnectionManager.getDomain();
+        // 聊天室的消息发往 classId_roomId@conference.domain
+        String to = groupChat ? ChatIdCodec.extractId(peerId) + "@conference." + ConnectionManager.getDomain() : ChatIdCodec.extractId(peerId).split("_")[1] + "@" + ConnectionManager.getDomain();
         Message packet = new Message(to, groupChat ? Message.Type.groupchat : Message.Type.chat);
         packet.setBody(content);
         packet.setProperty("chat_from", selfId);
@@ -200,6 +266,25 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
             break;
         case R.id.back_layout:
             onBackPressed();
+            break;
+        case R.id.chat_image:
+            ActivityNavigator.openPicturePick(this, PicturePickActivity.MAX_COUNT - 1);
+            break;
+        case R.id.chat_voice:
+            AudioRecordLauncher.start(this, new RecordCallback() {
+                @Override
+                public void onRecordSaved(String url, String localPath, String mime, String thumbPath, int duration) {
+                    recordListener.onRecordSent(localPath);
+                }
+            });
+            break;
+        case R.id.chat_video:
+            VideoRecordLauncher.start(this, new RecordCallback() {
+                @Override
+                public void onRecordSaved(String url, String localPath, String mime, String thumbPath, int duration) {
+                    recordListener.onRecordFinished(localPath, thumbPath, duration);
+                }
+            });
             break;
         default:
             break;
