@@ -168,6 +168,8 @@ public class Store {
     public final java.util.Set<String> gagged = new java.util.HashSet<String>();
     /** Public accounts (issue 8, memory only): paccount_id -> {name, avatar_url, description, followers: [id]}. */
     public final Map<String, JSONObject> paccounts = new LinkedHashMap<String, JSONObject>();
+    /** Teachers' consultation hours (issue 7, memory only), by user id: the getChatSchedule data. */
+    public final Map<String, JSONObject> chatSchedules = new LinkedHashMap<String, JSONObject>();
     /** Class states (issues 9, 10), oldest first; msg ids from nextId("status"). */
     public final List<Status> statuses = new ArrayList<Status>();
 

@@ -124,6 +124,7 @@ public class StubServer {
         new PersonalService(this).register();
         new RoomService(this).register();
         new MediaService(this).register();
+        new ChatService(this).register();
         // Later areas: statuses / digg (issue 9, 10), chat rooms (8), uploads and media (10, 13),
         // personal settings (11), class create / join / invites (12): a class each, added here.
     }

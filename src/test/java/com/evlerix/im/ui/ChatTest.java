@@ -1,10 +1,12 @@
 package com.evlerix.im.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,6 +33,9 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -160,6 +168,93 @@ public class ChatTest {
         ConnectionManager.getInstance().login(UserPrefs.getUserId(), UserPrefs.getAccessToken());
         assertTrue(AccountApi.reconnect());
         waitFor(() -> banner.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void classCardOpensNoticePrivateChatAndTheClassRoomWhereMembersTalk() throws Exception {
+        MultiUserChat room = new MultiUserChat(peer, "20001_0@conference.evlerix.local");
+        DiscussionHistory none = new DiscussionHistory();
+        none.setMaxStanzas(0);
+        room.join("20001_10002", null, none, 5000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("position", 3)).setup().get();
+        waitFor(() -> main.findViewById(R.id.class_chat) != null);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the card drops taps within 500 ms of another
+        main.findViewById(R.id.class_notice).performClick();
+        assertEquals(ClassStateActivityOld.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        main.findViewById(R.id.private_chat).performClick();
+        assertEquals("20001", shadowOf(main).getNextStartedActivity().getStringExtra("classId"));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        main.findViewById(R.id.class_chat).performClick();
+
+        ChatPageActivity chat = Robolectric.buildActivity(ChatPageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> room.getOccupantsCount() == 2);
+        ((TextView) chat.findViewById(R.id.content_editText)).setText("大家好");
+        chat.findViewById(R.id.send).performClick();
+        Message got = room.nextMessage(5000);
+        while (got != null && got.getBody() == null) { // the room's subject
+            got = room.nextMessage(5000);
+        }
+        assertEquals("大家好", got.getBody());
+        room.sendMessage("欢迎");
+        waitFor(() -> shows(chat.findViewById(R.id.chat_list), "欢迎") && shows(chat.findViewById(R.id.chat_list), "李妈妈"));
+    }
+
+    @Test
+    public void pictureVoiceAndVideoGoToTheMediaStoreAndToThePeer() throws Exception {
+        PacketCollector inbox = peer.createPacketCollector(new PacketTypeFilter(Message.class));
+        ChatPageActivity chat = Robolectric.buildActivity(ChatPageActivity.class,
+                new Intent().putExtra("user", ClassDataManager.getUser("20001", "10002"))).setup().get();
+        File picture = file("a.jpg", "JPEG");
+        chat.findViewById(R.id.chat_image).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(PicturePickActivity.EXTRA_PATHS, new String[] { picture.getPath() }));
+        assertSent(inbox, 2, picture);
+
+        chat.findViewById(R.id.chat_voice).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        File voice = file("b.amr", "AMR"); // the recorder's result: the recording device is a stand-in
+        RecordCallbacks.getStateCallback().onRecordSent(voice.getPath());
+        assertSent(inbox, 5, voice);
+        File video = file("c.mp4", "MP4");
+        RecordCallbacks.getStateCallback().onRecordFinished(video.getPath(), picture.getPath(), 3);
+        JSONObject sent = assertSent(inbox, 6, video);
+        assertEquals(3, sent.getInt("duration"));
+        assertTrue(sent.getString("thumb").startsWith("http://img.cdn.example/"));
+    }
+
+    private File file(String name, String text) throws Exception {
+        File f = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+        return f;
+    }
+
+    /** The next message the peer gets: of that type, its media the file's bytes in the media store. */
+    private JSONObject assertSent(PacketCollector inbox, int type, File file) throws Exception {
+        Message[] got = new Message[1];
+        waitFor(() -> got[0] != null || (got[0] = (Message) inbox.pollResult()) != null);
+        assertEquals(type, got[0].getProperty("msg_type"));
+        JSONObject media = new JSONObject(got[0].getBody());
+        assertArrayEquals(Files.readAllBytes(file.toPath()), server.getStore().media.get(
+                media.getString("url").substring("http://img.cdn.example".length())));
+        return media;
+    }
+
+    @Test
+    public void teacherSeesHisChatHoursAndTheGuideGoesOnATap() throws Exception {
+        AccountApi.login("13800000001", ImageSizeUtils.encode("123456"));
+        ClassDataManager.loadClasses(); // a teacher's classes make the app a teacher's
+        server.getStore().chatSchedules.put("10001", new JSONObject().put("is_chat_switch_on", "1")
+                .put("allow_to_chat_week", "1:3:5").put("start_chat_time", "08:00").put("end_chat_time", "17:00"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> shows(main.findViewById(R.id.chat_time_layout), "周一、周三、周五"));
+        assertTrue(shows(main.findViewById(R.id.chat_show_line), "08:00 — 17:00"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.chat_time_layout).getVisibility());
+
+        main.findViewById(R.id.guide_image).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.guide_view).getVisibility());
+        assertTrue(UserPrefs.getBooleanPref("recent_guide"));
     }
 
     @Test
