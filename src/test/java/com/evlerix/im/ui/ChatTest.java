@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,6 +58,7 @@ import java.util.concurrent.TimeUnit;
 public class ChatTest {
     private StubServer server;
     private XMPPConnection peer;
+    private final ArrayList<ActivityController<MainActivity>> mains = new ArrayList<ActivityController<MainActivity>>();
 
     @Before
     public void login() throws Exception {
@@ -101,8 +103,17 @@ public class ChatTest {
         }
     }
 
+    /** Main screens are destroyed after the test: their tabs' receivers would take later tests' broadcasts. */
+    private MainActivity openMain(Intent intent) {
+        mains.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
+        return mains.get(mains.size() - 1).get();
+    }
+
     @After
     public void stop() {
+        for (ActivityController<MainActivity> main : mains) {
+            main.destroy();
+        }
         peer.disconnect();
         ConnectionManager.disconnect();
         System.clearProperty("evlerix.server");
@@ -122,7 +133,7 @@ public class ChatTest {
     @Test
     public void twoUsersTalkThroughXmpp() throws Exception {
         PacketCollector inbox = peer.createPacketCollector(new PacketTypeFilter(Message.class));
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = openMain(new Intent());
 
         Message hello = new Message("10003@evlerix.local", Message.Type.chat);
         hello.setBody("老师您好");
@@ -156,7 +167,7 @@ public class ChatTest {
     @Test
     public void mainOpensOnThePositionTabAndBannerFollowsTheConnection() throws Exception {
         Intent intent = new Intent().putExtra("position", 2);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = openMain(intent);
         assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
         assertTrue(main.findViewById(R.id.tab_personal).isSelected());
 
@@ -176,7 +187,7 @@ public class ChatTest {
         DiscussionHistory none = new DiscussionHistory();
         none.setMaxStanzas(0);
         room.join("20001_10002", null, none, 5000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("position", 3)).setup().get();
+        MainActivity main = openMain(new Intent().putExtra("position", 3));
         waitFor(() -> main.findViewById(R.id.class_chat) != null);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the card drops taps within 500 ms of another
         main.findViewById(R.id.class_notice).performClick();
@@ -247,7 +258,7 @@ public class ChatTest {
         ClassDataManager.loadClasses(); // a teacher's classes make the app a teacher's
         server.getStore().chatSchedules.put("10001", new JSONObject().put("is_chat_switch_on", "1")
                 .put("allow_to_chat_week", "1:3:5").put("start_chat_time", "08:00").put("end_chat_time", "17:00"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = openMain(new Intent());
         waitFor(() -> shows(main.findViewById(R.id.chat_time_layout), "周一、周三、周五"));
         assertTrue(shows(main.findViewById(R.id.chat_show_line), "08:00 — 17:00"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.chat_time_layout).getVisibility());
