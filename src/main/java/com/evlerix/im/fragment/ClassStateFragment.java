@@ -180,6 +180,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
         // dismissal.
         titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_arrows_down, 0);
         titleView.setOnClickListener(this);
+        view.findViewById(R.id.scan).setOnClickListener(this);
 
         if (isTopLevel) {
             view.findViewById(R.id.back_layout).setVisibility(View.GONE);
@@ -486,6 +487,10 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
                 // reload path.
                 needsReload = false;
                 ActivityNavigator.openPublishAllState(activity);
+                break;
+            case R.id.scan:
+                // The scanner's text comes back to onActivityResult under 105.
+                ActivityNavigator.openCaptureFromFragment(this);
                 break;
             case R.id.title:
                 showClassPopup();

@@ -24,7 +24,6 @@ import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.model.User;
 import com.evlerix.im.sdk.api.ApiConstants;
 import com.evlerix.im.sdk.api.ErrorCode;
-import com.evlerix.im.util.ActivityNavigator;
 import com.evlerix.im.util.ApiRequester;
 import com.evlerix.im.util.ImageSizeUtils;
 import com.evlerix.im.zxing.EncodeActivity;
@@ -141,8 +140,8 @@ public class ClassJobsTest {
         login("13800000001", "123456");
         String link = ClassApi.getMixUrl("20001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("position", 1)).setup().get();
-        ActivityNavigator.openCaptureFromFragment(main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":1")); // nothing in the app opens it yet
+        main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1")
+                .getView().findViewById(R.id.scan).performClick();
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class,
                 capture.putExtra(Intent.EXTRA_TEXT, link)).setup().get(); // the stand-in's "camera" reads this
