@@ -8,24 +8,18 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.media.ThumbnailUtils;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evlerix.im.record.RecordCallback;
-import com.evlerix.im.record.RecordFiles;
+import com.evlerix.im.record.RecordLauncher;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,38 +29,12 @@ import java.io.FileOutputStream;
  * recording and stops it (at the latest after 10 seconds). A video of at least one second goes to
  * the {@link RecordCallback}, with a still picture of it.
  */
-public class VideoRecordLauncher implements View.OnClickListener, SurfaceHolder.Callback,
-        DialogInterface.OnDismissListener {
+public class VideoRecordLauncher extends RecordLauncher implements SurfaceHolder.Callback {
 
     static final int MAX_SECONDS = 10;
-    static final String MIME = "video/mp4";
-    static final String TAG = "VideoRecordLauncher";
 
-    final Activity activity;
-    final RecordCallback callback;
-    final Dialog dialog;
     final SurfaceView preview;
-    final TextView timeView;
-    final Button recordButton;
-    final Handler handler = new Handler(Looper.getMainLooper());
-
     Camera camera;
-    MediaRecorder recorder;
-    File file;
-    long startTime;
-
-    final Runnable ticker = new Runnable() {
-        @Override
-        public void run() {
-            int seconds = elapsedSeconds();
-            timeView.setText(seconds + " S");
-            if (seconds >= MAX_SECONDS) {
-                stopAndSave();
-            } else {
-                handler.postDelayed(this, 500);
-            }
-        }
-    };
 
     public static void start(Activity activity, RecordCallback callback) {
         new VideoRecordLauncher(activity, callback).dialog.show();
@@ -74,8 +42,8 @@ public class VideoRecordLauncher implements View.OnClickListener, SurfaceHolder.
 
     @SuppressWarnings("deprecation")
     VideoRecordLauncher(Activity activity, RecordCallback callback) {
-        this.activity = activity;
-        this.callback = callback;
+        super(activity, callback, new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen),
+                MAX_SECONDS, ".mp4", "video/mp4", "录像");
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -83,20 +51,12 @@ public class VideoRecordLauncher implements View.OnClickListener, SurfaceHolder.
         preview = new SurfaceView(activity);
         preview.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         preview.getHolder().addCallback(this);
-        timeView = new TextView(activity);
         timeView.setTextColor(0xffffffff);
-        timeView.setGravity(Gravity.CENTER);
-        timeView.setText("0 S");
-        recordButton = new Button(activity);
-        recordButton.setText("开始录像");
-        recordButton.setOnClickListener(this);
         layout.addView(preview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         layout.addView(timeView);
         layout.addView(recordButton);
-        dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layout);
-        dialog.setOnDismissListener(this);
     }
 
     @Override
@@ -110,7 +70,7 @@ public class VideoRecordLauncher implements View.OnClickListener, SurfaceHolder.
             camera.setPreviewDisplay(holder);
             camera.startPreview();
         } catch (Exception e) {
-            Log.w(TAG, "cannot open the camera", e);
+            Log.w("VideoRecordLauncher", "cannot open the camera", e);
             releaseCamera();
             Toast.makeText(activity, "无法打开相机", Toast.LENGTH_SHORT).show();
             dialog.dismiss();
@@ -130,92 +90,44 @@ public class VideoRecordLauncher implements View.OnClickListener, SurfaceHolder.
     }
 
     @Override
-    public void onClick(View v) {
-        if (recorder == null) {
-            startRecording();
-        } else {
-            stopAndSave();
+    protected void startRecording() {
+        if (camera != null) {
+            super.startRecording();
         }
     }
 
-    void startRecording() {
-        if (camera == null) {
-            return;
-        }
-        file = RecordFiles.newFile(activity, ".mp4");
-        MediaRecorder mr = new MediaRecorder();
-        try {
-            camera.unlock();
-            mr.setCamera(camera);
-            mr.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
-            mr.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-            mr.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_LOW));
-            mr.setOrientationHint(90);
-            mr.setMaxDuration(MAX_SECONDS * 1000 + 500);
-            mr.setOutputFile(file.getPath());
-            mr.setPreviewDisplay(preview.getHolder().getSurface());
-            mr.prepare();
-            mr.start();
-        } catch (Exception e) {
-            Log.w(TAG, "cannot record", e);
-            mr.release();
-            try {
-                camera.lock();
-            } catch (RuntimeException ignored) {
-            }
-            Toast.makeText(activity, "无法录像，请检查相机和录音权限", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        recorder = mr;
-        startTime = SystemClock.elapsedRealtime();
-        recordButton.setText("停止并添加");
-        handler.post(ticker);
+    @Override
+    protected void configure(MediaRecorder mr, File file) throws Exception {
+        camera.unlock();
+        mr.setCamera(camera);
+        mr.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+        mr.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+        mr.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_LOW));
+        mr.setOrientationHint(90);
+        mr.setMaxDuration(MAX_SECONDS * 1000 + 500);
+        mr.setOutputFile(file.getPath());
+        mr.setPreviewDisplay(preview.getHolder().getSurface());
     }
 
-    int elapsedSeconds() {
-        return (int) ((SystemClock.elapsedRealtime() - startTime) / 1000);
+    @Override
+    protected void cannotRecord() {
+        recorderReleased();
+        Toast.makeText(activity, "无法录像，请检查相机和录音权限", Toast.LENGTH_SHORT).show();
     }
 
-    boolean stopRecording() {
-        handler.removeCallbacks(ticker);
-        if (recorder == null) {
-            return false;
-        }
-        MediaRecorder mr = recorder;
-        recorder = null;
-        boolean ok = true;
-        try {
-            mr.stop();
-        } catch (RuntimeException e) {
-            ok = false;
-        }
-        mr.release();
+    @Override
+    protected void recorderReleased() {
         if (camera != null) {
             try {
                 camera.lock();
             } catch (RuntimeException ignored) {
             }
         }
-        return ok;
-    }
-
-    void stopAndSave() {
-        int seconds = Math.min(elapsedSeconds(), MAX_SECONDS);
-        boolean ok = stopRecording();
-        dialog.dismiss();
-        if (!ok || seconds < 1 || file == null || !file.exists()) {
-            Toast.makeText(activity, "录像时间太短", Toast.LENGTH_SHORT).show();
-            if (file != null) {
-                file.delete();
-            }
-            return;
-        }
-        callback.onRecordSaved(RecordFiles.uploadName(".mp4"), file.getPath(), MIME,
-                saveThumbnail(file), seconds);
     }
 
     /** A still picture of the video next to it (.jpg); null if none could be made. */
-    static String saveThumbnail(File video) {
+    @Override
+    protected String thumbnail(File video) {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(video.getPath(),
                 MediaStore.Images.Thumbnails.MINI_KIND);
         if (bitmap == null) {
@@ -253,12 +165,7 @@ public class VideoRecordLauncher implements View.OnClickListener, SurfaceHolder.
 
     @Override
     public void onDismiss(DialogInterface d) {
-        if (recorder != null) {
-            stopRecording();
-            if (file != null) {
-                file.delete();
-            }
-        }
+        super.onDismiss(d);
         releaseCamera();
     }
 }
