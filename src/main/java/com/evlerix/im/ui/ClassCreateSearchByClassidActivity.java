@@ -4,11 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -119,13 +116,9 @@ public class ClassCreateSearchByClassidActivity extends BaseActivity implements 
         }
     }
 
-    /** Rows of the classes found; a tap applies to join. */
-    static class ClassAdapter extends BaseAdapter {
-        final BaseActivity context;
-        ArrayList<String[]> classes = new ArrayList<String[]>();
-
+    static class ClassAdapter extends ClassSearchAdapter<ClassItem> {
         ClassAdapter(BaseActivity context) {
-            this.context = context;
+            super(context, new ArrayList<String[]>());
         }
 
         void setClasses(ArrayList<String[]> classes) {
@@ -134,47 +127,21 @@ public class ClassCreateSearchByClassidActivity extends BaseActivity implements 
         }
 
         @Override
-        public int getCount() {
-            return classes.size();
+        ClassItem newItem() {
+            return new ClassItem();
         }
 
         @Override
-        public Object getItem(int position) {
-            return classes.get(position);
+        View.OnClickListener clickListener(ClassItem item) {
+            return new SearchByClassidItemClickListener(this, item);
         }
 
         @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ClassItem item;
-            if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.class_search_item, parent, false);
-                item = new ClassItem();
-                item.nameText = (TextView) convertView.findViewById(R.id.name);
-                item.schoolText = (TextView) convertView.findViewById(R.id.subtitle);
-                convertView.setTag(item);
-            } else {
-                item = (ClassItem) convertView.getTag();
-            }
-            String[] row = classes.get(position);
-            // classInfo carries the class id and applyInfo the class name, as the join screen takes them.
-            item.classInfo = row[0];
-            item.applyInfo = row[1];
-            item.nameText.setText(row[1] + "（" + row[0] + "）");
-            item.schoolText.setText(row[2]);
-            convertView.setOnClickListener(new SearchByClassidItemClickListener(this, item));
-            return convertView;
+        String name(String[] row) {
+            return row[1] + "（" + row[0] + "）";
         }
     }
 
-    static class ClassItem {
-        String classInfo;
-        String applyInfo;
-        TextView nameText;
-        TextView schoolText;
+    static class ClassItem extends ClassSearchAdapter.Item {
     }
 }

@@ -1,10 +1,7 @@
 package com.evlerix.im.ui;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,56 +41,22 @@ public class ClassCreateSearchResultActivity extends BaseActivity implements Vie
         }
     }
 
-    static class ResultAdapter extends BaseAdapter {
-        final BaseActivity context;
-        final ArrayList<String[]> classes;
-
+    static class ResultAdapter extends ClassSearchAdapter<ResultItem> {
         ResultAdapter(BaseActivity context, ArrayList<String[]> classes) {
-            this.context = context;
-            this.classes = classes;
+            super(context, classes);
         }
 
         @Override
-        public int getCount() {
-            return classes.size();
+        ResultItem newItem() {
+            return new ResultItem();
         }
 
         @Override
-        public Object getItem(int position) {
-            return classes.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ResultItem item;
-            if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.class_search_item, parent, false);
-                item = new ResultItem();
-                item.nameText = (TextView) convertView.findViewById(R.id.name);
-                item.schoolText = (TextView) convertView.findViewById(R.id.subtitle);
-                convertView.setTag(item);
-            } else {
-                item = (ResultItem) convertView.getTag();
-            }
-            String[] row = classes.get(position);
-            item.classInfo = row[0];
-            item.applyInfo = row[1];
-            item.nameText.setText(row[1]);
-            item.schoolText.setText(row[2]);
-            convertView.setOnClickListener(new SearchResultItemClickListener(this, item));
-            return convertView;
+        View.OnClickListener clickListener(ResultItem item) {
+            return new SearchResultItemClickListener(this, item);
         }
     }
 
-    static class ResultItem {
-        String classInfo;
-        String applyInfo;
-        TextView nameText;
-        TextView schoolText;
+    static class ResultItem extends ClassSearchAdapter.Item {
     }
 }
