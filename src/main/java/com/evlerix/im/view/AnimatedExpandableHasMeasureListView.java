@@ -4,15 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
-import android.widget.ExpandableListView;
 
 /**
  * An expandable list that sits inside another list's row: it measures itself as tall as all its
  * rows, so the outer list scrolls it. Groups open and close at once (the *WithAnimation calls do
  * the same as expandGroup/collapseGroup).
  */
-public class AnimatedExpandableHasMeasureListView extends ExpandableListView {
+public class AnimatedExpandableHasMeasureListView extends AnimatedExpandableListView {
 
     public AnimatedExpandableHasMeasureListView(Context context) {
         super(context);
@@ -44,22 +42,11 @@ public class AnimatedExpandableHasMeasureListView extends ExpandableListView {
      * The adapter of an {@link AnimatedExpandableHasMeasureListView}: a subclass gives a group's
      * children by getRealChildView/getRealChildrenCount.
      */
-    public static abstract class AnimatedExpandableListAdapter extends BaseExpandableListAdapter {
+    public static abstract class AnimatedExpandableListAdapter extends AnimatedBaseAdapter {
 
         public abstract View getRealChildView(int groupPosition, int childPosition,
                 boolean isLastChild, View convertView, ViewGroup parent);
 
         public abstract int getRealChildrenCount(int groupPosition);
-
-        @Override
-        public final View getChildView(int groupPosition, int childPosition, boolean isLastChild,
-                View convertView, ViewGroup parent) {
-            return getRealChildView(groupPosition, childPosition, isLastChild, convertView, parent);
-        }
-
-        @Override
-        public final int getChildrenCount(int groupPosition) {
-            return getRealChildrenCount(groupPosition);
-        }
     }
 }
