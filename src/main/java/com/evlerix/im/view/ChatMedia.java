@@ -1,6 +1,9 @@
 package com.evlerix.im.view;
 
 import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.evlerix.im.sdk.util.ImageLoader;
 
 import org.json.JSONObject;
 
@@ -41,5 +44,23 @@ final class ChatMedia {
 
     static String localPath(String url) {
         return url.startsWith("file://") ? url.substring("file://".length()) : url;
+    }
+
+    /**
+     * Shows a picture (a local file, or a link with sizeParam appended when its width and height
+     * are filled in) at most maxWidth wide; the placeholder while loading or when there is none.
+     */
+    static void show(ImageView view, String picture, String sizeParam, int maxWidth, int placeholder) {
+        if (TextUtils.isEmpty(picture)) {
+            view.setImageResource(placeholder);
+        } else if (isLocal(picture)) {
+            ImageLoader.displayLocalImage(localPath(picture), view, maxWidth, maxWidth, placeholder);
+        } else {
+            String url = picture;
+            if (!TextUtils.isEmpty(sizeParam) && !sizeParam.contains("%")) {
+                url = picture + sizeParam;
+            }
+            ImageLoader.load(url, view, maxWidth, maxWidth, placeholder);
+        }
     }
 }

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import com.evlerix.im.R;
 import com.evlerix.im.model.IMMessage;
-import com.evlerix.im.sdk.util.ImageLoader;
 import com.evlerix.im.util.ActivityNavigator;
 
 /**
@@ -37,18 +36,7 @@ public class IMMsgSendImageView extends ImageView implements View.OnClickListene
     public void bindMessage(IMMessage msg, String sizeParam, int maxWidth) {
         ChatMedia media = ChatMedia.parse(msg.getContent());
         imageUrl = media.url;
-        if (TextUtils.isEmpty(imageUrl)) {
-            setImageResource(R.drawable.icon_default_img);
-        } else if (ChatMedia.isLocal(imageUrl)) {
-            ImageLoader.displayLocalImage(ChatMedia.localPath(imageUrl), this, maxWidth, maxWidth,
-                    R.drawable.icon_default_img);
-        } else {
-            String url = imageUrl;
-            if (!TextUtils.isEmpty(sizeParam) && !sizeParam.contains("%")) {
-                url = imageUrl + sizeParam;
-            }
-            ImageLoader.load(url, this, maxWidth, maxWidth, R.drawable.icon_default_img);
-        }
+        ChatMedia.show(this, imageUrl, sizeParam, maxWidth, R.drawable.icon_default_img);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import com.evlerix.im.R;
 import com.evlerix.im.model.IMMessage;
-import com.evlerix.im.sdk.util.ImageLoader;
 import com.evlerix.im.util.ActivityNavigator;
 
 /**
@@ -35,19 +34,7 @@ public class IMVideoImageView extends ImageView implements View.OnClickListener 
     public void bindMessage(IMMessage msg, String sizeParam, int maxWidth) {
         ChatMedia media = ChatMedia.parse(msg.getContent());
         videoUrl = media.url;
-        String thumb = media.thumb;
-        if (TextUtils.isEmpty(thumb)) {
-            setImageResource(R.drawable.icon_video);
-        } else if (ChatMedia.isLocal(thumb)) {
-            ImageLoader.displayLocalImage(ChatMedia.localPath(thumb), this, maxWidth, maxWidth,
-                    R.drawable.icon_video);
-        } else {
-            String url = thumb;
-            if (!TextUtils.isEmpty(sizeParam) && !sizeParam.contains("%")) {
-                url = thumb + sizeParam;
-            }
-            ImageLoader.load(url, this, maxWidth, maxWidth, R.drawable.icon_video);
-        }
+        ChatMedia.show(this, media.thumb, sizeParam, maxWidth, R.drawable.icon_video);
     }
 
     @Override
