@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.evlerix.im.api.ChatRoomFetcher;
 import com.evlerix.im.manager.ClassDataManager;
+import com.evlerix.im.manager.ConnectionManager;
 import com.evlerix.im.model.IMClass;
 import com.evlerix.im.util.ActivityNavigator;
 
@@ -43,6 +44,8 @@ public class SchoolMessageAsyncTask extends IntentService {
                 if (classes != null) {
                     for (IMClass cls : classes) {
                         ChatRoomFetcher.refreshContacts(cls.getClassId(), null);
+                        // 新班级的班级群也要进入，才能收到群里的消息
+                        ConnectionManager.getInstance().joinRoom(cls.getClassId(), "0");
                     }
                 }
                 ActivityNavigator.broadcastClassListSync();

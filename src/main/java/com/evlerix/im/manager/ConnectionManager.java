@@ -29,6 +29,10 @@ import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * 持有与IM(XMPP)服务器的连接。服务器地址由登录接口下发(xmpp_info)，保存在本地，
  * 账号为 user_id@domain。
@@ -148,6 +152,10 @@ public class ConnectionManager {
         if (conn == null || !conn.isAuthenticated()) {
             return false;
         }
+        // 这次连接里已进入的聊天室不再进
+        if (conn instanceof ImConnection && !((ImConnection) conn).rooms.add(classId + "_" + roomId)) {
+            return true;
+        }
         DiscussionHistory history = new DiscussionHistory();
         history.setMaxStanzas(0);
         try {
@@ -156,6 +164,9 @@ public class ConnectionManager {
                     SmackConfiguration.getPacketReplyTimeout());
             return true;
         } catch (XMPPException e) {
+            if (conn instanceof ImConnection) {
+                ((ImConnection) conn).rooms.remove(classId + "_" + roomId);
+            }
             Log.w(TAG, "cannot join room " + classId + "_" + roomId, e);
             return false;
         }
@@ -188,6 +199,9 @@ public class ConnectionManager {
      * 连上服务器后用保存的凭据登录，这样断开后 connect() 即可恢复会话
      */
     private class ImConnection extends XMPPConnection {
+        /** 这次连接里已进入的聊天室 classId_roomId */
+        final Set<String> rooms = Collections.synchronizedSet(new HashSet<String>());
+
         ImConnection(ConnectionConfiguration config) {
             super(config);
         }
@@ -207,6 +221,7 @@ public class ConnectionManager {
             String pass = password;
             if (isConnected() && !isAuthenticated() && user != null) {
                 login(user, pass, RESOURCE);
+                rooms.clear();
                 // 每次(重新)连上都进入各班级的班级群，才能收到群里的消息
                 for (IMClass c : ClassDataManager.getClasses()) {
                     join(this, c.getClassId(), "0");

@@ -18,6 +18,7 @@ import com.evlerix.im.R;
 import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.api.ChatRoomApi;
 import com.evlerix.im.data.NoticeStore;
+import com.evlerix.im.imservice.SchoolMessageAsyncTask;
 import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.model.ChatRoom;
 import com.evlerix.im.task.ChatRoomUsersTask;
@@ -187,6 +188,9 @@ public class ChatTest {
         DiscussionHistory none = new DiscussionHistory();
         none.setMaxStanzas(0);
         room.join("20001_10002", null, none, 5000);
+        Robolectric.buildIntentService(SchoolMessageAsyncTask.class, new Intent()).handleIntent();
+        waitFor(() -> room.getOccupantsCount() == 2); // the sync after login joins the class room
+        room.sendMessage("早上好"); // kept before its page is ever opened
         MainActivity main = openMain(new Intent().putExtra("position", 3));
         waitFor(() -> main.findViewById(R.id.class_chat) != null);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the card drops taps within 500 ms of another
@@ -204,12 +208,14 @@ public class ChatTest {
         ((TextView) chat.findViewById(R.id.content_editText)).setText("大家好");
         chat.findViewById(R.id.send).performClick();
         Message got = room.nextMessage(5000);
-        while (got != null && got.getBody() == null) { // the room's subject
+        while (got != null && !"大家好".equals(got.getBody())) { // the room's subject, the echo of its own
             got = room.nextMessage(5000);
         }
         assertEquals("大家好", got.getBody());
         room.sendMessage("欢迎");
-        waitFor(() -> shows(chat.findViewById(R.id.chat_list), "欢迎") && shows(chat.findViewById(R.id.chat_list), "李妈妈"));
+        String name = ClassDataManager.getUser("20001", "10002").getShowName(); // as the sync stored it
+        waitFor(() -> shows(chat.findViewById(R.id.chat_list), "早上好") && shows(chat.findViewById(R.id.chat_list), "欢迎")
+                && shows(chat.findViewById(R.id.chat_list), name));
     }
 
     @Test
