@@ -1,5 +1,6 @@
 package com.evlerix.im.fragment;
 
+import static com.evlerix.im.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -124,7 +125,7 @@ public class ClassStateFeedTest extends ClassStateTestBase {
     public void cardsOfTheMainTabPlayVoiceShareOpenLinksAndRepublishAFailedPost() throws Exception {
         login("13800000001", "123456");
         String voice = "http://img.cdn.example/media/c.amr";
-        MediaService.publish(server, "/media/c.amr", "voice".getBytes("UTF-8"));
+        MediaService.publish(server.get(), "/media/c.amr", "voice".getBytes("UTF-8"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CacheManager.getInstance().getAudioPath(voice)),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         Store.Status trip = post("10001", "春游录音", System.currentTimeMillis() - 60000);

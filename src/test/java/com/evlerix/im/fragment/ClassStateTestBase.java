@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evlerix.im.ServerRule;
 import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.base.App;
 import com.evlerix.im.manager.ClassDataManager;
@@ -13,38 +14,20 @@ import com.evlerix.im.ui.ClassStateActivity;
 import com.evlerix.im.ui.MainActivity;
 import com.evlerix.im.util.ImageSizeUtils;
 import com.evlerix.stubserver.Store;
-import com.evlerix.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** Server, login, stored posts and waiting, shared by the class-state tests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public abstract class ClassStateTestBase {
 
-    public StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("evlerix.server", server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("evlerix.server");
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     /** A state in the server's store, as issue 10's statuses/post leaves it. */
     public Store.Status post(String userId, String content, long when) {
@@ -64,14 +47,6 @@ public abstract class ClassStateTestBase {
         AccountApi.login(phone, ImageSizeUtils.encode(password));
         ClassDataManager.loadClasses();
         com.evlerix.im.api.ChatRoomFetcher.refreshContacts("20001", null);
-    }
-
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     static boolean shows(View v, String text) {

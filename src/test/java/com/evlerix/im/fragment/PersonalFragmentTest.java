@@ -1,5 +1,6 @@
 package com.evlerix.im.fragment;
 
+import static com.evlerix.im.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlerix.im.R;
+import com.evlerix.im.ServerRule;
 import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.imservice.SchoolMessageAsyncTask;
 import com.evlerix.im.sdk.base.CacheManager;
@@ -26,10 +28,9 @@ import com.evlerix.im.ui.UpdatePwdPersonalInfoActivity;
 import com.evlerix.im.ui.WebViewActivity;
 import com.evlerix.im.util.ImageSizeUtils;
 import com.evlerix.im.util.UserPrefs;
-import com.evlerix.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,31 +48,16 @@ import java.util.concurrent.Callable;
 /** The personal tab, logged in as the seeded teacher, against the StubServer. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalFragmentTest {
-    private StubServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private MainActivity main;
     private PersonalFragment tab;
 
     @Before
     public void openTab() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("evlerix.server", server.getBaseUrl());
         AccountApi.login("13800000001", ImageSizeUtils.encode("123456"));
         main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("position", 2)).setup().get();
         tab = (PersonalFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":2");
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty("evlerix.server");
-        server.stop();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
     }
 
     private void click(int id) {

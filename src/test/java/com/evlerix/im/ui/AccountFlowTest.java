@@ -1,5 +1,6 @@
 package com.evlerix.im.ui;
 
+import static com.evlerix.im.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evlerix.im.R;
+import com.evlerix.im.ServerRule;
 import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.base.App;
 import com.evlerix.im.manager.ConnectionManager;
@@ -27,7 +29,7 @@ import com.evlerix.im.util.UserPrefs;
 import com.evlerix.stubserver.StubServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,36 +40,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** Issue 6: the account jobs from the app's start, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("evlerix.server", server.getBaseUrl());
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @After
-    public void stopServer() {
+    public void disconnect() {
         ConnectionManager.disconnect();
-        System.clearProperty("evlerix.server");
-        server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static Intent nextIntent(Activity from) throws InterruptedException {
+    private static Intent nextIntent(Activity from) throws Exception {
         AtomicReference<Intent> started = new AtomicReference<Intent>();
         waitFor(() -> {
             Intent i = shadowOf(from).getNextStartedActivity();
@@ -80,7 +65,7 @@ public class AccountFlowTest {
     }
 
     /** Waits for the activity to start the given screen and starts it. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         Intent started = nextIntent(from);
         assertEquals(type.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(type, started).setup().get();
@@ -95,11 +80,11 @@ public class AccountFlowTest {
         a.findViewById(id).performClick();
     }
 
-    private static void waitToast(String text) throws InterruptedException {
+    private static void waitToast(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static AlertDialog waitDialog(String message) throws InterruptedException {
+    private static AlertDialog waitDialog(String message) throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()
                 && message.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
@@ -111,7 +96,7 @@ public class AccountFlowTest {
         return "000000".equals(sent) ? "111111" : "000000";
     }
 
-    private LoginActivity startToLogin() throws InterruptedException {
+    private LoginActivity startToLogin() throws Exception {
         CoverpageActivity cover = Robolectric.buildActivity(CoverpageActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return next(cover, LoginActivity.class);

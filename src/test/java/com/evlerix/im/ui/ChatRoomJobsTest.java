@@ -1,5 +1,6 @@
 package com.evlerix.im.ui;
 
+import static com.evlerix.im.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlerix.im.R;
+import com.evlerix.im.ServerRule;
 import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.api.ChatRoomApi;
 import com.evlerix.im.api.ChatRoomFetcher;
@@ -26,11 +28,8 @@ import com.evlerix.im.model.ShareItem;
 import com.evlerix.im.model.User;
 import com.evlerix.im.sdk.api.ErrorCode;
 import com.evlerix.im.util.ImageSizeUtils;
-import com.evlerix.stubserver.StubServer;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,24 +39,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /** Issue 8: new chats, chat rooms, group info, user info, public accounts, system notices. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomJobsTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("evlerix.server", server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("evlerix.server");
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void pickedContactGetsTheSharedText() throws Exception {
@@ -234,16 +221,5 @@ public class ChatRoomJobsTest {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

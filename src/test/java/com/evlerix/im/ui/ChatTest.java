@@ -1,5 +1,6 @@
 package com.evlerix.im.ui;
 
+import static com.evlerix.im.ServerRule.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlerix.im.R;
+import com.evlerix.im.ServerRule;
 import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.api.ChatRoomApi;
 import com.evlerix.im.data.NoticeStore;
@@ -27,7 +29,6 @@ import com.evlerix.im.model.IMClass;
 import com.evlerix.im.model.User;
 import com.evlerix.im.util.ImageSizeUtils;
 import com.evlerix.im.util.UserPrefs;
-import com.evlerix.stubserver.StubServer;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -39,6 +40,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,20 +53,18 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Main screen, recent list and chat page: parent 10003 in the app, parent 10002 on prosody. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    private StubServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private XMPPConnection peer;
     private final ArrayList<ActivityController<MainActivity>> mains = new ArrayList<ActivityController<MainActivity>>();
 
     @Before
     public void login() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("evlerix.server", server.getBaseUrl());
         ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
                 Integer.parseInt(System.getenv().getOrDefault("EVLERIX_XMPP_PORT", "5222")), "evlerix.local");
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -117,8 +117,6 @@ public class ChatTest {
         }
         peer.disconnect();
         ConnectionManager.disconnect();
-        System.clearProperty("evlerix.server");
-        server.stop();
     }
 
     private static User user(String id, String name, int role) {
@@ -317,13 +315,5 @@ public class ChatTest {
             }
         }
         return false;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 50 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
-        assertTrue(condition.call());
     }
 }

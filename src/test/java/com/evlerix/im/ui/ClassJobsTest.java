@@ -1,5 +1,6 @@
 package com.evlerix.im.ui;
 
+import static com.evlerix.im.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evlerix.im.R;
+import com.evlerix.im.ServerRule;
 import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.api.ClassApi;
 import com.evlerix.im.imservice.SchoolMessageAsyncTask;
@@ -32,11 +34,9 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.common.HybridBinarizer;
-import com.evlerix.stubserver.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,24 +48,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 /** Issue 12: create, find and join a class, its QR code and scanned link, its settings, members, invites and sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassJobsTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("evlerix.server", server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("evlerix.server");
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void teacherCreatesAClassAndIsLedToInviteIntoIt() throws Exception {
@@ -234,14 +222,6 @@ public class ClassJobsTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
     }
 
     /** The phone book: name, number pairs. */

@@ -1,5 +1,6 @@
 package com.evlerix.im.ui;
 
+import static com.evlerix.im.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.evlerix.im.ui;
 
+import static com.evlerix.im.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,8 +70,8 @@ public class MediaWebTest extends ClassStateTestBase {
 
     @Test
     public void imageFromServerShowsAndTapGoesToNext() throws Exception {
-        MediaService.publish(server, "/media/a.png", "picture a".getBytes("UTF-8"));
-        MediaService.publish(server, "/media/b.png", "picture b".getBytes("UTF-8"));
+        MediaService.publish(server.get(), "/media/a.png", "picture a".getBytes("UTF-8"));
+        MediaService.publish(server.get(), "/media/b.png", "picture b".getBytes("UTF-8"));
         String a = "http://img.cdn.example/media/a.png";
         String b = "http://img.cdn.example/media/b.png";
         Intent intent = new Intent().putExtra("imageUrls", new String[] {a, b}).putExtra("currentImageUrl", b);
@@ -89,7 +90,7 @@ public class MediaWebTest extends ClassStateTestBase {
     @Test
     public void videoDownloadsThenControlReportsDurationAndPosition() throws Exception {
         byte[] video = "not really mp4".getBytes("UTF-8");
-        MediaService.publish(server, "/media/v.mp4", video);
+        MediaService.publish(server.get(), "/media/v.mp4", video);
         Intent intent = new Intent().putExtra("video_url", "http://img.cdn.example/media/v.mp4");
         IMVideoShowActivity activity = Robolectric.buildActivity(IMVideoShowActivity.class, intent).setup().get();
         ShadowVideoView view = Shadow.extract(activity.videoView);
@@ -109,7 +110,7 @@ public class MediaWebTest extends ClassStateTestBase {
 
     @Test
     public void voiceClipDownloadsThenCountsDown() throws Exception {
-        MediaService.publish(server, "/media/c.amr", "voice".getBytes("UTF-8"));
+        MediaService.publish(server.get(), "/media/c.amr", "voice".getBytes("UTF-8"));
         String url = "http://img.cdn.example/media/c.amr";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CacheManager.getInstance().getAudioPath(url)),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));

@@ -1,5 +1,6 @@
 package com.evlerix.im.ui;
 
+import static com.evlerix.im.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,47 +11,24 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.evlerix.im.R;
+import com.evlerix.im.ServerRule;
 import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.util.ActivityNavigator;
 import com.evlerix.im.util.ImageSizeUtils;
 import com.evlerix.im.util.UserPrefs;
-import com.evlerix.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 /** Personal info, names, privacy and notice switches against the StubServer. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalSettingsTest {
-    private StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("evlerix.server", server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty("evlerix.server");
-        server.stop();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     private static void login(String phone) throws Exception {
         AccountApi.login(phone, ImageSizeUtils.encode("123456"));

@@ -1,5 +1,6 @@
 package com.evlerix.im.ui;
 
+import static com.evlerix.im.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.evlerix.im.R;
+import com.evlerix.im.ServerRule;
 import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.api.ChatRoomFetcher;
 import com.evlerix.im.api.ClassApi;
@@ -38,16 +40,14 @@ import com.evlerix.im.record.RecordFiles;
 import com.evlerix.im.task.ClassStateUploader;
 import com.evlerix.im.util.ImageSizeUtils;
 import com.evlerix.stubserver.Store;
-import com.evlerix.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,34 +60,17 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** Issue 10: publishing a class state, its uploads and drafts, and picking its recipients. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishStateTest {
 
-    private StubServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("evlerix.server", server.getBaseUrl());
         AccountApi.login("13800000001", ImageSizeUtils.encode("123456"));
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("evlerix.server");
-        server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
     }
 
     /** Runs the upload service for every start the app asked for, as Android would. */
