@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v7.widget.GridLayout;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -108,8 +109,13 @@ public class ClassStateDetailActivity extends BaseActivity implements View.OnCli
 		setContentView(R.layout.activity_classstate_detail);
 		layoutInflater = LayoutInflater.from(this);
 		// The caller must pass a "classState" extra; the lines below dereference it without a null
-		// check.
-		classState = (ClassState) getIntent().getSerializableExtra("classState");
+		// check. The screen works on its own copy, as one that crossed processes: the list's row
+		// follows through the class_state_change broadcast, which flips it.
+		Parcel parcel = Parcel.obtain();
+		parcel.writeSerializable(getIntent().getSerializableExtra("classState"));
+		parcel.setDataPosition(0);
+		classState = (ClassState) parcel.readSerializable();
+		parcel.recycle();
 		position = getIntent().getIntExtra("position", 0);
 		currentUserId = UserPrefs.getUserId();
 		attachments = classState.getAttachments();

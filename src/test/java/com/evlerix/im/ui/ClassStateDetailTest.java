@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evlerix.im.R;
 import com.evlerix.im.api.ClassApi;
 import com.evlerix.im.base.App;
+import com.evlerix.im.fragment.ClassStateFragment;
 import com.evlerix.im.fragment.ClassStateTestBase;
 import com.evlerix.im.model.ClassState;
+import com.evlerix.im.sdk.libwidget.pulltorefresh.PullToRefreshListView;
 import com.evlerix.stubserver.Store;
 
 import org.junit.Test;
@@ -55,6 +60,27 @@ public class ClassStateDetailTest extends ClassStateTestBase {
         detail.findViewById(R.id.receive_num).performClick();
         waitFor(() -> s.receipts.contains("10002") && detail.classState.isReceived());
         assertTrue(detail.classState.isReceived());
+    }
+
+    @Test
+    public void aLikeTakenBackOnTheDetailOpenedFromTheFeedIsGivenAgain() throws Exception {
+        login("13800000002", "123456");
+        final Store.Status s = post("10001", "周五开放日", System.currentTimeMillis());
+        final ClassStateFragment f = mainFeed();
+        final ListView list = (ListView) ((PullToRefreshListView) f.getView().findViewById(R.id.class_state)).g();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent opened = shadowOf(f.getActivity()).getNextStartedActivity();
+        ClassStateDetailActivity detail = Robolectric.buildActivity(ClassStateDetailActivity.class, opened).setup().get();
+        for (int tap = 0; tap < 3; tap++) {
+            detail.findViewById(R.id.iv_diggest).performClick();
+            final boolean liked = tap != 1;
+            waitFor(() -> s.diggs.contains("10002") == liked && ClassStateDetailActivity.diggEnabled);
+            assertEquals(liked, detail.classState.isDigg());
+        }
+        assertEquals("1", ((TextView) detail.findViewById(R.id.digg_num)).getText().toString());
+        View card = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        assertEquals("1个赞", ((TextView) card.findViewById(R.id.digg_num)).getText().toString());
     }
 
     @Test
