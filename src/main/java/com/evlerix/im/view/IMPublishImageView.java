@@ -40,7 +40,7 @@ public class IMPublishImageView extends RelativeLayout {
     }
 
     /**
-     * Uploads the picture at path to the media store under a name of its own; the answer records
+     * Uploads the picture at path to the media store under its tag or a name of its own; the answer records
      * the media id and goes to the listener (on the main thread).
      */
     public void startUpload(String path, ImageUploadListener listener) {
@@ -51,7 +51,10 @@ public class IMPublishImageView extends RelativeLayout {
                 pending.add(this);
             }
         }
-        final String key = ChatIdCodec.hash(UserPrefs.getUserId() + System.currentTimeMillis() + Math.random());
+        // A view tagged with its upload name (the attachment's address is made from it) goes up
+        // under that name; others under a name of their own.
+        final String key = getTag() instanceof String ? (String) getTag()
+                : ChatIdCodec.hash(UserPrefs.getUserId() + System.currentTimeMillis() + Math.random());
         new ProgressHost(new File(path), key, null, new UploadCallback() {
             @Override
             public void onSuccess(JSONObject result) {

@@ -38,6 +38,7 @@ import com.evlerix.im.model.IMClass;
 import com.evlerix.im.model.User;
 import com.evlerix.im.record.RecordFiles;
 import com.evlerix.im.task.ClassStateUploader;
+import com.evlerix.im.task.TaskExecutor;
 import com.evlerix.im.util.ImageSizeUtils;
 import com.evlerix.stubserver.Store;
 
@@ -146,6 +147,30 @@ public class PublishStateTest {
         assertEquals(new File(a.attachments.get(0).filePath).length(), fetch(files[0].getRemoteUrl()).length);
         assertEquals("#!AMR\nvoice", new String(fetch(files[2].getRemoteUrl()), "UTF-8"));
         assertEquals(3, files[2].duration);
+    }
+
+    @Test
+    public void pictureAddedAndPublishedBeforeItsUploadAnswersIsServedUnderThePostsAddress() throws Exception {
+        final java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        for (int i = 0; i < 3; i++) { // the pool's threads: the picture's upload waits for them
+            TaskExecutor.getInstance().execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                }
+            });
+        }
+        PublishAllStateActivity a = compose(picture("p3.jpg"));
+        send(a, "刚拍的照片");
+        busy.countDown();
+        final String url = feedItem("刚拍的照片").getAttachments()[0].getRemoteUrl();
+        waitFor(() -> {
+            try {
+                return fetch(url).length == new File(a.attachments.get(0).filePath).length();
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
     }
 
     @Test
