@@ -3,6 +3,7 @@ package com.evlerix.im;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,7 +32,8 @@ import java.time.Duration;
  * it to the screen it lands on, prints that screen's activity and texts and writes a picture of
  * it to target/start-screen.png. It starts the replacement API server in-process first (prosody
  * is started by stubs/prosody/start.sh); with -Dstart.phone and -Dstart.password it logs that
- * user in before the launch. Not a test: its name keeps it out of the test run.
+ * user in before the launch. It runs the services the app started, as the host would. Not a
+ * test: its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +59,12 @@ public class StartApp {
                     .asSubclass(Activity.class);
             current = Robolectric.buildActivity(type, next).setup().get();
         }
+        if (phone != null) { // the splash's load starts the class sync once it has the message server
+            for (int i = 0; i < 200 && shadowOf(current.getApplication()).peekNextStartedService() == null; i++) {
+                Thread.sleep(50);
+            }
+        }
+        runStartedServices(current);
         ShadowLooper.idleMainLooper(Duration.ofSeconds(1).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
         System.out.println("screen: " + current.getClass().getName());
         View root = current.getWindow().getDecorView();
@@ -72,6 +80,16 @@ public class StartApp {
         }
         System.out.println("picture: " + out.getAbsolutePath());
         server.stop();
+    }
+
+    /** The host's part: runs the services the app started (Robolectric only records them). */
+    private static void runStartedServices(Activity current) throws Exception {
+        Intent started;
+        while ((started = shadowOf(current.getApplication()).getNextStartedService()) != null) {
+            System.out.println("service: " + started.getComponent().getClassName());
+            Robolectric.buildIntentService(Class.forName(started.getComponent().getClassName())
+                    .asSubclass(IntentService.class), started).handleIntent();
+        }
     }
 
     private static void printTexts(View view) {

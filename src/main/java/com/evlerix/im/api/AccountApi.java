@@ -149,9 +149,12 @@ public class AccountApi {
 
     /**
      * 更新用户会话
+     * @return the running refresh, to wait for
      */
-    public static void startTokenRefresh() {
-        new TokenRefreshTask().start();
+    public static Thread startTokenRefresh() {
+        Thread task = new TokenRefreshTask();
+        task.start();
+        return task;
     }
     
     /**

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.evlerix.im.R;
 import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.logic.login.LoginListener;
+import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.manager.ConnectionManager;
 import com.evlerix.im.sdk.api.ErrorCode;
 import com.evlerix.im.util.ActivityNavigator;
@@ -103,6 +104,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         AccountApi.clearSession();
                         code = ErrorCode.NETWORK_ERROR;
                         connFailed = true;
+                    } else {
+                        // The classes are there when the main screen opens; the sync adds contacts and rooms.
+                        ClassDataManager.loadClasses();
+                        ActivityNavigator.startSchoolMessageSync();
                     }
                 }
                 final ErrorCode result = code;

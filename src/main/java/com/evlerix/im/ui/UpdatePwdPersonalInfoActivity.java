@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.evlerix.im.R;
 import com.evlerix.im.api.ChatRoomFetcher;
 import com.evlerix.im.manager.ClassDataManager;
+import com.evlerix.im.manager.ConnectionManager;
 import com.evlerix.im.model.IMClass;
 import com.evlerix.im.sdk.util.DialogHelper;
 import com.evlerix.im.sdk.util.NetworkUtil;
@@ -177,8 +178,11 @@ public class UpdatePwdPersonalInfoActivity extends BaseActivity implements
                             "https://203.0.113.10/vip/account/user/update_password.json?api_version=v1",
                             params);
                     if (fromType != 3 && fromType != 4) {
+                        // 验证码登录 and register log in to the message server here, as LoginActivity does
+                        ConnectionManager.getInstance().login(UserPrefs.getUserId(), UserPrefs.getAccessToken());
                         if (ChatRoomFetcher.isConnected()) {
                             classList = ClassDataManager.loadClasses();
+                            ActivityNavigator.startSchoolMessageSync();
                         }
                     }
                     result3 = response;

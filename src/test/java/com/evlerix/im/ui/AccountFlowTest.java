@@ -22,6 +22,8 @@ import com.evlerix.im.R;
 import com.evlerix.im.ServerRule;
 import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.base.App;
+import com.evlerix.im.imservice.SchoolMessageAsyncTask;
+import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.manager.ConnectionManager;
 import com.evlerix.im.sdk.api.ErrorCode;
 import com.evlerix.im.util.ImageSizeUtils;
@@ -109,16 +111,24 @@ public class AccountFlowTest {
         click(pwd, R.id.finish);
         assertEquals(MainActivity.class.getName(), nextIntent(pwd).getComponent().getClassName());
         assertTrue(UserPrefs.isLoggedIn());
+        assertTrue(ConnectionManager.getInstance().isConnected());
         assertEquals(ErrorCode.SUCCESS, AccountApi.login(phone, ImageSizeUtils.encode(plain)));
     }
 
     @Test
-    public void splashSendsNewInstallToLoginAndLoggedInUserToMain() throws Exception {
+    public void splashSendsNewInstallToLoginAndLoggedInUserToMainConnected() throws Exception {
         startToLogin();
-        UserPrefs.saveLoginInfo("10002", "13800000002", "t", 0);
+        assertEquals(ErrorCode.SUCCESS, AccountApi.login("13800000002", ImageSizeUtils.encode("123456")));
+        String token = UserPrefs.getAccessToken();
         CoverpageActivity cover = Robolectric.buildActivity(CoverpageActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(MainActivity.class.getName(), nextIntent(cover).getComponent().getClassName());
+        // the splash's load: a new token, the message server with it, the class sync
+        waitFor(() -> ConnectionManager.getInstance().isConnected());
+        assertFalse(token.equals(UserPrefs.getAccessToken()));
+        waitFor(() -> shadowOf(App.getInstance()).peekNextStartedService() != null);
+        assertEquals(SchoolMessageAsyncTask.class.getName(),
+                shadowOf(App.getInstance()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -136,7 +146,7 @@ public class AccountFlowTest {
     }
 
     @Test
-    public void loginWithPasswordOpensMainAndConnects() throws Exception {
+    public void loginWithPasswordOpensMainConnectedWithTheClasses() throws Exception {
         LoginActivity login = startToLogin();
         assertFalse(login.loginButton.isEnabled());
         type(login, R.id.phone, "13800000002");
@@ -145,6 +155,9 @@ public class AccountFlowTest {
         assertEquals(MainActivity.class.getName(), nextIntent(login).getComponent().getClassName());
         assertTrue(ConnectionManager.getInstance().isConnected());
         assertEquals("10002", UserPrefs.getUserId());
+        assertNotNull(ClassDataManager.getClassById("20001"));
+        assertEquals(SchoolMessageAsyncTask.class.getName(),
+                shadowOf(App.getInstance()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
