@@ -167,12 +167,17 @@ class RoomService {
         return "ok";
     }
 
-    /** quiet 1: the caller hears no notification of the room (room 0: the class); 0: he does. */
+    /**
+     * quiet 1: the caller hears no notification of the room (room 0: the class; a class member's
+     * id that is no room: the one-to-one chat with him); 0: he does.
+     */
     private Object quiet(Request req) throws ApiError {
         User u = server.requireUser(req);
         JSONArray quiet;
-        if ("0".equals(req.param("room_id"))) {
-            String key = "class-" + classOf(req, u).classId;
+        String roomId = req.require("room_id");
+        SchoolClass c = classOf(req, u);
+        if ("0".equals(roomId) || (!store.rooms.containsKey(roomId) && c.member(roomId) != null)) {
+            String key = "0".equals(roomId) ? "class-" + c.classId : "chat-" + c.classId + "-" + roomId;
             if (!store.rooms.containsKey(key)) {
                 store.rooms.put(key, json("class_id", "", "quiet", new JSONArray()));
             }

@@ -162,7 +162,10 @@ public class Store {
     // Later areas keep their collections here too (and in load/toJson below).
     /** Media files served by MediaService, by path (memory only). */
     public final Map<String, byte[]> media = new LinkedHashMap<String, byte[]>();
-    /** Chat rooms (issue 8, memory only): room_id -> {class_id, room_name, notice, users: [id], quiet: [id]}. */
+    /**
+     * Chat rooms (issue 8, memory only): room_id -> {class_id, room_name, notice, users: [id], quiet: [id]};
+     * "class-classId" and "chat-classId-userId" (a one-to-one chat) hold only quiet.
+     */
     public final Map<String, JSONObject> rooms = new LinkedHashMap<String, JSONObject>();
     /** Muted members (issue 8, memory only): "classId/userId". */
     public final java.util.Set<String> gagged = new java.util.HashSet<String>();

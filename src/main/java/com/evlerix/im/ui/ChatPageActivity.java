@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlerix.im.R;
+import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.manager.ConnectionManager;
 import com.evlerix.im.model.ChatRoom;
 import com.evlerix.im.model.IMMessage;
@@ -42,7 +43,8 @@ import java.util.ArrayList;
  * the stored messages with ChatMessagesTask, sends over the XMPP connection and records every
  * sent message and the recent-list notice with ChatNoticeTask. "share_item" is sent as the first
  * message. Pictures (from the picker), voice and video clips (from the recorders, through
- * RecordStateListener) are uploaded to the media store first and sent as their addresses.
+ * RecordStateListener) are uploaded to the media store first and sent as their addresses. The
+ * title bar's right entry opens group info (room) or the chat settings (one-to-one) for result 103.
  */
 public class ChatPageActivity extends BaseActivity implements View.OnClickListener {
     User chatPartner;
@@ -77,6 +79,7 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
         input = (EditText) findViewById(R.id.content_editText);
         findViewById(R.id.send).setOnClickListener(this);
         findViewById(R.id.back_layout).setOnClickListener(this);
+        findViewById(R.id.btn_right).setOnClickListener(this);
         findViewById(R.id.chat_image).setOnClickListener(this);
         findViewById(R.id.chat_voice).setOnClickListener(this);
         findViewById(R.id.chat_video).setOnClickListener(this);
@@ -106,6 +109,8 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
             peerId = getIntent().getStringExtra("notice_from");
             classId = ChatIdCodec.extractId(peerId).split("_")[0];
             titleView.setText(getIntent().getStringExtra("show_name"));
+            // 系统通知没有对方，也就没有聊天设置
+            findViewById(R.id.btn_right).setVisibility(peerId.contains("_") ? View.VISIBLE : View.GONE);
         }
         selfId = classId + "_" + UserPrefs.getUserId() + "@" + domain;
 
@@ -169,8 +174,21 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
         uploadAndSend(IMMessage.MSG_TYPE_VIDEO, video, thumbnail, length);
     }
 
-    void handleRecordSent(String path) {
-        uploadAndSend(IMMessage.MSG_TYPE_VOICE, path, null, 0);
+    void handleRecordSent(String path, int length) {
+        uploadAndSend(IMMessage.MSG_TYPE_VOICE, path, null, length);
+    }
+
+    /** 单聊的设置按聊天室存：班级里对方的 userId 作 roomId */
+    ChatRoom userChatRoom() {
+        String[] ids = ChatIdCodec.extractId(peerId).split("_");
+        ChatRoom chat = ClassDataManager.getChatRoom(ids[0], ids[1]);
+        if (chat == null) {
+            chat = new ChatRoom();
+            chat.setClassId(ids[0]);
+            chat.setRoomId(ids[1]);
+        }
+        chat.setRoomName(titleView.getText().toString());
+        return chat;
     }
 
     @Override
@@ -181,6 +199,11 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
             for (int i = 0; paths != null && i < paths.length; i++) {
                 uploadAndSend(IMMessage.MSG_TYPE_IMAGE, paths[i], null, 0);
             }
+        } else if (requestCode == 103 && resultCode == RESULT_OK && groupChat && data != null) {
+            // 群聊信息里改了公告、提醒或清空了记录：换上返回的聊天室，重新加载消息
+            room = (ChatRoom) data.getSerializableExtra("room");
+            new ChatMessagesTask(this, true, groupChat, UserPrefs.getCurrentUser())
+                    .execute(selfId, peerId);
         }
     }
 
@@ -267,6 +290,13 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
         case R.id.back_layout:
             onBackPressed();
             break;
+        case R.id.btn_right:
+            if (groupChat) {
+                ActivityNavigator.openClassGroupInfoFromRoom(this, room);
+            } else {
+                ActivityNavigator.openUserChatSetting(this, userChatRoom());
+            }
+            break;
         case R.id.chat_image:
             ActivityNavigator.openPicturePick(this, PicturePickActivity.MAX_COUNT - 1);
             break;
@@ -274,7 +304,7 @@ public class ChatPageActivity extends BaseActivity implements View.OnClickListen
             AudioRecordLauncher.start(this, new RecordCallback() {
                 @Override
                 public void onRecordSaved(String url, String localPath, String mime, String thumbPath, int duration) {
-                    recordListener.onRecordSent(localPath);
+                    recordListener.onRecordSent(localPath, duration);
                 }
             });
             break;

@@ -24,8 +24,8 @@ import com.evlerix.im.util.UserPrefs;
 import java.util.ArrayList;
 
 /**
- * 群聊信息: members (a teacher mutes them in edit mode), the group notice and clearing the
- * history. Opened with "class_id" and "room_id" for result 103; answers RESULT_OK with "room".
+ * 群聊信息: members (a teacher mutes them in edit mode; anyone invites more into a room of its
+ * own), the group notice and clearing the history. Opened with "class_id" and "room_id" for result 103; answers RESULT_OK with "room".
  */
 public class ClassGroupInfoActivity extends BaseActivity implements View.OnClickListener {
     ChatRoom room;
@@ -69,6 +69,9 @@ public class ClassGroupInfoActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.back_layout).setOnClickListener(this);
         findViewById(R.id.notice_layout).setOnClickListener(this);
         findViewById(R.id.clear_history).setOnClickListener(this);
+        // Members are invited into a room of its own; the class room ("0") holds the whole class.
+        findViewById(R.id.invite).setOnClickListener(this);
+        findViewById(R.id.invite).setVisibility("0".equals(roomId) ? View.GONE : View.VISIBLE);
         notifyText = (TextView) findViewById(R.id.notify_state);
         findViewById(R.id.notify_layout).setOnClickListener(this);
         editButton.setOnClickListener(new GroupInfoEditToggleClickListener(this));
@@ -154,6 +157,11 @@ public class ClassGroupInfoActivity extends BaseActivity implements View.OnClick
             if (room != null) {
                 new RoomSwitchTask(room, !room.isNotify(), new GroupInfoRoomChangeListener(this))
                         .execute();
+            }
+            break;
+        case R.id.invite:
+            if (room != null) {
+                ActivityNavigator.openInviteUser(this, room);
             }
             break;
         case R.id.clear_history:

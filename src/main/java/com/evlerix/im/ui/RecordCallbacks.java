@@ -38,6 +38,6 @@ public class RecordCallbacks {
 
         void onRecordFinished(String video, String thumbnail, int length);
 
-        void onRecordSent(String path);
+        void onRecordSent(String path, int length);
     }
 }

@@ -60,7 +60,7 @@ final class RecordStateListener implements RecordCallbacks.RecordStateCallback {
     }
 
     @Override
-    public void onRecordSent (String path) {
-        chatActivity.handleRecordSent(path);
+    public void onRecordSent (String path, int length) {
+        chatActivity.handleRecordSent(path, length);
     }
 }

@@ -8,12 +8,15 @@ import android.widget.TextView;
 
 import com.evlerix.im.R;
 import com.evlerix.im.model.ChatRoom;
+import com.evlerix.im.task.RoomSwitchTask;
+import com.evlerix.im.util.ActivityNavigator;
 
 /**
  * Settings of a one-to-one chat ("room"; result 103): who the chat is with, and a switch that
- * mutes its notifications. A change comes back as RESULT_OK with the room.
+ * mutes its notifications (RoomSwitchTask). A change comes back as RESULT_OK with the room.
  */
-public class UserChatSettingActivity extends BaseActivity implements View.OnClickListener {
+public class UserChatSettingActivity extends BaseActivity implements View.OnClickListener,
+        RoomSwitchTask.Callback {
     ChatRoom room;
     ImageView notifySwitch;
     boolean notifyOn;
@@ -39,16 +42,26 @@ public class UserChatSettingActivity extends BaseActivity implements View.OnClic
                 onBackPressed();
                 break;
             case R.id.notify_layout:
+                // Told to the server (quiet) and kept with the rooms, as group info does.
                 if (room != null) {
-                    notifyOn = !notifyOn;
-                    room.setNotify(notifyOn);
-                    notifySwitch.setImageResource(notifyOn ? R.drawable.switch_on : R.drawable.switch_off);
-                    Intent data = new Intent();
-                    data.putExtra("room", room);
-                    setResult(RESULT_OK, data);
+                    new RoomSwitchTask(room, !notifyOn, this).execute();
                 }
                 break;
         }
+    }
+
+    @Override
+    public void onSwitched(ChatRoom switched) {
+        notifyOn = switched.isNotify();
+        notifySwitch.setImageResource(notifyOn ? R.drawable.switch_on : R.drawable.switch_off);
+        Intent data = new Intent();
+        data.putExtra("room", switched);
+        setResult(RESULT_OK, data);
+    }
+
+    @Override
+    public void onFailed() {
+        ActivityNavigator.showToast("切换失败，请重试");
     }
 
     @Override

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -128,22 +129,44 @@ public class ChatRoomJobsTest {
     }
 
     @Test
-    public void userInfoOpensTheChatAndChatSettingMutesIt() throws Exception {
+    public void userInfoOpensTheChat() throws Exception {
         login("13800000001");
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
                 new Intent().putExtra("class_id", "20001").putExtra("user_id", "10002")).setup().get();
         assertEquals("李明家长", ((TextView) info.findViewById(R.id.name)).getText().toString());
         info.findViewById(R.id.send_message).performClick();
         assertEquals("10002", ((User) shadowOf(info).getNextStartedActivity().getSerializableExtra("user")).getUserId());
+    }
 
-        ChatRoom room = new ChatRoom();
-        room.setRoomName("李明家长");
-        room.setNotify(true);
-        UserChatSettingActivity setting = Robolectric.buildActivity(UserChatSettingActivity.class,
-                new Intent().putExtra("room", room)).setup().get();
+    @Test
+    public void chatPagesOpenGroupInfoAndChatSettingsWhoseChangesStay() throws Exception {
+        login("13800000001");
+        ArrayList<String> ids = new ArrayList<String>();
+        ids.add("10002");
+        ChatPageActivity chat = Robolectric.buildActivity(ChatPageActivity.class,
+                new Intent().putExtra("room", ChatRoomApi.createRoom("20001", ids))).setup().get();
+        ClassGroupInfoActivity info = openFromTitle(chat, ClassGroupInfoActivity.class);
+        waitFor(() -> info.editButton.getVisibility() == View.VISIBLE); // a teacher's room info is loaded
+        info.findViewById(R.id.invite).performClick();
+        assertEquals(InviteUserActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        info.findViewById(R.id.notice_layout).performClick();
+        submitNotice("明天带水彩笔");
+        waitFor(() -> "明天带水彩笔".equals(info.noticeText.getText().toString()));
+        info.onBackPressed();
+        shadowOf(chat).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        assertEquals("明天带水彩笔", chat.room.getNotice());
+        ClassGroupInfoActivity again = openFromTitle(chat, ClassGroupInfoActivity.class);
+        waitFor(() -> "明天带水彩笔".equals(again.noticeText.getText().toString()));
+
+        Intent withUser = new Intent().putExtra("user", ClassDataManager.getUser("20001", "10002"));
+        UserChatSettingActivity setting = openFromTitle(
+                Robolectric.buildActivity(ChatPageActivity.class, withUser).setup().get(), UserChatSettingActivity.class);
         setting.findViewById(R.id.notify_layout).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
-        assertTrue(!((ChatRoom) shadowOf(setting).getResultIntent().getSerializableExtra("room")).isNotify());
+        waitFor(() -> shadowOf(setting).getResultCode() == Activity.RESULT_OK);
+        assertEquals("[\"10001\"]", server.getStore().rooms.get("chat-20001-10002").optString("quiet"));
+        UserChatSettingActivity reopened = openFromTitle(
+                Robolectric.buildActivity(ChatPageActivity.class, withUser).setup().get(), UserChatSettingActivity.class);
+        assertTrue(!reopened.notifyOn);
     }
 
     @Test
@@ -215,6 +238,15 @@ public class ChatRoomJobsTest {
         LinearLayout box = (LinearLayout) dialog.findViewById(R.id.input_layout);
         ((EditText) box.getChildAt(0)).setText(text);
         dialog.findViewById(R.id.ok).performClick();
+    }
+
+    /** Taps the chat page's title-bar entry and starts the screen it opens for result 103. */
+    private static <T extends Activity> T openFromTitle(ChatPageActivity chat, Class<T> screen) {
+        chat.findViewById(R.id.btn_right).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(103, open.requestCode);
+        assertEquals(screen.getName(), open.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, open.intent).setup().get();
     }
 
     private static Intent waitForStart(Activity screen) throws Exception {

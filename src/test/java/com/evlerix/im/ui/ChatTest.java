@@ -230,8 +230,8 @@ public class ChatTest {
         chat.findViewById(R.id.chat_voice).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         File voice = file("b.amr", "AMR"); // the recorder's result: the recording device is a stand-in
-        RecordCallbacks.getStateCallback().onRecordSent(voice.getPath());
-        assertSent(inbox, 5, voice);
+        RecordCallbacks.getStateCallback().onRecordSent(voice.getPath(), 2);
+        assertEquals(2, assertSent(inbox, 5, voice).getInt("duration"));
         File video = file("c.mp4", "MP4");
         RecordCallbacks.getStateCallback().onRecordFinished(video.getPath(), picture.getPath(), 3);
         JSONObject sent = assertSent(inbox, 6, video);
