@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -553,8 +554,8 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 
             for (Notice notice : listedNotices) {
                 int ntype = notice.getNoticeType();
-                // For notice types 0 and 1, the decoded id must contain at least one "_".
-                // Otherwise ids[1] throws.
+                // For notice types 0 and 1, the decoded id contains a "_": the receiver files
+                // a sender without one (a public account) as type 2.
                 String uid = ChatIdCodec.decode(notice.getFrom()) ;
                 switch (ntype) {
                     case 1:
@@ -583,6 +584,9 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
                         // Broadcast ids are used whole, not split. refreshAll is true only when
                         // more than five minutes have passed since the last download.
                         notice.setBroadUser(ClassDataManager.getBroadUser(uid, this.refreshAll));
+                        if ( !TextUtils.isEmpty(notice.getBroadUser().getName()) ) {
+                            notice.setTitle(notice.getBroadUser().getName());
+                        }
                         notice.setType(3);
                         notices.add(notice);
                         break;

@@ -569,7 +569,7 @@ public class ClassDataManager {
     }
 
     /**
-     * 广播消息的发送者。本地没有或要求刷新时从服务器取回并保存；取不到时用本地的。
+     * 广播消息的发送者。本地没有或要求刷新时从服务器取回并保存；取不到时用本地的，本地也没有时只有 id。
      */
     public static BroadUser getBroadUser(String broadId, boolean refresh) {
         BroadUser local = getPlatform(broadId);
@@ -583,6 +583,10 @@ public class ClassDataManager {
                 savePlatform(remote);
                 return remote;
             }
+        }
+        if (local == null) {
+            local = new BroadUser();
+            local.setBroadId(broadId);
         }
         return local;
     }

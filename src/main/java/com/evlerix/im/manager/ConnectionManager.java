@@ -256,7 +256,10 @@ public class ConnectionManager {
             message.setMsgType(type instanceof Integer ? (Integer) type : IMMessage.MSG_TYPE_TEXT);
             message.setContent(m.getBody());
             message.setMsgTime(System.currentTimeMillis());
-            message.setChatType(inRoom ? IMMessage.CHAT_TYPE_ROOM : IMMessage.CHAT_TYPE_USER);
+            // 公众号的消息：发送者是公众号 id，整个使用，没有 "_"（单聊是 classId_userId）
+            boolean broadcast = !inRoom && !ChatIdCodec.decode(message.getMsgFrom()).contains("_");
+            message.setChatType(inRoom ? IMMessage.CHAT_TYPE_ROOM
+                    : broadcast ? IMMessage.CHAT_TYPE_BROADCAST : IMMessage.CHAT_TYPE_USER);
             message.setChatInOut(IMMessage.IN);
             message.setMsgGroupChatFrom(inRoom ? nick : message.getMsgFrom());
             MessageStore.saveMessage(message);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evlerix.im.R;
+import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.model.BroadUser;
 import com.evlerix.im.sdk.util.ImageLoader;
 import com.evlerix.im.sdk.util.NetworkUtil;
@@ -61,9 +62,9 @@ public class PublicPlatformActivity extends BaseActivity implements View.OnClick
                     break;
                 case 2:
                     ActivityNavigator.showToast("已取消关注");
-                    // Unfollowing also drops the account's local data, so a reopened screen does
-                    // not read a stale "followed" state.
-                    new PublicPlatformClearTask(PublicPlatformActivity.this).start();
+                    // The unfollowed state is kept, as following keeps its own, so a reopened
+                    // screen does not read a stale "followed" state; the messages stay.
+                    ClassDataManager.savePlatform(platform);
                     showPlatform();
                     break;
                 case 3:

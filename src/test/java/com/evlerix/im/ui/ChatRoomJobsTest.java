@@ -180,6 +180,8 @@ public class ChatRoomJobsTest {
         screen.followButton.performClick();
         waitFor(() -> "关注".equals(screen.followButton.getText().toString()));
         assertEquals("[]", server.getStore().paccounts.get("50001").optString("followers"));
+        assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ClassDataManager.getPlatform("50001").getIsAttention());
     }
 
     @Test

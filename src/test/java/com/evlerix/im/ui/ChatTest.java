@@ -164,6 +164,29 @@ public class ChatTest {
     }
 
     @Test
+    public void publicAccountMessageShowsUnderItsNameAndOpensItsScreen() throws Exception {
+        assertTrue(server.get().getXmpp().setAccount("50001", "pa50001"));
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", peer.getPort(), "evlerix.local");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection account = new XMPPConnection(config);
+        account.connect();
+        account.login("50001", "pa50001", "test");
+        MainActivity main = openMain(new Intent());
+
+        Message news = new Message("10003@evlerix.local", Message.Type.chat);
+        news.setBody("春游报名开始了");
+        news.setProperty("msg_type", 1);
+        account.sendPacket(news);
+        ListView recent = (ListView) main.findViewById(R.id.recent_list);
+        waitFor(() -> shows(recent, "校园通知") && shows(recent, "春游报名开始了"));
+        account.disconnect();
+        recent.performItemClick(recent.getChildAt(0), 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(PublicPlatformActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("50001", open.getStringExtra("broad_id"));
+    }
+
+    @Test
     public void mainOpensOnThePositionTabAndBannerFollowsTheConnection() throws Exception {
         Intent intent = new Intent().putExtra("position", 2);
         MainActivity main = openMain(intent);
