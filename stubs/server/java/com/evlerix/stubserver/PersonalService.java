@@ -42,7 +42,7 @@ class PersonalService {
 
     /** data {is_shut_phone_number: 1 hidden, 0 shown}; teachers only (others 10001). */
     private Object getShutPhone(Request req) throws ApiError {
-        User u = requireTeacher(req);
+        User u = server.requireTeacher(req);
         try {
             return new JSONObject().put("is_shut_phone_number", store.shutPhone.contains(u.userId) ? 1 : 0);
         } catch (JSONException e) {
@@ -51,7 +51,7 @@ class PersonalService {
     }
 
     private Object updateShutPhone(Request req) throws ApiError {
-        User u = requireTeacher(req);
+        User u = server.requireTeacher(req);
         String flag = req.require("is_shut_phone_number");
         if (flag.equals("1")) {
             store.shutPhone.add(u.userId);
@@ -61,15 +61,5 @@ class PersonalService {
             throw new ApiError(10001, "参数错误：is_shut_phone_number");
         }
         return "ok";
-    }
-
-    private User requireTeacher(Request req) throws ApiError {
-        User u = server.requireUser(req);
-        for (Store.SchoolClass c : store.classesOf(u.userId)) {
-            if (c.member(u.userId).isTeacher()) {
-                return u;
-            }
-        }
-        throw new ApiError(10001, "只有老师可以设置");
     }
 }

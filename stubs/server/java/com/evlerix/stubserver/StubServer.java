@@ -205,6 +205,17 @@ public class StubServer {
         return u;
     }
 
+    /** requireUser, who must teach in one of his classes; else 10001 (the teacher/ settings). */
+    public Store.User requireTeacher(Request req) throws ApiError {
+        Store.User u = requireUser(req);
+        for (Store.SchoolClass c : store.classesOf(u.userId)) {
+            if (c.member(u.userId).isTeacher()) {
+                return u;
+            }
+        }
+        throw new ApiError(10001, "只有老师可以设置");
+    }
+
     /** Adds an endpoint; the path is the URL's path, e.g. "/vip/account/passport/login.json". */
     public void route(String path, Handler handler) {
         routes.put(normalize(path), handler);

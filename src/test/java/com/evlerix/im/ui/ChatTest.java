@@ -273,6 +273,35 @@ public class ChatTest {
     }
 
     @Test
+    public void teacherSetsHisChatHours() throws Exception {
+        AccountApi.login("13800000001", ImageSizeUtils.encode("123456"));
+        ClassDataManager.loadClasses();
+        MainActivity main = openMain(new Intent());
+        waitFor(() -> shows(main.findViewById(R.id.chat_time_close_layout), "您的咨询时间已关闭，点击开启"));
+        main.findViewById(R.id.chat_time_close_layout).performClick();
+        ActivityController<ChatSettingActivity> controller = Robolectric.buildActivity(ChatSettingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ChatSettingActivity setting = controller.get();
+        waitFor(() -> setting.schedule != null);
+
+        setting.findViewById(R.id.chat_switch_layout).performClick();
+        ViewGroup week = (ViewGroup) setting.findViewById(R.id.week_layout);
+        week.getChildAt(1).performClick();
+        week.getChildAt(3).performClick();
+        ((TextView) setting.findViewById(R.id.start_time)).setText("09:00");
+        ((TextView) setting.findViewById(R.id.end_time)).setText("18:00");
+        setting.findViewById(R.id.btn_right).performClick();
+        waitFor(setting::isFinishing);
+        controller.destroy();
+        JSONObject saved = server.getStore().chatSchedules.get("10001");
+        assertEquals("1 2:4 09:00 18:00", saved.getString("is_chat_switch_on") + " " + saved.getString("allow_to_chat_week")
+                + " " + saved.getString("start_chat_time") + " " + saved.getString("end_chat_time"));
+        waitFor(() -> shows(main.findViewById(R.id.chat_time_layout), "周二、周四"));
+        assertTrue(shows(main.findViewById(R.id.chat_show_line), "09:00 — 18:00"));
+        assertEquals(View.GONE, main.findViewById(R.id.chat_time_close_layout).getVisibility());
+    }
+
+    @Test
     public void roomMembersComeFromTheServerAndRoomZeroIsTheClass() throws Exception {
         ArrayList<String> with = new ArrayList<String>();
         with.add("10002");
