@@ -7,10 +7,15 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.evlerix.im.ui.BaseActivity;
+import com.umeng.socialize.bean.g;
+import com.umeng.socialize.bean.m;
+import com.umeng.socialize.controller.listener.SocializeListeners;
 
 /**
  * Shares a page (title, text, link, picture link) to WeChat, WeChat Moments, QQ and QZone by
  * handing a text share to the platform's app. A platform whose app is not installed gets a toast.
+ * A registered post listener hears each share's outcome, as from the share SDK: 200 once the
+ * platform's app took it, else a failure.
  */
 public class ShareHelper {
 
@@ -20,9 +25,14 @@ public class ShareHelper {
     static final String WECHAT_MOMENTS_UI = "com.tencent.mm.ui.tools.ShareToTimeLineUI";
 
     private final Activity activity;
+    private SocializeListeners.SnsPostListener listener;
 
     public ShareHelper(BaseActivity activity) {
         this.activity = activity;
+    }
+
+    public void registerListener(SocializeListeners.SnsPostListener listener) {
+        this.listener = listener;
     }
 
     public void shareToWechat(CharSequence title, CharSequence content, CharSequence url, CharSequence imageUrl) {
@@ -80,10 +90,22 @@ public class ShareHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (intent.resolveActivity(activity.getPackageManager()) == null) {
             Toast.makeText(activity, "未安装" + appName + "，无法分享", Toast.LENGTH_SHORT).show();
+            report(appName, 40000, intent, url);
             return null;
         }
         activity.startActivity(intent);
+        report(appName, 200, intent, url);
         return intent;
+    }
+
+    private void report(String appName, int stCode, Intent intent, CharSequence url) {
+        if (listener != null) {
+            m entity = new m();
+            entity.content = intent.getStringExtra(Intent.EXTRA_TEXT);
+            entity.url = TextUtils.isEmpty(url) ? null : url.toString();
+            listener.a();
+            listener.a(new g(appName), stCode, entity);
+        }
     }
 
     /** Text of a share: the content (or the title when there is none), then the link. */

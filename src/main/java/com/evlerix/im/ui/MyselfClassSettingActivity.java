@@ -50,8 +50,9 @@ public class MyselfClassSettingActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.name_layout:
                 // Role 0 (a parent) renames his child in the class (my name there follows it);
-                // a teacher renames himself in this class.
-                int roleId = me == null ? 1 : me.getRoleId();
+                // a teacher renames himself in this class. Without the class's members stored, the
+                // class's own role tells which.
+                int roleId = me != null ? me.getRoleId() : imClass != null ? imClass.getRoleId() : 1;
                 boolean parent = roleId == 0 && imClass != null;
                 String id = parent ? imClass.getStuId() : classId;
                 if (!TextUtils.isEmpty(id) && TextUtils.isDigitsOnly(id)) {

@@ -187,6 +187,34 @@ public class ClassJobsTest {
     }
 
     @Test
+    public void aParentWhoseClassMembersAreNotStoredRenamesHisChild() throws Exception {
+        login("13800000002", "123456");
+        ClassDataManager.loadClasses();
+        ClassSettingActivity settings = Robolectric.buildActivity(ClassSettingActivity.class,
+                new Intent().putExtra("class_id", "20001")).setup().get();
+        settings.findViewById(R.id.name_layout).performClick();
+        MyselfClassSettingActivity mine = Robolectric.buildActivity(MyselfClassSettingActivity.class,
+                shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+        mine.findViewById(R.id.name_layout).performClick();
+        UpdatePersonalStdNameActivity rename = Robolectric.buildActivity(UpdatePersonalStdNameActivity.class,
+                shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
+        rename.contentEditText.setText("李小明");
+        rename.saveButton.performClick();
+        waitFor(rename::isFinishing);
+        assertEquals("李小明", server.getStore().classes.get("20001").member("10002").stuName);
+    }
+
+    @Test
+    public void sharingTheClassInvitationWithoutThePlatformAppSaysItFailed() throws Exception {
+        login("13800000001", "123456");
+        AddContactsActivity screen = Robolectric.buildActivity(AddContactsActivity.class,
+                new Intent().putExtra("class_id", "20001")).setup().get();
+        screen.findViewById(R.id.share_invite).performClick();
+        waitFor(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void invitingTwoPhonesReachesTheServerOnceThenAnswersDuplicate() throws Exception {
         login("13800000001", "123456");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Parcel;
@@ -35,7 +37,6 @@ import com.evlerix.im.model.ClassState;
 import com.evlerix.im.model.NewsItemBean;
 import com.evlerix.im.model.ShareItem;
 import com.evlerix.im.sdk.base.CacheManager;
-import com.evlerix.im.sdk.util.ChatIdCodec;
 import com.evlerix.im.util.ActivityNavigator;
 import com.evlerix.stubserver.MediaService;
 
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -62,29 +64,36 @@ import java.util.concurrent.TimeUnit;
 /** Images, video, voice clips and the in-app browser against the stand-in server (issue 13). */
 public class MediaWebTest extends ClassStateTestBase {
 
-    /** The cache file whose picture the viewer shows (null if none). */
-    private static String shownFile(ImageView image) {
+    /** The colour of the picture the viewer shows (0 while it shows none). */
+    private static int shownColor(ImageView image) {
         return image.getDrawable() instanceof BitmapDrawable
-                ? shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath() : null;
+                ? ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0) : 0;
+    }
+
+    private static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the app's own decoding of the downloaded files
     public void imageFromServerShowsAndTapGoesToNext() throws Exception {
-        MediaService.publish(server.get(), "/media/a.png", "picture a".getBytes("UTF-8"));
-        MediaService.publish(server.get(), "/media/b.png", "picture b".getBytes("UTF-8"));
+        MediaService.publish(server.get(), "/media/a.png", png(Color.RED));
+        MediaService.publish(server.get(), "/media/b.png", png(Color.BLUE));
         String a = "http://img.cdn.example/media/a.png";
         String b = "http://img.cdn.example/media/b.png";
         Intent intent = new Intent().putExtra("imageUrls", new String[] {a, b}).putExtra("currentImageUrl", b);
         IMImageViewActivity activity = Robolectric.buildActivity(IMImageViewActivity.class, intent).setup().get();
         ImageView image = (ImageView) activity.findViewById(R.id.image);
-        waitFor(() -> shownFile(image) != null);
+        waitFor(() -> shownColor(image) == Color.BLUE);
         assertEquals("2/2", ((TextView) activity.findViewById(R.id.index)).getText().toString());
-        assertEquals("picture b", new String(Files.readAllBytes(new File(shownFile(image)).toPath()), "UTF-8"));
 
         image.performClick();
-        waitFor(() -> shownFile(image).endsWith(ChatIdCodec.hash(a)));
+        waitFor(() -> shownColor(image) == Color.RED);
         assertEquals("1/2", ((TextView) activity.findViewById(R.id.index)).getText().toString());
-        assertEquals("picture a", new String(Files.readAllBytes(new File(shownFile(image)).toPath()), "UTF-8"));
     }
 
     @Test
