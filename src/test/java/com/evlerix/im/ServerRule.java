@@ -1,11 +1,17 @@
 package com.evlerix.im;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.content.Intent;
 
 import com.evlerix.stubserver.Store;
 import com.evlerix.stubserver.StubServer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -45,6 +51,15 @@ public class ServerRule extends ExternalResource {
 
     public String getSmsCode(String phone) {
         return server.getSmsCode(phone);
+    }
+
+    /** Runs the services the app started, as the host would (Robolectric only records them). */
+    public static void runStartedServices() throws Exception {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildIntentService(Class.forName(started.getComponent().getClassName())
+                    .asSubclass(IntentService.class), started).handleIntent();
+        }
     }
 
     /** Runs the main looper, its clock 50 ms on at a time, until the condition holds; fails after 7.5 s. */

@@ -3,7 +3,6 @@ package com.evlerix.im;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -64,7 +63,7 @@ public class StartApp {
                 Thread.sleep(50);
             }
         }
-        runStartedServices(current);
+        ServerRule.runStartedServices();
         ShadowLooper.idleMainLooper(Duration.ofSeconds(1).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
         System.out.println("screen: " + current.getClass().getName());
         View root = current.getWindow().getDecorView();
@@ -80,16 +79,6 @@ public class StartApp {
         }
         System.out.println("picture: " + out.getAbsolutePath());
         server.stop();
-    }
-
-    /** The host's part: runs the services the app started (Robolectric only records them). */
-    private static void runStartedServices(Activity current) throws Exception {
-        Intent started;
-        while ((started = shadowOf(current.getApplication()).getNextStartedService()) != null) {
-            System.out.println("service: " + started.getComponent().getClassName());
-            Robolectric.buildIntentService(Class.forName(started.getComponent().getClassName())
-                    .asSubclass(IntentService.class), started).handleIntent();
-        }
     }
 
     private static void printTexts(View view) {

@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlerix.im.R;
+import com.evlerix.im.ServerRule;
 import com.evlerix.im.api.AccountApi;
-import com.evlerix.im.imservice.UploadClassStateService;
 import com.evlerix.im.manager.VoicePlayer;
 import com.evlerix.im.model.AttachmentItem;
 import com.evlerix.im.model.ClassState;
@@ -113,14 +113,6 @@ public class ClassStateFeedTest extends ClassStateTestBase {
         assertFalse(f.classPopup.isShowing());
     }
 
-    /** Runs the upload service for every start the app asked for, as Android would. */
-    static void runUploadService() {
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Robolectric.buildIntentService(UploadClassStateService.class, started).handleIntent();
-        }
-    }
-
     @Test
     public void cardsOfTheMainTabPlayVoiceShareOpenLinksAndRepublishAFailedPost() throws Exception {
         login("13800000001", "123456");
@@ -138,7 +130,7 @@ public class ClassStateFeedTest extends ClassStateTestBase {
         item.setId(ClassStateUploader.save(item));
         System.setProperty("evlerix.server", "http://127.0.0.1:1"); // the server cannot be reached
         ActivityNavigator.startUploadClassStateWithType(item, 2);
-        runUploadService();
+        ServerRule.runStartedServices();
         System.setProperty("evlerix.server", server.getBaseUrl());
 
         final ClassStateFragment f = mainFeed();
@@ -175,7 +167,7 @@ public class ClassStateFeedTest extends ClassStateTestBase {
         assertEquals("发布异常，请点击重试", retry.getText().toString());
         retry.performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        runUploadService();
+        ServerRule.runStartedServices();
         waitFor(() -> rows(f).contains("补发的通知") && !rows(f).contains("发布异常"));
         assertTrue(ClassStateUploader.getPendingUploads().isEmpty());
         assertEquals("补发的通知", server.getStore().statuses.get(server.getStore().statuses.size() - 1).content);

@@ -30,7 +30,6 @@ import com.evlerix.im.ServerRule;
 import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.api.ChatRoomFetcher;
 import com.evlerix.im.api.ClassApi;
-import com.evlerix.im.imservice.UploadClassStateService;
 import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.model.AttachmentItem;
 import com.evlerix.im.model.ClassState;
@@ -74,14 +73,6 @@ public class PublishStateTest {
         AccountApi.login("13800000001", ImageSizeUtils.encode("123456"));
     }
 
-    /** Runs the upload service for every start the app asked for, as Android would. */
-    private static void runUploadService() {
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Robolectric.buildIntentService(UploadClassStateService.class, started).handleIntent();
-        }
-    }
-
     /** Opens the publish screen and picks class 20001 whole, and the pictures if any. */
     private static PublishAllStateActivity compose(String... pictures) {
         PublishAllStateActivity a = Robolectric.buildActivity(PublishAllStateActivity.class).setup().get();
@@ -103,7 +94,7 @@ public class PublishStateTest {
         ((EditText) a.findViewById(R.id.search_edit_view)).setText(text);
         a.findViewById(R.id.btn_right).performClick();
         waitFor(a::isFinishing);
-        runUploadService();
+        ServerRule.runStartedServices();
     }
 
     private static String picture(String name) throws Exception {
@@ -186,7 +177,7 @@ public class PublishStateTest {
 
         shadowOf(cm).setActiveNetworkInfo(online);
         Robolectric.buildActivity(PublishAllStateActivity.class).setup();
-        runUploadService();
+        ServerRule.runStartedServices();
         assertTrue(ClassStateUploader.getPendingUploads().isEmpty());
         assertEquals("10001", feedItem("离线写的").getUserId());
     }
