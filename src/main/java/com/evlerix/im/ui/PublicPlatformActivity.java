@@ -126,8 +126,7 @@ public class PublicPlatformActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.open_messages:
-                ActivityNavigator.openChatFromNotice(this, platformId,
-                        platform == null ? "" : platform.getName());
+                ActivityNavigator.openSystemNotice(this, platformId);
                 break;
             case R.id.clear_messages:
                 new PublicPlatformClearTask(this).start();

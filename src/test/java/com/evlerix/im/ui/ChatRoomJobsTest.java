@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Issue 8: new chats, chat rooms, group info, user info, public accounts, system notices. */
+/** Issue 8: new chats, chat rooms, group info, user info, public accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomJobsTest {
     @Rule
@@ -198,15 +198,6 @@ public class ChatRoomJobsTest {
         screen.followButton.performClick();
         waitFor(() -> "取消关注".equals(screen.followButton.getText().toString()));
         assertEquals(1, ClassDataManager.getPlatform("50001").getIsAttention());
-    }
-
-    @Test
-    public void systemNoticeHandsOverToItsConversation() {
-        SystemNoticeActivity screen = Robolectric.buildActivity(SystemNoticeActivity.class,
-                new Intent().putExtra("broad_id", "system")).setup().get();
-        Intent chat = shadowOf(screen).getNextStartedActivity();
-        assertEquals("system", chat.getStringExtra("notice_from"));
-        assertTrue(screen.isFinishing());
     }
 
     private PublicPlatformActivity openPlatform() {

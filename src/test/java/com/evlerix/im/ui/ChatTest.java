@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -173,17 +174,34 @@ public class ChatTest {
         account.login("50001", "pa50001", "test");
         MainActivity main = openMain(new Intent());
 
-        Message news = new Message("10003@evlerix.local", Message.Type.chat);
-        news.setBody("春游报名开始了");
-        news.setProperty("msg_type", 1);
-        account.sendPacket(news);
+        for (String body : new String[]{"春游报名开始了", "周五放假"}) {
+            Message news = new Message("10003@evlerix.local", Message.Type.chat);
+            news.setBody(body);
+            news.setProperty("msg_type", 1);
+            account.sendPacket(news);
+        }
         ListView recent = (ListView) main.findViewById(R.id.recent_list);
-        waitFor(() -> shows(recent, "校园通知") && shows(recent, "春游报名开始了"));
+        waitFor(() -> shows(recent, "校园通知") && shows(recent, "周五放假"));
         account.disconnect();
         recent.performItemClick(recent.getChildAt(0), 0, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(PublicPlatformActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("50001", open.getStringExtra("broad_id"));
+
+        PublicPlatformActivity platform = Robolectric.buildActivity(PublicPlatformActivity.class, open).setup().get();
+        View notices = openNotices(platform).findViewById(R.id.notice_list);
+        assertTrue(shows(notices, "春游报名开始了") && shows(notices, "周五放假"));
+        assertEquals(0, NoticeStore.getNotices().get(0).getUnreadCount());
+        platform.findViewById(R.id.clear_messages).performClick();
+        waitFor(() -> "已清空消息".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ListView) openNotices(platform).findViewById(R.id.notice_list)).getCount());
+    }
+
+    private static Activity openNotices(PublicPlatformActivity platform) {
+        platform.findViewById(R.id.open_messages).performClick();
+        Intent open = shadowOf(platform).getNextStartedActivity();
+        assertEquals(SystemNoticeActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(SystemNoticeActivity.class, open).setup().get();
     }
 
     @Test
