@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.evlerix.im.R;
 import com.evlerix.im.model.Notice;
 import com.evlerix.im.model.User;
+import com.evlerix.im.sdk.util.ChatIdCodec;
 import com.evlerix.im.sdk.util.ImageLoader;
 import com.evlerix.im.ui.BaseActivity;
 import com.evlerix.im.util.ImageSizeUtils;
@@ -106,6 +107,10 @@ public class NoticeAdapter extends BaseAdapter {
 
     private String titleOf(Notice notice) {
         String title = notice.getTitle() == null ? null : String.valueOf(notice.getTitle());
+        User user = (User) notice.getUser();
+        if (user != null && ChatIdCodec.decode(notice.getFrom()).equals(title)) {
+            return user.getShowName(); // titled with the bare id before the contact was stored
+        }
         if (!TextUtils.isEmpty(title)) {
             return title;
         }
@@ -115,7 +120,6 @@ public class NoticeAdapter extends BaseAdapter {
         if (notice.getType() == TYPE_NOTIFIED) {
             return "班级通知";
         }
-        User user = (User) notice.getUser();
         return user != null ? user.getShowName() : "";
     }
 

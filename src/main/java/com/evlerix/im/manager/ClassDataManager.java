@@ -162,6 +162,17 @@ public class ClassDataManager {
     }
 
     /**
+     * App.isTeacher 跟随这些班级：在任一班级中是老师即为老师
+     */
+    public static void followTeacherRole(ArrayList<IMClass> classes) {
+        boolean teacher = false;
+        for (IMClass c : classes) {
+            teacher |= c.isTeacher();
+        }
+        App.isTeacher = teacher;
+    }
+
+    /**
      * 从服务器取回班级列表并保存；取不到时返回本地的班级
      */
     public static ArrayList<IMClass> loadClasses() {
@@ -186,11 +197,7 @@ public class ClassDataManager {
                         }
                     }
                     saveClasses(classes);
-                    boolean teacher = false;
-                    for (IMClass c : classes) {
-                        teacher |= c.isTeacher();
-                    }
-                    App.isTeacher = teacher;
+                    followTeacherRole(classes);
                     return classes;
                 }
             }

@@ -139,11 +139,11 @@ public class MessageStore {
     }
 
     /**
-     * 删除班级中一个聊天室的消息
+     * 删除班级 classId 中一个聊天室的消息，groupId 是聊天室的会话ID（classId_roomId）
      */
-    public static void deleteMessages(String classId, String roomId) {
+    public static void deleteMessages(String groupId, String classId) {
         writable().delete(ImDatabase.T_MESSAGES, "conv_id = ? AND chat_type = ?",
-                new String[]{classId + "_" + roomId, String.valueOf(IMMessage.CHAT_TYPE_ROOM)});
+                new String[]{groupId, String.valueOf(IMMessage.CHAT_TYPE_ROOM)});
     }
 
     /**

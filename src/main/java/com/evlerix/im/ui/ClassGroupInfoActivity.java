@@ -167,7 +167,7 @@ public class ClassGroupInfoActivity extends BaseActivity implements View.OnClick
         case R.id.clear_history:
             new AlertDialog.Builder(this).setMessage("确定清空聊天记录吗？")
                     .setPositiveButton(R.string.confirm,
-                            new GroupInfoDeleteClickListener(this, classId, roomId))
+                            new GroupInfoDeleteClickListener(this, classId + "_" + roomId, classId))
                     .setNegativeButton(R.string.cancel, null).create().show();
             break;
         default:

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.evlerix.im.R;
+import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.util.UserPrefs;
 
 import java.lang.ref.WeakReference;
@@ -49,6 +50,9 @@ public class CoverpageActivity extends BaseActivity {
 
         void start() {
             loggedIn = UserPrefs.isLoggedIn();
+            if (loggedIn) { // the stored classes tell a teacher before the class sync runs
+                ClassDataManager.followTeacherRole(ClassDataManager.getClasses());
+            }
             new CoverpageLoadTask(this).start();
             activity.handler.postDelayed(new CoverpageFinishRunnable(this), COVER_TIME);
         }

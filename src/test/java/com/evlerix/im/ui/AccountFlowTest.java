@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -118,11 +119,14 @@ public class AccountFlowTest {
     @Test
     public void splashSendsNewInstallToLoginAndLoggedInUserToMainConnected() throws Exception {
         startToLogin();
-        assertEquals(ErrorCode.SUCCESS, AccountApi.login("13800000002", ImageSizeUtils.encode("123456")));
+        assertEquals(ErrorCode.SUCCESS, AccountApi.login("13800000001", ImageSizeUtils.encode("123456")));
+        ClassDataManager.loadClasses(); // a teacher's classes, stored before the relaunch
+        App.isTeacher = false; // a new process
         String token = UserPrefs.getAccessToken();
         CoverpageActivity cover = Robolectric.buildActivity(CoverpageActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(MainActivity.class.getName(), nextIntent(cover).getComponent().getClassName());
+        MainActivity main = next(cover, MainActivity.class);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.chat_setting).getVisibility());
         // the splash's load: a new token, the message server with it, the class sync
         waitFor(() -> ConnectionManager.getInstance().isConnected());
         assertFalse(token.equals(UserPrefs.getAccessToken()));

@@ -20,10 +20,13 @@ import com.evlerix.im.ServerRule;
 import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.api.ChatRoomApi;
 import com.evlerix.im.api.ChatRoomFetcher;
+import com.evlerix.im.data.NoticeStore;
 import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.model.BroadUser;
 import com.evlerix.im.model.ChatRoom;
 import com.evlerix.im.model.IMClass;
+import com.evlerix.im.model.IMMessage;
+import com.evlerix.im.model.Notice;
 import com.evlerix.im.model.ShareItem;
 import com.evlerix.im.model.User;
 import com.evlerix.im.sdk.api.ErrorCode;
@@ -123,9 +126,14 @@ public class ChatRoomJobsTest {
         waitFor(() -> server.getStore().rooms.get(roomId).optJSONArray("quiet").length() == 1);
         waitFor(() -> !((ChatRoom) shadowOf(info).getResultIntent().getSerializableExtra("room")).isNotify());
 
+        Notice row = new Notice();
+        row.setFrom("20001_" + roomId + "@conference.evlerix.local");
+        row.setNoticeType(IMMessage.CHAT_TYPE_ROOM);
+        NoticeStore.saveNotice(row);
         info.findViewById(R.id.clear_history).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "已成功删除记录".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(NoticeStore.getNotices().isEmpty()); // the room's row leaves the recent list
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.evlerix.im.task.ChatRoomUsersTask;
 import com.evlerix.im.manager.ConnectionManager;
 import com.evlerix.im.model.IMClass;
 import com.evlerix.im.model.User;
+import com.evlerix.im.util.ActivityNavigator;
 import com.evlerix.im.util.ImageSizeUtils;
 import com.evlerix.im.util.UserPrefs;
 
@@ -140,10 +141,14 @@ public class ChatTest {
         hello.setProperty("chat_from", "20001_10002@evlerix.local");
         hello.setProperty("chat_to", "20001_10003@evlerix.local");
         hello.setProperty("msg_type", 1);
+        ClassDataManager.saveContacts("20001", new ArrayList<User>(), "h0"); // the contacts come after the message
         peer.sendPacket(hello);
-        waitFor(() -> shows(main.findViewById(R.id.recent_list), "老师您好"));
-
         ListView recent = (ListView) main.findViewById(R.id.recent_list);
+        waitFor(() -> shows(recent, "老师您好") && shows(recent, "20001_10002"));
+        ActivityNavigator.startSchoolMessageSync();
+        ServerRule.runStartedServices();
+        waitFor(() -> shows(recent, "李明家长"));
+
         recent.performItemClick(recent.getChildAt(0), 0, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         final ChatPageActivity chat = Robolectric.buildActivity(ChatPageActivity.class, open).setup().get();
