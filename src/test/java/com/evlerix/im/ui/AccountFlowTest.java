@@ -124,12 +124,11 @@ public class AccountFlowTest {
         App.isTeacher = false; // a new process
         String token = UserPrefs.getAccessToken();
         CoverpageActivity cover = Robolectric.buildActivity(CoverpageActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        // the splash's load, in the cover's time as on a device: a new token, the message server, the class sync
+        waitFor(() -> !token.equals(UserPrefs.getAccessToken()));
         MainActivity main = next(cover, MainActivity.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.chat_setting).getVisibility());
-        // the splash's load: a new token, the message server with it, the class sync
         waitFor(() -> ConnectionManager.getInstance().isConnected());
-        assertFalse(token.equals(UserPrefs.getAccessToken()));
         waitFor(() -> shadowOf(App.getInstance()).peekNextStartedService() != null);
         assertEquals(SchoolMessageAsyncTask.class.getName(),
                 shadowOf(App.getInstance()).getNextStartedService().getComponent().getClassName());
