@@ -112,11 +112,11 @@ public class ChatMessageAdapter extends BaseAdapter {
             newItems.add(object);
             lastMessage = msg;
         }
-        // items.get(1) must be the oldest existing message, behind its leading time label. If the
-        // last new message compares later than it, a label is added so the old messages keep a
+        // items.get(1) must be the oldest existing message, behind its leading time label. If it
+        // compares later than the last new message, a label is added so the old messages keep a
         // separator.
         if (lastMessage != null && items.size() > 1
-                && lastMessage.compareTo((IMMessage) items.get(1)) > 0) {
+                && ((IMMessage) items.get(1)).compareTo(lastMessage) > 0) {
             newItems.add(TimeUtil.formatMsgTime(lastMessage.getMsgTime()));
         }
         messages.clear();
@@ -138,14 +138,14 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     /**
      * The last row is always a message, because labels are only placed ahead of a message. On an
-     * empty list the first message gets no leading label.
+     * empty list the first message gets a leading label, as in setMessages.
      */
     public void addMessage(IMMessage message) {
         IMMessage lastMessage = null;
         if (items.size() > 0)
             lastMessage = (IMMessage) items.get(items.size() - 1);
 
-        if (lastMessage != null && message.compareTo(lastMessage) > 0) {
+        if (lastMessage == null || message.compareTo(lastMessage) > 0) {
             items.add(TimeUtil.formatMsgTime(message.getMsgTime()));
         }
         items.add(message);
@@ -249,9 +249,8 @@ public class ChatMessageAdapter extends BaseAdapter {
             User user = msg.getUser();
             if (user != null) {
                 String url = user.getAvatar() + adapter.avatarSizeParam;
-                // The URL already carries the size parameter, so it is empty only if both the
-                // avatar and the parameter are empty.
-                if (TextUtils.isEmpty(url)) {
+                // Without an avatar the placeholder is shown, not the bare size parameter.
+                if (TextUtils.isEmpty(user.getAvatar())) {
                     holder.avatar
                             .setImageResource(R.drawable.avatar_person);
                 } else {
@@ -337,7 +336,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             User user = msg.getUser();
             if (user != null) {
                 String url = user.getAvatar() + adapter.avatarSizeParam;
-                if (TextUtils.isEmpty(url)) {
+                if (TextUtils.isEmpty(user.getAvatar())) {
                     holder.avatar
                             .setImageResource(R.drawable.avatar_person);
                 } else {

@@ -434,6 +434,7 @@ public class ClassStateAdapter extends BaseAdapter {
                     holder.statusLayout.setBackgroundResource(R.drawable.transparent);
                     holder.statusText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_share_error_point, 0, R.drawable.icon_share_error_point, 0);
                     holder.statusLayout.setVisibility(View.VISIBLE);
+                    holder.statusText.setOnClickListener(null);
                 } else {
                     holder.time.setText("发送中");
                 }
@@ -1225,7 +1226,7 @@ public class ClassStateAdapter extends BaseAdapter {
                 // aligned with the array index used by bindAttachments.
                 for (AttachmentItem attachment : items) {
                     String path = null;
-                    if (attachment.msg_type == 1) {
+                    if (attachment != null && attachment.msg_type == 1) {
                         if (!TextUtils.isEmpty(attachment.filePath)) {
                             path = attachment.filePath;
                         } else if (!TextUtils.isEmpty(attachment.attachmentUrl)) {
@@ -1395,7 +1396,7 @@ public class ClassStateAdapter extends BaseAdapter {
 
         protected void showText(CharSequence charSequence) {
             super.onPostExecute(charSequence);
-            if (!textView.getTag().equals(tag)) {
+            if (textView.getTag().equals(tag)) {
                 textView.setText(charSequence);
             }
         }

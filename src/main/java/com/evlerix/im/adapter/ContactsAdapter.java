@@ -117,7 +117,7 @@ public class ContactsAdapter extends BaseAdapter {
 		items = new ArrayList<Object>(totalCount);
 
 		// class stat card
-		if (!selectable) {
+		if (!selectable && classInfo != null) {
 			ComplexObject statCard = new ComplexObject();
 			statCard.setName(UserPrefs.getStringPrefOrDefault(String.format("newest_class_notice_key%s", classInfo.getClassId()), "") + ":"
 					+ UserPrefs.getStringPrefOrDefault(String.format("newest_parent_state_key%s", classInfo.getClassId()), ""));
@@ -274,7 +274,7 @@ public class ContactsAdapter extends BaseAdapter {
 		} else if (type == TYPE_USER) {
 			if (!TextUtils.isEmpty(filterUserIds)) {
 				User user = (User) getItem(position);
-				enabled = !filterUserIds.contains(user.getUserId());
+				enabled = !filterUserIds.contains("," + user.getUserId() + ",");
 			}
 		}
 		return enabled;
@@ -334,7 +334,7 @@ public class ContactsAdapter extends BaseAdapter {
 				// Checkbox precedence: selected in this session shows "on", listed in
 				// filterUserIds shows "checked", otherwise "off".
 				boolean selected = adapter.filterUserIds != null
-						&& adapter.filterUserIds.contains(user.getUserId());
+						&& adapter.filterUserIds.contains("," + user.getUserId() + ",");
 				int bg = user.isSelected() ? R.drawable.btn_check_on : (selected ? R.drawable.btn_check_checked
 						: R.drawable.btn_check_off);
 				holder.selectBox.setBackgroundResource(bg);

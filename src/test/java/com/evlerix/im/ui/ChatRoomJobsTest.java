@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlerix.im.R;
+import com.evlerix.im.adapter.ContactsAdapter;
 import com.evlerix.im.ServerRule;
 import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.api.ChatRoomApi;
@@ -98,6 +99,36 @@ public class ChatRoomJobsTest {
         assertEquals("[\"10001\",\"10002\",\"10003\"]", server.getStore().rooms.get(room.getRoomId()).optString("users"));
         assertEquals("10001,10002,10003", ((ChatRoom) shadowOf(invite).getResultIntent()
                 .getSerializableExtra("room")).getUserList());
+    }
+
+    @Test
+    public void inviteOffersWhoeverIsNotInTheRoomByTheWholeId() throws Exception {
+        login("13800000001");
+        User newcomer = new User();
+        newcomer.setUserId("1000"); // a part of 10001
+        newcomer.setClassId("20001");
+        newcomer.setUserName("王芳家长");
+        newcomer.setNamePinyin("wf");
+        ClassDataManager.saveUser(newcomer);
+        ArrayList<String> ids = new ArrayList<String>();
+        ids.add("10002");
+        InviteUserActivity invite = Robolectric.buildActivity(InviteUserActivity.class,
+                new Intent().putExtra("room", ChatRoomApi.createRoom("20001", ids))).setup().get();
+        waitFor(() -> invite.adapter != null);
+        assertEquals("1000,10003", offered(invite.adapter));
+        // the same list without check boxes, which has no class to make a card of
+        assertEquals("1000,10003", offered(new ContactsAdapter(invite, invite.contacts, ",10001,10002,", false)));
+    }
+
+    private static String offered(ContactsAdapter adapter) {
+        ArrayList<String> ids = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof User && adapter.isEnabled(i)) {
+                ids.add(((User) adapter.getItem(i)).getUserId());
+            }
+        }
+        java.util.Collections.sort(ids);
+        return android.text.TextUtils.join(",", ids);
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.evlerix.im.model.ChatRoom;
 import com.evlerix.im.task.ChatRoomUsersTask;
 import com.evlerix.im.manager.ConnectionManager;
 import com.evlerix.im.model.IMClass;
+import com.evlerix.im.model.IMMessage;
 import com.evlerix.im.model.User;
 import com.evlerix.im.util.ActivityNavigator;
 import com.evlerix.im.util.ImageSizeUtils;
@@ -283,6 +284,28 @@ public class ChatTest {
         JSONObject sent = assertSent(inbox, 6, video);
         assertEquals(3, sent.getInt("duration"));
         assertTrue(sent.getString("thumb").startsWith("http://img.cdn.example/"));
+    }
+
+    @Test
+    public void olderMessagesGoAboveTheFirstOneSentEachUnderItsTime() throws Exception {
+        ChatPageActivity chat = Robolectric.buildActivity(ChatPageActivity.class,
+                new Intent().putExtra("user", ClassDataManager.getUser("20001", "10002"))).setup().get();
+        waitFor(() -> ((TextView) chat.findViewById(R.id.title)).getText().toString().contains("(")); // none stored
+        ((TextView) chat.findViewById(R.id.content_editText)).setText("收到");
+        chat.findViewById(R.id.send).performClick();
+        IMMessage older = new IMMessage();
+        older.setContent("老师您好");
+        older.setMsgTime(System.currentTimeMillis() - 3600000);
+        older.setUser(ClassDataManager.getUser("20001", "10002"));
+        ArrayList<IMMessage> history = new ArrayList<IMMessage>();
+        history.add(older);
+        chat.onHistoryLoaded(null, history);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < chat.adapter.getCount(); i++) {
+            Object item = chat.adapter.getItem(i);
+            rows.append(item instanceof IMMessage ? ((IMMessage) item).getContent() : "[time]");
+        }
+        assertEquals("[time]老师您好[time]收到", rows.toString());
     }
 
     private File file(String name, String text) throws Exception {
