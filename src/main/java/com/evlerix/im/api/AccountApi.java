@@ -24,11 +24,11 @@ import org.json.JSONObject;
  * 与用户账号相关的服务
  */
 public class AccountApi {
-    private static final String LOGIN_URL = "http://203.0.113.10/vip/account/passport/login.json?api_version=v1";
-    private static final String LOGOUT_URL = "http://203.0.113.10/vip/account/passport/logout.json?api_version=v1";
+    private static final String LOGIN_URL = "https://203.0.113.10/vip/account/passport/login.json?api_version=v1";
+    private static final String LOGOUT_URL = "https://203.0.113.10/vip/account/passport/logout.json?api_version=v1";
     
-    private static final String REGISTER_URL = "http://203.0.113.10/vip/account/user/register.json?api_version=v1";
-    private static final String CHECK_PHONE_URL = "http://203.0.113.10/vip/account/user/checkPhone.json?api_version=v1";
+    private static final String REGISTER_URL = "https://203.0.113.10/vip/account/user/register.json?api_version=v1";
+    private static final String CHECK_PHONE_URL = "https://203.0.113.10/vip/account/user/checkPhone.json?api_version=v1";
 
     /**
      * 用户登陆

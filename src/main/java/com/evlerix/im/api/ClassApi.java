@@ -443,6 +443,7 @@ public class ClassApi {
 			JSONArray msg_list_two = data.getJSONArray("4");
 			cacheLatestStates(msg_list_one, 3);
 			cacheLatestStates(msg_list_two, 4);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 final class TokenRefreshTask extends BaseTask {
 
-    private static final String UPDATE_TOKEN_URL = "http://203.0.113.10/vip/account/passport/updateClientToken.json?api_version=v1";
+    private static final String UPDATE_TOKEN_URL = "https://203.0.113.10/vip/account/passport/updateClientToken.json?api_version=v1";
 
     @Override
     public void runTask() {

@@ -57,7 +57,7 @@ public class ActiveLoginTask extends AsyncTask<Integer, Void, String> {
             p.put("code", code);
             String r = null;
             try {
-                r = ApiRequester.request("http://203.0.113.10/vip/account/passport/active_login.json?api_version=v1", p);
+                r = ApiRequester.request("https://203.0.113.10/vip/account/passport/active_login.json?api_version=v1", p);
                 ErrorCode errorCode = AccountApi.parseLoginResponse(r, phone);
                 if (errorCode == ErrorCode.SUCCESS) {
                     return String.valueOf(true);
@@ -66,6 +66,7 @@ public class ActiveLoginTask extends AsyncTask<Integer, Void, String> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.getMessage();
             }
         }
 
@@ -97,6 +98,9 @@ public class ActiveLoginTask extends AsyncTask<Integer, Void, String> {
             }
         } else {
             ActivityNavigator.showToast(result);
+            if (listener != null) {
+                listener.onResult(false);
+            }
         }
     }
 

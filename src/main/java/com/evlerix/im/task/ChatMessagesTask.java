@@ -76,8 +76,8 @@ public class ChatMessagesTask extends AsyncTask<String, Void, ArrayList<IMMessag
             if (!hasTimestamp) {
                 title = ClassDataManager.getChatRoomName(classId, peerUserId);
             }
-            try {
-                for (IMMessage message : messages) {
+            for (IMMessage message : messages) {
+                try {
                     String from = message.getMsgFrom();
                     if (userId.equals(from)) {
                         message.setUser(selfUser);
@@ -86,8 +86,8 @@ public class ChatMessagesTask extends AsyncTask<String, Void, ArrayList<IMMessag
                         User fromUser = ClassDataManager.getUser(fromIds[0], fromIds[1]);
                         message.setUser(fromUser);
                     }
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
             }
         } else {
             User peerUser = ClassDataManager.getUser(classId, peerUserId);

@@ -56,7 +56,7 @@ public class ChatRoomUsersTask extends AsyncTask<String, Void, ArrayList<User>> 
                     new RoomSyncTask(this).start();
                 }
             }
-            if (r != null) {
+            if (r != null && r.getUserList() != null) {
                 String[] members = r.getUserList().split(",");
                 users = new ArrayList<User>(members.length);
                 User currentUser = UserPrefs.getCurrentUser();

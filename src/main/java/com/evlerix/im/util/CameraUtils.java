@@ -11,7 +11,9 @@ public class CameraUtils {
     public boolean isFrontFacing(int cameraId) {
         // Below Gingerbread this always reports false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            return cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT;
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(cameraId, info);
+            return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
         } else {
             return false;
         }

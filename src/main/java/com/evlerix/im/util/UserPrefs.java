@@ -144,6 +144,7 @@ public class UserPrefs extends BasePreferences {
                 .remove(DISCOVER_DAY_KEY)
                 .remove(DISCOVER_MOUTH_KEY)
                 .remove(DISCOVER_HOUR_KEY)
+                .remove(DISCOVER_MINUTE_KEY)
                 .remove(READ_DISCOVER_KEY)
                 .remove(TEACHER_START_TIME_KEY)
                 .remove(TEACHER_END_TIME_KEY)
@@ -420,8 +421,9 @@ public class UserPrefs extends BasePreferences {
 
     // 彻底删除颜色配置文件
     public static void deleteColorConfigFile() {
-        // Deletes the backing XML under the app data directory's shared_prefs folder; nothing
-        // happens if it does not exist.
+        // Clears the values held in memory, then deletes the backing XML under the app data
+        // directory's shared_prefs folder.
+        App.getInstance().getSharedPreferences(COLOR_CONFIG_PREFS, 0).edit().clear().commit();
         File sharedPrefFile = new File(App.getInstance().getFilesDir().getParent() + "/shared_prefs",
                 COLOR_CONFIG_PREFS + ".xml");
         if (sharedPrefFile.exists()) {

@@ -27,6 +27,7 @@ import com.evlerix.im.imservice.SchoolMessageAsyncTask;
 import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.manager.ConnectionManager;
 import com.evlerix.im.sdk.api.ErrorCode;
+import com.evlerix.im.task.ActiveLoginTask;
 import com.evlerix.im.util.ImageSizeUtils;
 import com.evlerix.im.util.UserPrefs;
 import com.evlerix.stubserver.StubServer;
@@ -238,6 +239,19 @@ public class AccountFlowTest {
         click(code, R.id.next_step);
         waitToast("验证码输入有误");
         assertFalse(UserPrefs.isLoggedIn());
+        AtomicReference<Boolean> told = new AtomicReference<Boolean>();
+        ActiveLoginTask task = new ActiveLoginTask(code, "13800000002", wrong(server.getSmsCode("13800000002")), 1);
+        task.setListener(new ActiveLoginTask.LoginListener() {
+            public void onStart() {
+            }
+
+            public void onResult(boolean isSuccess) {
+                told.set(isSuccess);
+            }
+        });
+        task.execute();
+        waitFor(() -> told.get() != null);
+        assertFalse(told.get());
         type(code, R.id.code, server.getSmsCode("13800000002"));
         click(code, R.id.next_step);
         UpdatePwdPersonalInfoActivity pwd = next(code, UpdatePwdPersonalInfoActivity.class);

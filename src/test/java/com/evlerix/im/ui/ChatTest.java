@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import com.evlerix.im.R;
 import com.evlerix.im.ServerRule;
 import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.api.ChatRoomApi;
+import com.evlerix.im.base.App;
 import com.evlerix.im.data.NoticeStore;
 import com.evlerix.im.imservice.SchoolMessageAsyncTask;
 import com.evlerix.im.manager.ClassDataManager;
@@ -354,6 +357,17 @@ public class ChatTest {
         ChatRoom created = ChatRoomApi.createRoom("20001", with);
         assertEquals("10002", ids(membersOf(created.getRoomId())).replace("10003", "").replace(",", ""));
         assertEquals("10002,10003", ids(membersOf("0")));
+    }
+
+    @Test
+    public void aStoredRoomWithoutMembersOfflineListsOnlyMe() throws Exception {
+        ChatRoom stored = new ChatRoom();
+        stored.setClassId("20001");
+        stored.setRoomId("30099");
+        ClassDataManager.saveChatRoom(stored);
+        shadowOf((ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        assertEquals("10003", ids(membersOf("30099")));
     }
 
     private static ArrayList<User> membersOf(String roomId) throws Exception {

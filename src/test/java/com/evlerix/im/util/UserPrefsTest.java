@@ -32,4 +32,11 @@ public class UserPrefsTest {
         assertEquals("0", UserPrefs.getUserId());
         assertEquals("", UserPrefs.getAccessToken());
     }
+
+    @Test
+    public void deletedColourConfigReadsAsUnset() {
+        UserPrefs.putColorConfigInt("class_color_1", 3);
+        UserPrefs.deleteColorConfigFile();
+        assertEquals(-1, UserPrefs.getColorConfigInt("class_color_1", -1));
+    }
 }
