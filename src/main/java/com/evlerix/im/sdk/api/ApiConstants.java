@@ -3,8 +3,8 @@ package com.evlerix.im.sdk.api;
 public class ApiConstants {
 	
 
-    private static final String API_BASE_URL = "http://api.vip.school-im.example/api/1.0";
-    private static final String VIP_BASE_URL = "http://203.0.113.124/vip";
+    private static final String API_BASE_URL = "https://api.vip.school-im.example/api/1.0";
+    private static final String VIP_BASE_URL = "https://203.0.113.124/vip";
     private static final String VIP_BACKUP_BASE_URL = "https://203.0.113.171/vip";
     private static final String TEST_BASE_URL = "http://203.0.113.156:30101/api/1.0";
     private static final String DEV_BASE_URL = "http://203.0.113.187:8081/vip";
