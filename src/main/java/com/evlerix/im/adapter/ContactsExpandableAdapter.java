@@ -21,19 +21,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Two-group contact list for one class, teachers then parents, where each child row has a
- * checkbox. Selection changes are reported through SelectionListener.
+ * Contact list for one class, the teachers or the parents as groupType says, where each child row
+ * has a checkbox. Selection changes are reported through SelectionListener.
  */
 public class ContactsExpandableAdapter extends AnimatedExpandableListView.AnimatedBaseAdapter {
     public static final int TYPE_TEACHER = 0;
     public static final int TYPE_PARENT = 1;
 
     /**
-     * These are static, so every instance shares them. The most recently constructed adapter sets
-     * the counts that all group headers show.
+     * The counts this adapter's group headers show.
      */
-    private static int teacherCount = 0;
-    private static int parentCount = 0;
+    private int teacherCount = 0;
+    private int parentCount = 0;
 
     BaseActivity activity;
     LayoutInflater inflater;
@@ -48,7 +47,7 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListView.Animat
 
     private SelectionListener selectionListener;
 
-    public ContactsExpandableAdapter(BaseActivity activity, ArrayList<IMClass> classes) {
+    public ContactsExpandableAdapter(BaseActivity activity, ArrayList<IMClass> classes, int groupType) {
         this.activity = activity;
         this.classes = classes;
         inflater = LayoutInflater.from(activity);
@@ -61,6 +60,12 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListView.Animat
         classMap.put(classes.get(0).getClassId(), classes.get(0));
         usersByClass.put(classes.get(0).getClassId(), new ArrayList<User>(teachers));
         usersByClass.get(classes.get(0).getClassId()).addAll(parents);
+        // Only the members of groupType are listed; usersByClass keeps the whole class.
+        if (groupType == TYPE_TEACHER) {
+            parents = new ArrayList<>();
+        } else {
+            teachers = new ArrayList<>();
+        }
         teacherCount = teachers.size();
         parentCount = parents.size();
         groups = new ArrayList<>(2);
@@ -70,9 +75,10 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListView.Animat
         ComplexObject parentObject = new ComplexObject();
         parentObject.setName("家长 [" + parents.size() + "人]");
         parentObject.setType(TYPE_PARENT);
-        // The teacher group is always index 0 and the parent group index 1, whatever the list
-        // sizes.
-        groups.add(teacherObject);
+        // The teacher group is index 0 and the parent group index 1, but with parents alone the
+        // parent group is index 0.
+        if (teachers.size() > 0 || parents.size() == 0)
+            groups.add(teacherObject);
         groups.add(parentObject);
     }
 
@@ -86,7 +92,7 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListView.Animat
             count += 1;
         }
         // Returns 1 only when exactly one list is non-empty; both empty or both filled give 2.
-        // Group 0 stays the teacher group even when it is the only one shown.
+        // Group 0 is the group of the non-empty list when it is the only one shown.
         return count == 1 ? 1 : 2;
     }
 
@@ -97,8 +103,7 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListView.Animat
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        // Picks the list by group type, while getAnimatedChildrenCount picks by position (1 is
-        // parents). Both agree because the groups are fixed in that order.
+        // Picks the list by group type, as getAnimatedChildrenCount does.
         if (((ComplexObject) getGroup(groupPosition)).getType() == TYPE_TEACHER) {//老师
             return teachers.get(childPosition);
         } else {
@@ -136,7 +141,7 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListView.Animat
 
     @Override
     public int getAnimatedChildrenCount(int groupPosition) {
-        return groupPosition == 1 ? parents.size() : teachers.size();
+        return ((ComplexObject) getGroup(groupPosition)).getType() == TYPE_PARENT ? parents.size() : teachers.size();
     }
 
     @Override
@@ -273,13 +278,13 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListView.Animat
                 holder.indicator.setImageResource(R.drawable.icon_contact_open);
             }
 
-            // Header counts come from the static fields, not from the names given to the group
-            // objects.
+            // Header counts come from the adapter's count fields, not from the names given to the
+            // group objects.
             if (complexObject.getType() == TYPE_TEACHER) {
-                holder.nameView.setText("老师[" + teacherCount + "人]");
+                holder.nameView.setText("老师[" + adapter.teacherCount + "人]");
                 holder.avatar.setImageResource(R.drawable.pick_teacher);
             } else {
-                holder.nameView.setText("家长[" + parentCount + "人]");
+                holder.nameView.setText("家长[" + adapter.parentCount + "人]");
                 holder.avatar.setImageResource(R.drawable.pick_parent);
             }
             holder.checkView.setOnClickListener(new View.OnClickListener() {

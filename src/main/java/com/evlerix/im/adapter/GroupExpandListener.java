@@ -11,9 +11,8 @@ final class GroupExpandListener implements ExpandableListView.OnGroupExpandListe
 
 	@Override
 	public void onGroupExpand(int groupPosition) {
-		// Keeps at most one group open. The group count comes from the most recently bound nested
-		// adapter.
-		for (int i = 0; i < PickClassAdapter.classAdapter.getGroupCount(); i++) {
+		// Keeps at most one group open. The group count comes from this row's own nested adapter.
+		for (int i = 0; i < holder.groupList.getExpandableListAdapter().getGroupCount(); i++) {
 			if (groupPosition != i) {// 关闭其他分组
 				holder.groupList.collapseGroup(i);
 			}

@@ -51,10 +51,9 @@ public class PickClassAdapter2 extends AnimatedExpandableHasMeasureListView.Anim
 	public static final int TYPE_TEACHER = 0;
 	public static final int TYPE_PARENT = 1;
 	/**
-	 * This is static, so it holds the parent count of the most recently constructed adapter, and
-	 * every instance reads it when drawing the teacher header's divider.
+	 * The parent count of this adapter, read when drawing the teacher header's divider.
 	 */
-	private static int parentCountStatic=0;
+	private int parentCountStatic=0;
 
 	/**
 	 * Constructor
@@ -464,7 +463,7 @@ public class PickClassAdapter2 extends AnimatedExpandableHasMeasureListView.Anim
 			// The divider under the teacher header appears only when a parent group follows. The
 			// parent header is always last and never shows it.
 			if (complex.getType() == TYPE_TEACHER) {
-				if(PickClassAdapter2.parentCountStatic>0){
+				if(outer.parentCountStatic>0){
 					holder.line.setVisibility(View.VISIBLE);
 				}else{
 					holder.line.setVisibility(View.GONE);

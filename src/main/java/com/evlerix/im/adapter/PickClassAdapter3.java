@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 public class PickClassAdapter3 extends AnimatedExpandableListView.AnimatedBaseAdapter {
     LayoutInflater inflater;
-    static BaseActivity activity;
+    BaseActivity activity;
     ArrayList<IMClass> classes;
     HashMap<String, ArrayList<User>> usersByClass;
     HashMap<String, IMClass> classById;
@@ -32,11 +32,10 @@ public class PickClassAdapter3 extends AnimatedExpandableListView.AnimatedBaseAd
     private OnSelectChangeListener selectListener;
 
     /**
-     * The activity is kept in a static field, so every instance sees the one from the most
-     * recently built adapter; ClassGroupHolder reads it from static context.
+     * ClassGroupHolder builds its nested lists with this adapter's activity.
      */
     public PickClassAdapter3(BaseActivity activity, ArrayList<IMClass> classes, HashMap<String, ArrayList<User>> usersByClass, HashMap<String, IMClass> classById) {
-        PickClassAdapter3.activity = activity;
+        this.activity = activity;
         this.classes = classes;
         this.usersByClass = usersByClass;
         this.classById = classById;
@@ -62,8 +61,9 @@ public class PickClassAdapter3 extends AnimatedExpandableListView.AnimatedBaseAd
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        // Builds the two summary entries for a class: teachers (type 0) and parents (type 1), each
-        // labelled with its member count.
+        // Builds the summary entries for a class: teachers (type 0) and parents (type 1), each
+        // labelled with its member count. Teachers are left out when only parents are there, as
+        // getRealChildrenCount counts.
         IMClass imc = (IMClass) getGroup(groupPosition);
         ArrayList<User> teachers = ClassMemberRepository.getTeachers(imc.getClassId());
         ArrayList<User> parents = ClassMemberRepository.getParents(imc.getClassId());
@@ -75,7 +75,8 @@ public class PickClassAdapter3 extends AnimatedExpandableListView.AnimatedBaseAd
         co2.setName("家长 [" + parents.size() + "人]");
         co2.setType(1);
         childItems = new ArrayList<Object>();
-        childItems.add(co);
+        if (teachers.size() > 0 || parents.size() == 0)
+            childItems.add(co);
         childItems.add(co2);
         return childItems.get(childPosition);
     }
@@ -350,8 +351,8 @@ public class PickClassAdapter3 extends AnimatedExpandableListView.AnimatedBaseAd
         }
 
         /**
-         * Each child row hosts a nested list whose new adapter wraps only this one class; the
-         * adapter is replaced on every bind.
+         * Each child row hosts a nested list whose new adapter wraps only this one class and the
+         * row's members, teachers or parents; the adapter is replaced on every bind.
          */
         public static View bindView(PickClassAdapter3 pickUserAdapter, int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             ClassGroupHolder holder;
@@ -363,7 +364,8 @@ public class PickClassAdapter3 extends AnimatedExpandableListView.AnimatedBaseAd
             IMClass imc = (IMClass) pickUserAdapter.getGroup(groupPosition);
             ArrayList<IMClass> group = new ArrayList<>();
             group.add(imc);
-            ContactsExpandableAdapter adapter = new ContactsExpandableAdapter(activity, group);
+            ComplexObject type = (ComplexObject) pickUserAdapter.getChild(groupPosition, childPosition);
+            ContactsExpandableAdapter adapter = new ContactsExpandableAdapter(pickUserAdapter.activity, group, type.getType());
             holder.list.setAdapter(adapter);
             return holder.root;
         }

@@ -2,6 +2,7 @@ package com.evlerix.im.ui;
 
 import static com.evlerix.im.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.view.View;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -225,6 +227,88 @@ public class PublishStateTest {
         ArrayList<?> chosen = (ArrayList<?>) map.get("20001");
         assertEquals(1, chosen.size());
         assertEquals("10002", ((User) chosen.get(0)).getUserId());
+    }
+
+    /** Class 20001 with a teacher and a parent, class 20002 with a parent alone. */
+    private static void saveTwoClasses() {
+        ArrayList<IMClass> classes = new ArrayList<IMClass>();
+        for (String id : new String[] {"20001", "20002"}) {
+            IMClass c = new IMClass();
+            c.setClassId(id);
+            c.setClassName("班" + id);
+            c.setRoleId(1);
+            classes.add(c);
+        }
+        ClassDataManager.saveClasses(classes);
+        String[][][] members = {{{"10001", "王老师", "1"}, {"10002", "李妈妈", "0"}}, {{"10003", "张爸爸", "0"}}};
+        for (int k = 0; k < 2; k++) {
+            ArrayList<User> users = new ArrayList<User>();
+            for (String[] m : members[k]) {
+                User u = new User();
+                u.setUserId(m[0]);
+                u.setClassId(classes.get(k).getClassId());
+                u.setUserName(m[1]);
+                u.setShowName(m[1]);
+                u.setRoleId(Integer.parseInt(m[2]));
+                users.add(u);
+            }
+            ClassDataManager.saveContacts(classes.get(k).getClassId(), users, "h" + k);
+        }
+    }
+
+    private static int index(List<IMClass> list, String classId) {
+        for (int i = 0; i < list.size(); i++) {
+            if (classId.equals(list.get(i).getClassId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String name(View row) {
+        return ((TextView) row.findViewById(R.id.class_name)).getText().toString();
+    }
+
+    @Test
+    public void typePickerOpensOneGroupOfAClassAtATimeAndShowsItsMembers() throws Exception {
+        saveTwoClasses();
+        Robolectric.buildActivity(PublishStatePickUsersTypeActivity.class,
+                new Intent().putExtra("SelectedClass", new ArrayList<IMClass>())).setup();
+        waitFor(() -> PublishStatePickUsersTypeActivity.classListView.getAdapter() != null);
+        ListAdapter classes = PublishStatePickUsersTypeActivity.classListView.getAdapter();
+        int[] at = {index(PublishStatePickUsersTypeActivity.classList, "20001"), index(PublishStatePickUsersTypeActivity.classList, "20002")};
+        View first = classes.getView(at[0], null, PublishStatePickUsersTypeActivity.classListView);
+        classes.getView(at[1], null, PublishStatePickUsersTypeActivity.classListView); // a row with the parents' group alone
+        ExpandableListView groups = (ExpandableListView) first.findViewById(R.id.pick_list);
+        groups.expandGroup(1);
+        groups.expandGroup(0);
+        assertFalse(groups.isGroupExpanded(1));
+        assertEquals("王老师", name(groups.getExpandableListAdapter().getChildView(0, 0, true, null, groups)));
+    }
+
+    @Test
+    public void newPickerListsTeachersAndParentsInTheirOwnRowsAndTakesATappedParent() throws Exception {
+        saveTwoClasses();
+        PublishStatePickUsersNewActivity p = Robolectric.buildActivity(PublishStatePickUsersNewActivity.class).setup().get();
+        waitFor(() -> p.listView.getExpandableListAdapter() != null);
+        ExpandableListAdapter classes = p.listView.getExpandableListAdapter();
+        int[] at = {index(p.classList, "20001"), index(p.classList, "20002")};
+        List<String> shown = new ArrayList<String>();
+        ExpandableListView rows = null;
+        for (int g : at) {
+            for (int i = 0; i < classes.getChildrenCount(g); i++) {
+                rows = (ExpandableListView) classes.getChildView(g, i, false, null, p.listView).findViewById(R.id.pick_list);
+                ExpandableListAdapter members = rows.getExpandableListAdapter();
+                for (int j = 0; j < members.getGroupCount(); j++) {
+                    for (int k = 0; k < members.getChildrenCount(j); k++) {
+                        shown.add(g + ":" + i + ":" + ((User) members.getChild(j, k)).getShowName());
+                    }
+                }
+            }
+        }
+        assertEquals(Arrays.asList(at[0] + ":0:王老师", at[0] + ":1:李妈妈", at[1] + ":0:张爸爸"), shown);
+        rows.getExpandableListAdapter().getChildView(0, 0, true, null, rows).performClick();
+        assertTrue(p.classList.get(at[1]).isSelectAll());
     }
 
     /** The phone's picture store, as far as the picker reads it: rows inserted through the resolver. */
