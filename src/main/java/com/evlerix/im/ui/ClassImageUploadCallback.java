@@ -27,9 +27,11 @@ class ClassImageUploadCallback implements IMPublishImageView.ImageUploadListener
 
     @Override
     public void onUploadSuccess(String mediaId) {
-        // The path leaves uploadingPaths on both outcomes, so it no longer counts as pending.
-        activity.uploadingPaths.remove(path);
-        activity.mediaIds.add(mediaId);
+        // The path leaves uploadingPaths on both outcomes, so it no longer counts as pending; a
+        // picture removed while it uploaded has left it already and its id is not kept.
+        if (activity.uploadingPaths.remove(path)) {
+            activity.mediaIds.add(mediaId);
+        }
         // The container is made visible only here, after the id has been stored.
         container.setVisibility(View.VISIBLE);
     }

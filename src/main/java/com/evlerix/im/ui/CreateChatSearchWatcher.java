@@ -31,6 +31,11 @@ class CreateChatSearchWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // Until the class load has shown the list (refreshClassList), classes and usersByClass
+        // may be missing or half filled.
+        if (activity.adapter == null) {
+            return;
+        }
         String keyword = activity.searchInput.getText().toString();
         // Get users list.
         HashMap<String, ArrayList<User>> resultUsersByClass = new HashMap<String, ArrayList<User>>();

@@ -176,6 +176,13 @@ public class DetailWebViewActivity extends BaseActivity implements OnClickListen
 			{
 				dialNumber(url);
 				
+			} else if(!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(DetailWebViewActivity.this.url).getHost())){
+				//站外链接交给浏览器打开，不在带 YC 接口的页面中加载
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			} else{
 				
 				view.loadUrl(url);

@@ -26,9 +26,11 @@ class ParentImageUploadCallback implements IMPublishImageView.ImageUploadListene
 
     @Override
     public void onUploadSuccess(String mediaId) {
-        // The path leaves uploadingPaths on both outcomes, so it no longer counts as pending.
-        activity.uploadingPaths.remove(path);
-        activity.mediaIds.add(mediaId);
+        // The path leaves uploadingPaths on both outcomes, so it no longer counts as pending; a
+        // picture removed while it uploaded has left it already and its id is not kept.
+        if (activity.uploadingPaths.remove(path)) {
+            activity.mediaIds.add(mediaId);
+        }
         // The container is made visible only after the id is stored; the layout request then
         // measures it.
         container.setVisibility(View.VISIBLE);

@@ -88,10 +88,12 @@ public class UpdatePersonalStdNameActivity extends BaseActivity implements
         }
 		contentEditText.requestFocus();
 		final InputMethodManager imm = (InputMethodManager) contentEditText.getContext().getSystemService(INPUT_METHOD_SERVICE);
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				imm.showSoftInput(contentEditText, InputMethodManager.SHOW_IMPLICIT);
+				timer.cancel();
 			}
 		}, 100);
 	}
@@ -120,6 +122,7 @@ public class UpdatePersonalStdNameActivity extends BaseActivity implements
 
 	class UpdateNameTask extends AsyncTask<Integer,Void,String>{
         private String newName;
+        private String error;
         public UpdateNameTask(String newname) {
             newName = newname;
         }
@@ -141,11 +144,11 @@ public class UpdatePersonalStdNameActivity extends BaseActivity implements
             if (NetworkUtil.isNetworkAvailable()) {
                 params = new HashMap<String, String>();
                 if (roleId == 0) {
-                    url = "http://api.messenger.example/api/1.0/user/update_student_name?api_version=v1";
+                    url = "https://api.messenger.example/api/1.0/user/update_student_name?api_version=v1";
                     params.put("stu_id", targetId + "");
                     params.put("new_name", newName);
                 } else {
-                    url = "http://api.messenger.example/api/1.0/user/update_teacher_name?api_version=v1";
+                    url = "https://api.messenger.example/api/1.0/user/update_teacher_name?api_version=v1";
                     params.put("class_id", targetId + "");
                     params.put("new_name", newName);
                 }
@@ -153,6 +156,7 @@ public class UpdatePersonalStdNameActivity extends BaseActivity implements
                     result = ApiRequester.request(url, params);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    error = e.getMessage();
                 }
             }
             return result;
@@ -160,7 +164,7 @@ public class UpdatePersonalStdNameActivity extends BaseActivity implements
 
         protected void handleResult(String result) {
             if (null == result) {
-                ActivityNavigator.showToast("暂无网络，请检查网络");
+                ActivityNavigator.showToast(error != null ? error : "暂无网络，请检查网络");
                 dismissDialog(progressDialog);
                 return;
             } else {

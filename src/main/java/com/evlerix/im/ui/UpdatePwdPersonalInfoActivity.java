@@ -91,10 +91,12 @@ public class UpdatePwdPersonalInfoActivity extends BaseActivity implements
 
 		newPwdEditText.requestFocus();
 		final InputMethodManager imm = (InputMethodManager) newPwdEditText.getContext().getSystemService(INPUT_METHOD_SERVICE);
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				imm.showSoftInput(newPwdEditText, InputMethodManager.SHOW_IMPLICIT);
+				timer.cancel();
 			}
 		}, 100);
 	}

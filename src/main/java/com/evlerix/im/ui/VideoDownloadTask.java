@@ -1,6 +1,7 @@
 package com.evlerix.im.ui;
 
 import com.evlerix.im.sdk.base.BaseTask;
+import com.evlerix.im.util.ActivityNavigator;
 import com.evlerix.im.util.ApiRequester;
 
 import java.io.File;
@@ -30,6 +31,8 @@ class VideoDownloadTask extends BaseTask {
         if (ok) {
             // Set the URI to the video view.
             activity.runOnUiThread(new VideoUriSetter(this));
+        } else {
+            ActivityNavigator.showToast("下载失败，请检查网络");
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.evlerix.im.ui;
 
 import com.evlerix.im.sdk.base.BaseTask;
+import com.evlerix.im.util.ActivityNavigator;
 import com.evlerix.im.util.ApiRequester;
 
 import java.io.File;
@@ -27,9 +28,11 @@ class VideoDownloadTaskV4 extends BaseTask {
     public void runTask() {
         // Download the video into the file.
         boolean ok = ApiRequester.download(path, file);
-        // If the download fails, nothing is posted and the loading state stays as it is.
+        // If the download fails, the user is told; the loading state stays as it is.
         if (ok) {
             activity.runOnUiThread(new VideoStartRunnable(this));
+        } else {
+            ActivityNavigator.showToast("下载失败，请检查网络");
         }
     }
 }

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -56,8 +57,13 @@ public class ChatRoomJobsTest {
         ShareItem item = new ShareItem();
         item.shareType = ShareItem.TYPE_TEXT;
         item.shareContent = "明天春游";
+        ArrayList<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // the class load waits
         CreateNewChatActivity screen = Robolectric.buildActivity(CreateNewChatActivity.class,
                 new Intent().putExtra("share_item", item)).setup().get();
+        screen.searchInput.setText("l"); // typed before the classes are there
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
         waitFor(() -> screen.adapter != null);
         screen.searchInput.setText("lmj");
         assertEquals(1, screen.adapter.getChildrenCount(0));

@@ -243,6 +243,12 @@ public class MediaWebTest extends ClassStateTestBase {
         shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "tel:10086");
         Intent dial = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel:10086", dial.getAction() + " " + dial.getDataString());
+        // A link to another site opens in the browser, away from the bridge; one on the page's own site stays.
+        shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "http://other.example/x.html");
+        Intent outside = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://other.example/x.html", outside.getAction() + " " + outside.getDataString());
+        shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "http://www.example/b.html");
+        assertEquals("http://www.example/b.html", shadowOf(web.webView).getLastLoadedUrl());
 
         ActivityNavigator.openWebViewWithBackTitle(web, "7", "帮助信息", "http://www.example/help.html", "我");
         WebViewActivity help = Robolectric.buildActivity(WebViewActivity.class,

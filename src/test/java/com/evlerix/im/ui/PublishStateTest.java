@@ -39,6 +39,7 @@ import com.evlerix.im.record.RecordFiles;
 import com.evlerix.im.task.ClassStateUploader;
 import com.evlerix.im.task.TaskExecutor;
 import com.evlerix.im.util.ImageSizeUtils;
+import com.evlerix.im.view.IMPublishImageView;
 import com.evlerix.stubserver.Store;
 
 import org.junit.Before;
@@ -225,6 +226,13 @@ public class PublishStateTest {
         ArrayList<?> chosen = (ArrayList<?>) map.get("20001");
         assertEquals(1, chosen.size());
         assertEquals("10002", ((User) chosen.get(0)).getUserId());
+
+        // The other picker runs its loader again on a sync the same way.
+        PublishStatePickUsersNewActivity n = Robolectric.buildActivity(PublishStatePickUsersNewActivity.class).setup().get();
+        waitFor(() -> n.listView.getExpandableListAdapter() != null);
+        ExpandableListAdapter shown = n.listView.getExpandableListAdapter();
+        LocalBroadcastManager.getInstance(n).sendBroadcast(new Intent("com.yanchuan.im.sync.class_list"));
+        waitFor(() -> n.listView.getExpandableListAdapter() != shown);
     }
 
     /** The phone's picture store, as far as the picker reads it: rows inserted through the resolver. */
@@ -362,6 +370,11 @@ public class PublishStateTest {
     public void parentPublishesAStateWithAPictureToTheClass() throws Exception {
         AccountApi.login("13800000002", ImageSizeUtils.encode("123456"));
         PublishParentStateActivity p = openOneClassPublish(PublishParentStateActivity.class);
+        // A picture removed while it uploads stays out of the post.
+        p.onActivityResult(107, Activity.RESULT_OK, new Intent().putExtra(PicturePickActivity.EXTRA_PATHS, new String[] {picture("gone.jpg")}));
+        p.imageContainer.getChildAt(0).findViewById(R.id.remove).performClick();
+        waitFor(() -> IMPublishImageView.getPendingCount() == 0);
+        assertTrue(p.mediaIds.isEmpty());
         p.onActivityResult(107, Activity.RESULT_OK, new Intent().putExtra(PicturePickActivity.EXTRA_PATHS, new String[] {picture("kid.jpg")}));
         waitFor(() -> p.mediaIds.size() == 1);
         p.contentEdit.setText("孩子今天学会了骑车");
