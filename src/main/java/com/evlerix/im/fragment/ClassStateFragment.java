@@ -494,9 +494,12 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.title:
                 showClassPopup();
+                // Before the classes are loaded there is nothing to pick from.
+                if (classPopup == null) {
+                    break;
+                }
                 // Centers the popup under the title: xOff = titleWidth/2 − popupWidth/2. For
-                // example, a 200px title and a 390px popup give −95. classPopup must have been
-                // built by showClassPopup above.
+                // example, a 200px title and a 390px popup give −95.
                 int xOff = -classPopup.getWidth() / 2 + titleView.getWidth() / 2;
                 int yOff = -getResources().getDimensionPixelSize(
                         R.dimen.size_14dp);
@@ -546,13 +549,14 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 
                 // With header views, the ListView wraps its adapter in HeaderViewListAdapter.
                 // After setCurrentClass sets a null adapter, the wrapper remains with a null inner
-                // adapter, so that case must be re-set too.
+                // adapter, so that case must be re-set too, as must an empty adapter replaced
+                // above, wrapped or not.
                 ListAdapter adapter = listView.getAdapter();
-                if (adapter == null) {
+                if (adapter != stateAdapter && !(adapter instanceof HeaderViewListAdapter)) {
                     listView.setAdapter(stateAdapter);
                 } else {
                     if (adapter instanceof HeaderViewListAdapter) {
-                        if (((HeaderViewListAdapter) adapter).getWrappedAdapter() == null) {
+                        if (((HeaderViewListAdapter) adapter).getWrappedAdapter() != stateAdapter) {
                             listView.setAdapter(stateAdapter);
                         }
                     }
@@ -587,7 +591,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
     private void toggleDigg(int pos) {
         int firstVisiblePos = listView.getFirstVisiblePosition();
         int offset = pos - firstVisiblePos;
-        if (offset >= 0) {
+        if (offset >= 0 && offset < listView.getChildCount()) {
             View view = listView.getChildAt(pos - firstVisiblePos);
             ClassState state = (ClassState) listView.getAdapter().getItem(pos);
             TextView diggNum = (TextView) view.findViewById(R.id.digg_num);
@@ -600,8 +604,9 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
                 DiggItem newDigg = new DiggItem();
                 newDigg.userId = UserPrefs.getUserId();
                 IMClass cls = ClassDataManager.getClassById(state.getClassId());
-                // Requires the state's class to be known to ClassDataManager.
-                newDigg.show_name = cls.getUserName() + cls.getTags();
+                // A class not (yet) known to ClassDataManager gives the user's own name.
+                newDigg.show_name = cls != null ? cls.getUserName() + cls.getTags()
+                        : ClassDataManager.getClassInfo(state.getClassId()).getUserName();
 
                 DiggItem[] newItems = null;
                 if (oldItems == null) {

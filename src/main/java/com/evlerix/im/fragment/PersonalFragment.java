@@ -264,8 +264,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     out.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
 
                 // The extension of the local file is carried over. For example, "42_<millis>.jpg"

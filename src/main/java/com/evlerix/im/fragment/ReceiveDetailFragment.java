@@ -61,6 +61,10 @@ public class ReceiveDetailFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_receive_detail, container, false);
         ArrayList<DiggItem> mItems = new ArrayList<DiggItem>();
         IMClass imClass=ClassDataManager.getIMClass(classId);
+        // A view made again (the pager's pages are rebuilt) lists the users anew.
+        teacherItems.clear();
+        studentItems.clear();
+        allItems.clear();
         for (DiggItem diggItem : users) {
             // The current user's role comes from the class record, where roleId 0 counts as a
             // student. Other users are classed by their membership record in this class.

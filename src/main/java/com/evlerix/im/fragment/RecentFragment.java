@@ -175,8 +175,8 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
         
         // 监听系统连接状态
         XMPPConnection session = ConnectionManager.getInstance().getConnection();
-        // The listener is added only if a connection exists at this moment. Nothing in this class
-        // registers it again later.
+        // The listener is added only if a connection exists at this moment, and onDestroyView
+        // removes it. Nothing in this class registers it again later.
         if (session != null) {
         	session.addConnectionListener(this);            		
 		}
@@ -341,6 +341,10 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
         // down.
         if ( loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED ) {
             loadTask.cancel(true);
+        }
+        XMPPConnection session = ConnectionManager.getInstance().getConnection();
+        if (session != null) {
+            session.removeConnectionListener(this);
         }
     }
 

@@ -607,7 +607,7 @@ public class ClassStateDetailActivity extends BaseActivity implements View.OnCli
 					filePaths.clear();
 					// collect all image paths and remember the clicked one
 					for (AttachmentItem item : attachments) {
-						if (item.msg_type == 1) {
+						if (item != null && item.msg_type == 1) {
 							String path = null;
 							if (!TextUtils.isEmpty(item.filePath)) {
 								path = item.filePath;

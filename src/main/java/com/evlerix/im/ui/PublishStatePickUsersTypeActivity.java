@@ -219,6 +219,13 @@ public class PublishStatePickUsersTypeActivity extends BaseActivity implements V
 	}
 
 	public void submitSelection() {
+				if (classAdapter == null) {
+					// OK was tapped before the classes loaded: the selection is still the one the
+					// screen was opened with, and it goes back unchanged.
+					setResult(Activity.RESULT_OK, getIntent());
+					onBackPressed();
+					return;
+				}
 				ArrayList<IMClass> selectClass = new ArrayList<IMClass>();
 				HashMap<String, ArrayList<User>> selectClassUserMap = new HashMap<String, ArrayList<User>>();
 				// 循环，找到被选中的班级和人员

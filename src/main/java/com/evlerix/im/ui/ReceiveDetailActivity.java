@@ -114,10 +114,10 @@ public class ReceiveDetailActivity extends BaseActivity implements View.OnClickL
         for (int i = 0; i < receivedArray.length; ++i) {
             for (DiggItem receivedItem : receivedItems) {
                 // A null show_name throws, both in the collator sort and here in equals.
-                if (receivedItem.show_name.equals(receivedArray[i])) {
+                if (receivedItem.show_name.equals(receivedArray[i]) && !sortedReceived.contains(receivedItem)) {
                     sortedReceived.add(receivedItem);
-                    // Stops at the first item whose name matches, so each sorted name adds exactly
-                    // one item.
+                    // Stops at the first item whose name matches and is not yet added, so each
+                    // sorted name adds exactly one item, and a shared name its next item.
                     break;
                 }
             }
@@ -129,7 +129,7 @@ public class ReceiveDetailActivity extends BaseActivity implements View.OnClickL
         Arrays.sort(unreceivedArray, Collator.getInstance(Locale.CHINA));
         for (int i = 0; i < unreceivedArray.length; ++i) {
             for (DiggItem unReceive : unreceivedItems) {
-                if (unReceive.show_name.equals(unreceivedArray[i])) {
+                if (unReceive.show_name.equals(unreceivedArray[i]) && !sortedUnreceived.contains(unReceive)) {
                     sortedUnreceived.add(unReceive);
                     break;
                 }

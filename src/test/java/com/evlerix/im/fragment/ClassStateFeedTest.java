@@ -3,6 +3,7 @@ package com.evlerix.im.fragment;
 import static com.evlerix.im.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import com.evlerix.im.R;
 import com.evlerix.im.ServerRule;
 import com.evlerix.im.api.AccountApi;
+import com.evlerix.im.manager.ImDatabase;
 import com.evlerix.im.manager.VoicePlayer;
 import com.evlerix.im.model.AttachmentItem;
 import com.evlerix.im.model.ClassState;
@@ -28,6 +32,7 @@ import com.evlerix.im.sdk.api.ApiConstants;
 import com.evlerix.im.sdk.base.CacheManager;
 import com.evlerix.im.task.ClassStateUploader;
 import com.evlerix.im.ui.ClassStateActivity;
+import com.evlerix.im.ui.MainActivity;
 import com.evlerix.im.util.ActivityNavigator;
 import com.evlerix.im.util.ApiRequester;
 import com.evlerix.im.util.ImageSizeUtils;
@@ -35,9 +40,11 @@ import com.evlerix.stubserver.MediaService;
 import com.evlerix.stubserver.Store;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,6 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -111,6 +119,92 @@ public class ClassStateFeedTest extends ClassStateTestBase {
         waitFor(() -> rows(f).contains("三年级二班的通知"));
         assertTrue(rows(f), rows(f).contains("四年级一班的通知"));
         assertFalse(f.classPopup.isShowing());
+    }
+
+    private final ArrayList<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    /** Screens are destroyed after the test: their feeds' receivers would take later tests' broadcasts. */
+    @After
+    public void close() {
+        for (ActivityController<?> screen : opened) {
+            screen.destroy();
+        }
+    }
+
+    /** The feed of class 20001 on its own screen. */
+    private ClassStateFragment classFeed() {
+        ActivityController<ClassStateActivity> screen = Robolectric.buildActivity(ClassStateActivity.class,
+                new Intent().putExtra("class_id", "20001").putExtra("class_name", "三年二班"));
+        opened.add(screen);
+        return feed(screen.setup().get());
+    }
+
+    /** Lets the feed's first server refresh, which follows the cached rows, come in. */
+    private static void firstRefresh(final ClassStateFragment f) throws Exception {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor(() -> f.loadTask != null && f.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    @Test
+    public void aTitleTapBeforeTheClassesLoadWaitsForThem() throws Exception {
+        login("13800000002", "123456");
+        SQLiteDatabase db = ImDatabase.getInstance().getWritableDatabase();
+        ClassStateFragment f;
+        db.beginTransaction(); // the feed's class load waits for the database meanwhile
+        try {
+            f = classFeed();
+            f.titleView.performClick();
+            assertNull(f.classPopup);
+        } finally {
+            db.endTransaction();
+        }
+        waitFor(() -> f.classList != null);
+        f.titleView.performClick();
+        assertTrue(f.classPopup.isShowing());
+    }
+
+    @Test
+    public void aStatePostedAfterTheOnlyOneWasDeletedIsShown() throws Exception {
+        login("13800000002", "123456");
+        Store.Status only = post("10001", "今天的通知", System.currentTimeMillis());
+        final ClassStateFragment f = classFeed();
+        waitFor(() -> rows(f).contains("今天的通知"));
+        firstRefresh(f);
+        server.getStore().statuses.remove(only);
+        ClassState gone = new ClassState();
+        gone.setMsgId(only.msgId);
+        ActivityNavigator.broadcastClassStateDelete(gone);
+        waitFor(() -> f.stateAdapter.getCount() == 0);
+
+        post("10001", "新的通知", System.currentTimeMillis());
+        f.loadStatesFor(null);
+        waitFor(() -> rows(f).contains("新的通知"));
+        assertEquals("新的通知", ((ClassState) f.listView.getAdapter().getItem(0)).getContent());
+    }
+
+    @Test
+    public void likesReachARowOfAClassNotSyncedYetAndSpareRowsOutOfSight() throws Exception {
+        login("13800000001", "123456");
+        HashMap<String, String> create = new HashMap<String, String>();
+        create.put("class_name", "四年级一班");
+        ApiRequester.request(ApiConstants.CLASS_CREATE_URL, create); // on the server only, till the next sync
+        for (int i = 0; i < 12; i++) {
+            post("10001", "通知" + i, System.currentTimeMillis() - 60000 - i * 1000);
+        }
+        post("10001", "四年级一班的通知", System.currentTimeMillis()).classId = "20002";
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("position", 1));
+        opened.add(main);
+        final ClassStateFragment f = (ClassStateFragment) main.setup().get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
+        final ListView list = f.listView;
+        waitFor(() -> rows(f).contains("四年级一班的通知") && list.getChildCount() > 0);
+        firstRefresh(f);
+        // what the detail screen sends after a like: for the top row, and for one below the screen
+        ActivityNavigator.broadcastClassStateChange(list.getHeaderViewsCount());
+        ActivityNavigator.broadcastClassStateChange(list.getLastVisiblePosition() + 1);
+        ShadowLooper.idleMainLooper();
+        View card = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        assertEquals("1个赞", ((TextView) card.findViewById(R.id.digg_num)).getText().toString());
     }
 
     @Test

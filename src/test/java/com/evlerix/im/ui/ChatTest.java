@@ -3,6 +3,7 @@ package com.evlerix.im.ui;
 import static com.evlerix.im.ServerRule.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.evlerix.im.ServerRule;
 import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.api.ChatRoomApi;
 import com.evlerix.im.data.NoticeStore;
+import com.evlerix.im.fragment.RecentFragment;
 import com.evlerix.im.imservice.SchoolMessageAsyncTask;
 import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.model.ChatRoom;
@@ -51,10 +53,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.concurrent.TimeUnit;
 
 /** Main screen, recent list and chat page: parent 10003 in the app, parent 10002 on prosody. */
@@ -224,6 +228,15 @@ public class ChatTest {
         ConnectionManager.getInstance().login(UserPrefs.getUserId(), UserPrefs.getAccessToken());
         assertTrue(AccountApi.reconnect());
         waitFor(() -> banner.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aClosedMainScreensMessageTabNoLongerListensToTheConnection() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, new Intent()).setup().pause().stop().destroy();
+        Collection<?> listeners = ReflectionHelpers.getField(ConnectionManager.getInstance().getConnection(), "connectionListeners");
+        for (Object listener : listeners) {
+            assertFalse(listener instanceof RecentFragment);
+        }
     }
 
     @Test

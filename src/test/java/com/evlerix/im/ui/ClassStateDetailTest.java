@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.evlerix.im.api.ClassApi;
 import com.evlerix.im.base.App;
 import com.evlerix.im.fragment.ClassStateFragment;
 import com.evlerix.im.fragment.ClassStateTestBase;
+import com.evlerix.im.model.AttachmentItem;
 import com.evlerix.im.model.ClassState;
 import com.evlerix.im.sdk.libwidget.pulltorefresh.PullToRefreshListView;
 import com.evlerix.stubserver.Store;
@@ -81,6 +83,23 @@ public class ClassStateDetailTest extends ClassStateTestBase {
         assertEquals("1", ((TextView) detail.findViewById(R.id.digg_num)).getText().toString());
         View card = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
         assertEquals("1个赞", ((TextView) card.findViewById(R.id.digg_num)).getText().toString());
+    }
+
+    @Test
+    public void aPictureOfAPostWithAnEmptyAttachmentOpensInTheViewer() throws Exception {
+        login("13800000002", "123456");
+        post("10001", "运动会照片", System.currentTimeMillis());
+        ClassState state = ClassApi.fetchClassStates(null, "20001").get(0);
+        String a = "http://img.cdn.example/media/a.jpg";
+        String b = "http://img.cdn.example/media/b.jpg";
+        state.setAttachments(new AttachmentItem[] {new AttachmentItem(a, null, null, 0, 1), null,
+                new AttachmentItem(b, null, null, 0, 1)});
+        ClassStateDetailActivity detail = Robolectric.buildActivity(ClassStateDetailActivity.class, new Intent()
+                .putExtra("classState", state).putExtra("position", 0)).setup().get();
+        ((ViewGroup) detail.findViewById(R.id.gridLayout)).getChildAt(1).performClick();
+        Intent viewer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(2, viewer.getStringArrayExtra("imageUrls").length);
+        assertEquals(b, viewer.getStringExtra("currentImageUrl"));
     }
 
     @Test

@@ -4,12 +4,14 @@ import static com.evlerix.im.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.evlerix.im.R;
 import com.evlerix.im.api.ClassApi;
 import com.evlerix.im.fragment.ClassStateTestBase;
+import com.evlerix.im.fragment.ReceiveDetailFragment;
 import com.evlerix.im.model.ClassState;
 import com.evlerix.im.model.DiggItem;
 import com.evlerix.stubserver.Store;
@@ -42,5 +44,39 @@ public class DiggReceiveListsTest extends ClassStateTestBase {
         assertEquals("赞1", ((TextView) likers.findViewById(R.id.title)).getText().toString());
         assertEquals("已收到1", ((RadioButton) receipts.findViewById(R.id.receive_already_radio)).getText().toString());
         assertEquals("未收到1", ((RadioButton) receipts.findViewById(R.id.receive_no_radio)).getText().toString());
+        waitFor(() -> rows(receipts, 0) != null);
+        assertEquals("10002", rows(receipts, 0));
+    }
+
+    /** The user ids of a receipt page's rows, once its list is shown. */
+    private static String rows(ReceiveDetailActivity receipts, int page) {
+        ReceiveDetailFragment f = (ReceiveDetailFragment) receipts.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page);
+        if (f == null || f.getView() == null) {
+            return null;
+        }
+        ListView list = (ListView) f.getView().findViewById(R.id.ReceiveList);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(i == 0 ? "" : ",").append(((DiggItem) list.getAdapter().getItem(i)).userId);
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void receiptsOfTwoParentsOfTheSameNameListBoth() throws Exception {
+        login("13800000001", "123456");
+        ArrayList<DiggItem> received = new ArrayList<DiggItem>();
+        for (String id : new String[] {"10002", "10003"}) {
+            DiggItem item = new DiggItem();
+            item.userId = id;
+            item.show_name = "王妈妈";
+            received.add(item);
+        }
+        ReceiveDetailActivity receipts = Robolectric.buildActivity(ReceiveDetailActivity.class, new Intent()
+                .putExtra("receiveItem", received).putExtra("unReceiveItem", new ArrayList<DiggItem>())
+                .putExtra("classId", "20001")).setup().get();
+        waitFor(() -> rows(receipts, 0) != null);
+        assertEquals("10002,10003", rows(receipts, 0));
     }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -31,6 +32,7 @@ import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.api.ChatRoomFetcher;
 import com.evlerix.im.api.ClassApi;
 import com.evlerix.im.manager.ClassDataManager;
+import com.evlerix.im.manager.ImDatabase;
 import com.evlerix.im.model.AttachmentItem;
 import com.evlerix.im.model.ClassState;
 import com.evlerix.im.model.IMClass;
@@ -225,6 +227,28 @@ public class PublishStateTest {
         ArrayList<?> chosen = (ArrayList<?>) map.get("20001");
         assertEquals(1, chosen.size());
         assertEquals("10002", ((User) chosen.get(0)).getUserId());
+    }
+
+    @Test
+    public void okTappedWhileThePickerStillLoadsReturnsTheSelectionItOpenedWith() throws Exception {
+        ArrayList<IMClass> picked = new ArrayList<IMClass>();
+        picked.add(new IMClass());
+        picked.get(0).setClassId("20001");
+        picked.get(0).setSelectAll(true);
+        SQLiteDatabase db = ImDatabase.getInstance().getWritableDatabase();
+        PublishStatePickUsersTypeActivity p;
+        db.beginTransaction(); // the picker's class load waits for the database meanwhile
+        try {
+            p = Robolectric.buildActivity(PublishStatePickUsersTypeActivity.class, new Intent().putExtra("SelectedClass", picked)
+                    .putExtra("SelectedClassUserMap", new HashMap<String, ArrayList<User>>())).setup().get();
+            p.findViewById(R.id.btn_right).performClick();
+        } finally {
+            db.endTransaction();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+        ArrayList<?> result = (ArrayList<?>) shadowOf(p).getResultIntent().getSerializableExtra("SelectedClass");
+        assertEquals("20001", ((IMClass) result.get(0)).getClassId());
+        assertTrue(p.isFinishing());
     }
 
     /** The phone's picture store, as far as the picker reads it: rows inserted through the resolver. */
