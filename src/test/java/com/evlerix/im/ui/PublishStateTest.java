@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -33,6 +34,7 @@ import com.evlerix.im.api.AccountApi;
 import com.evlerix.im.api.ChatRoomFetcher;
 import com.evlerix.im.api.ClassApi;
 import com.evlerix.im.manager.ClassDataManager;
+import com.evlerix.im.manager.ImDatabase;
 import com.evlerix.im.model.AttachmentItem;
 import com.evlerix.im.model.ClassState;
 import com.evlerix.im.model.IMClass;
@@ -317,6 +319,28 @@ public class PublishStateTest {
         assertEquals(Arrays.asList(at[0] + ":0:王老师", at[0] + ":1:李妈妈", at[1] + ":0:张爸爸"), shown);
         rows.getExpandableListAdapter().getChildView(0, 0, true, null, rows).performClick();
         assertTrue(p.classList.get(at[1]).isSelectAll());
+    }
+
+    @Test
+    public void okTappedWhileThePickerStillLoadsReturnsTheSelectionItOpenedWith() throws Exception {
+        ArrayList<IMClass> picked = new ArrayList<IMClass>();
+        picked.add(new IMClass());
+        picked.get(0).setClassId("20001");
+        picked.get(0).setSelectAll(true);
+        SQLiteDatabase db = ImDatabase.getInstance().getWritableDatabase();
+        PublishStatePickUsersTypeActivity p;
+        db.beginTransaction(); // the picker's class load waits for the database meanwhile
+        try {
+            p = Robolectric.buildActivity(PublishStatePickUsersTypeActivity.class, new Intent().putExtra("SelectedClass", picked)
+                    .putExtra("SelectedClassUserMap", new HashMap<String, ArrayList<User>>())).setup().get();
+            p.findViewById(R.id.btn_right).performClick();
+        } finally {
+            db.endTransaction();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+        ArrayList<?> result = (ArrayList<?>) shadowOf(p).getResultIntent().getSerializableExtra("SelectedClass");
+        assertEquals("20001", ((IMClass) result.get(0)).getClassId());
+        assertTrue(p.isFinishing());
     }
 
     /** The phone's picture store, as far as the picker reads it: rows inserted through the resolver. */
