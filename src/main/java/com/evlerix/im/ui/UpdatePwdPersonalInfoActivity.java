@@ -151,6 +151,7 @@ public class UpdatePwdPersonalInfoActivity extends BaseActivity implements
 	class UpdatePasswordTask extends AsyncTask<Integer,Void,String>{
 		ArrayList<IMClass> classList;
         private String password;
+        private String error;
 
         public UpdatePasswordTask(String password) {
             this.password = password;
@@ -190,6 +191,7 @@ public class UpdatePwdPersonalInfoActivity extends BaseActivity implements
                     result3 = response;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    error = e.getMessage();
                 }
             }
             return result3;
@@ -199,7 +201,7 @@ public class UpdatePwdPersonalInfoActivity extends BaseActivity implements
         	dismissDialog(progressDialog);
             if (null == result2) {
     			
-    			ActivityNavigator.showToast("暂无网络，请检查网络");
+    			ActivityNavigator.showToast(error != null ? error : "暂无网络，请检查网络");
             } else {
 
                 try {
