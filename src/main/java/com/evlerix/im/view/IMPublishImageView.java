@@ -97,12 +97,6 @@ public class IMPublishImageView extends RelativeLayout {
         return listener;
     }
 
-    public static int getPendingCount() {
-        synchronized (pending) {
-            return pending.size();
-        }
-    }
-
     /**
      * The publish screen is left: answers of uploads still running are no longer passed on.
      */

@@ -480,8 +480,9 @@ public class PublishStateTest {
         PublishParentStateActivity p = openOneClassPublish(PublishParentStateActivity.class);
         // A picture removed while it uploads stays out of the post.
         p.onActivityResult(107, Activity.RESULT_OK, new Intent().putExtra(PicturePickActivity.EXTRA_PATHS, new String[] {picture("gone.jpg")}));
-        p.imageContainer.getChildAt(0).findViewById(R.id.remove).performClick();
-        waitFor(() -> IMPublishImageView.getPendingCount() == 0);
+        IMPublishImageView gone = (IMPublishImageView) p.imageContainer.getChildAt(0);
+        gone.findViewById(R.id.remove).performClick();
+        waitFor(() -> gone.mediaId != null);
         assertTrue(p.mediaIds.isEmpty());
         p.onActivityResult(107, Activity.RESULT_OK, new Intent().putExtra(PicturePickActivity.EXTRA_PATHS, new String[] {picture("kid.jpg")}));
         waitFor(() -> p.mediaIds.size() == 1);
