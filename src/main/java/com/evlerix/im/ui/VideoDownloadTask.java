@@ -32,6 +32,12 @@ class VideoDownloadTask extends BaseTask {
             // Set the URI to the video view.
             activity.runOnUiThread(new VideoUriSetter(this));
         } else {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.showLoading(false);
+                }
+            });
             ActivityNavigator.showToast("下载失败，请检查网络");
         }
     }

@@ -12,7 +12,8 @@ import java.io.File;
  */
 class VideoDownloadTaskV4 extends BaseTask {
     /**
-     * The loading indicator is hidden only in the success runnable.
+     * The loading indicator is hidden in the success runnable, or on the UI thread when the
+     * download fails.
      */
     final IMVideoShow_v4Activity activity;
     final String path;
@@ -28,10 +29,16 @@ class VideoDownloadTaskV4 extends BaseTask {
     public void runTask() {
         // Download the video into the file.
         boolean ok = ApiRequester.download(path, file);
-        // If the download fails, the user is told; the loading state stays as it is.
+        // If the download fails, the loading indicator goes and the user is told.
         if (ok) {
             activity.runOnUiThread(new VideoStartRunnable(this));
         } else {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.showLoading(false);
+                }
+            });
             ActivityNavigator.showToast("下载失败，请检查网络");
         }
     }

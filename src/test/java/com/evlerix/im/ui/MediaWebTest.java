@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -115,6 +116,17 @@ public class MediaWebTest extends ClassStateTestBase {
         assertEquals(5000, activity.transportMediator.getDuration());
         assertEquals(1200, activity.transportMediator.getCurrentPosition());
         assertTrue(activity.transportMediator.isPlaying());
+    }
+
+    @Test
+    public void failedVideoDownloadSaysSoAndHidesTheLoading() throws Exception {
+        Activity card = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.playVideo(card, "http://img.cdn.example/media/none.mp4");
+        Intent intent = shadowOf(card).getNextStartedActivity();
+        IMVideoShow_v4Activity activity = Robolectric.buildActivity(IMVideoShow_v4Activity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, activity.loadingView.getVisibility());
+        waitFor(() -> "下载失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.loadingView.getVisibility());
     }
 
     @Test
