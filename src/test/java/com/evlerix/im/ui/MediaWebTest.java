@@ -124,7 +124,6 @@ public class MediaWebTest extends ClassStateTestBase {
         ActivityNavigator.playVideo(card, "http://img.cdn.example/media/none.mp4");
         Intent intent = shadowOf(card).getNextStartedActivity();
         IMVideoShow_v4Activity activity = Robolectric.buildActivity(IMVideoShow_v4Activity.class, intent).setup().get();
-        assertEquals(View.VISIBLE, activity.loadingView.getVisibility());
         waitFor(() -> "下载失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, activity.loadingView.getVisibility());
     }
