@@ -7,6 +7,7 @@ import android.widget.VideoView;
 
 import com.evlerix.im.R;
 import com.evlerix.im.sdk.util.ChatIdCodec;
+import com.evlerix.im.util.ActivityNavigator;
 
 import java.io.File;
 
@@ -57,6 +58,17 @@ abstract class BaseVideoShowActivity extends BaseActivity {
 
     void showLoading(boolean show) {
         loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /** Called by the download task's thread when the download fails: hides the loading, says so. */
+    void downloadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showLoading(false);
+            }
+        });
+        ActivityNavigator.showToast("下载失败，请检查网络");
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.evlerix.im.ui;
 
 import com.evlerix.im.sdk.base.BaseTask;
-import com.evlerix.im.util.ActivityNavigator;
 import com.evlerix.im.util.ApiRequester;
 
 import java.io.File;
@@ -33,13 +32,7 @@ class VideoDownloadTaskV4 extends BaseTask {
         if (ok) {
             activity.runOnUiThread(new VideoStartRunnable(this));
         } else {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    activity.showLoading(false);
-                }
-            });
-            ActivityNavigator.showToast("下载失败，请检查网络");
+            activity.downloadFailed();
         }
     }
 }
