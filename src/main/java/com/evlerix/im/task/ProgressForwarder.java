@@ -1,6 +1,8 @@
 package com.evlerix.im.task;
 
-class ProgressForwarder implements com.d.a.c.o {
+import com.qiniu.android.storage.UpProgressHandler;
+
+class ProgressForwarder implements UpProgressHandler {
     final ProgressHost owner;
     double maxProgress;
 
@@ -10,7 +12,7 @@ class ProgressForwarder implements com.d.a.c.o {
     }
 
     @Override
-    public void a(String path, double progress) {
+    public void progress(String path, double progress) {
         if (owner.progressListener != null && progress >= this.maxProgress) {
             owner.progressListener.onProgress(path, progress);
             this.maxProgress = progress;

@@ -8,6 +8,7 @@ import com.evlerix.im.sdk.api.ErrorCode;
 import com.evlerix.im.util.ApiRequester;
 
 import com.evlerix.im.sdk.util.HttpHelper;
+import com.qiniu.android.storage.UpProgressHandler;
 
 import org.json.JSONObject;
 
@@ -101,7 +102,7 @@ public class ProgressHost extends AsyncTask<Integer, Double, JSONObject> {
         return uptoken;
     }
 
-    private JSONObject upload(com.d.a.c.o progress) throws Exception {
+    private JSONObject upload(UpProgressHandler progress) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(HttpHelper.resolveUrl(UPLOAD_URL)).openConnection();
         conn.setConnectTimeout(20000);
         conn.setReadTimeout(30000);
@@ -126,7 +127,7 @@ public class ProgressHost extends AsyncTask<Integer, Double, JSONObject> {
                 while ((n = in.read(buf)) > 0) {
                     out.write(buf, 0, n);
                     sent += n;
-                    progress.a(key, total == 0 ? 1.0d : (double) sent / total);
+                    progress.progress(key, total == 0 ? 1.0d : (double) sent / total);
                 }
             } finally {
                 in.close();
