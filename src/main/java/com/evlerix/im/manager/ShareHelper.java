@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.evlerix.im.ui.BaseActivity;
-import com.umeng.socialize.bean.g;
-import com.umeng.socialize.bean.m;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 /**
@@ -100,11 +100,11 @@ public class ShareHelper {
 
     private void report(String appName, int stCode, Intent intent, CharSequence url) {
         if (listener != null) {
-            m entity = new m();
+            SocializeEntity entity = new SocializeEntity();
             entity.content = intent.getStringExtra(Intent.EXTRA_TEXT);
             entity.url = TextUtils.isEmpty(url) ? null : url.toString();
-            listener.a();
-            listener.a(new g(appName), stCode, entity);
+            listener.onStart();
+            listener.onComplete(new SHARE_MEDIA(appName), stCode, entity);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.evlerix.im.ui;
 
-import com.umeng.socialize.bean.g;
-import com.umeng.socialize.bean.m;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.evlerix.im.util.ActivityNavigator;
 
@@ -17,13 +17,12 @@ class ShareListener implements SocializeListeners.SnsPostListener {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
 
     }
 
     @Override
-    public void a(g platform, int stCode, m
-                                  postData) {
+    public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity postData) {
         if (stCode == 200) {
             ActivityNavigator.showToast("分享成功");
         } else {

@@ -1,21 +1,21 @@
 /*
  * Stand-in for the Umeng social share SDK (com.umeng.socialize), which is not available to this
- * build. Only the listener the app implements is here, under the SDK's obfuscated member names.
+ * build. Only the listener the app implements is here.
  */
 package com.umeng.socialize.controller.listener;
 
-import com.umeng.socialize.bean.g;
-import com.umeng.socialize.bean.m;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 
 public class SocializeListeners {
 
     private SocializeListeners() {
     }
 
-    /** Share post listener: a() = onStart(), a(platform, stCode, entity) = onComplete (200 = success). */
+    /** Share post listener: onStart(), then onComplete(platform, stCode, entity) (200 = success). */
     public interface SnsPostListener {
-        void a();
+        void onStart();
 
-        void a(g platform, int stCode, m entity);
+        void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity);
     }
 }
