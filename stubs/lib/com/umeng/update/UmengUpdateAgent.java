@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Umeng auto-update SDK (com.umeng.update), which is not available to this build.
- * Only the members the app calls are here, under the names the app calls (the SDK was obfuscated:
- * a() = setDefault(), d(boolean) = setUpdateOnlyWifi(boolean), b(Context) = forceUpdate(Context)).
+ * Only the members the app calls are here.
  * The update check always answers that there is no update.
  */
 package com.umeng.update;
@@ -21,14 +20,14 @@ public class UmengUpdateAgent {
     private UmengUpdateAgent() {
     }
 
-    /** setDefault(): back to the default options. */
-    public static void a() {
+    /** Back to the default options. */
+    public static void setDefault() {
         updateOnlyWifi = true;
         updateListener = null;
     }
 
-    /** setUpdateOnlyWifi(boolean). */
-    public static void d(boolean onlyWifi) {
+    /** Whether to check for an update only on wifi. */
+    public static void setUpdateOnlyWifi(boolean onlyWifi) {
         updateOnlyWifi = onlyWifi;
     }
 
@@ -37,10 +36,10 @@ public class UmengUpdateAgent {
     }
 
     /**
-     * forceUpdate(Context): checks for an update. The stand-in has no update service, so the
+     * Checks for an update. The stand-in has no update service, so the
      * listener is told on the main thread that there is no update.
      */
-    public static void b(Context context) {
+    public static void forceUpdate(Context context) {
         final UmengUpdateListener listener = updateListener;
         if (listener == null) {
             return;

@@ -177,10 +177,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 // UpdateCheckListener dismisses this dialog once the check returns, whatever the
                 // status.
                 Dialog dialog = activity.showProgressDialog("正在检查更新...", null);
-                UmengUpdateAgent.a();
-                UmengUpdateAgent.d(false);
+                UmengUpdateAgent.setDefault();
+                UmengUpdateAgent.setUpdateOnlyWifi(false);
                 UmengUpdateAgent.setUpdateListener(new UpdateCheckListener(PersonalFragment.this, dialog));
-                UmengUpdateAgent.b(getActivity());
+                UmengUpdateAgent.forceUpdate(getActivity());
                 break;
             case R.id.notice_layout:
                 ActivityNavigator.openPersonalSettingNotice(activity);
