@@ -93,10 +93,10 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
      * before the view is created to have any visible effect.
      */
     private boolean isTopLevel = true;
-    private PullToRefreshBase.b_2 refreshListener = new ClassStateRefreshListener(this);
+    private PullToRefreshBase.OnRefreshListener refreshListener = new ClassStateRefreshListener(this);
 
     /**
-     * One-shot flag. When set, the next refreshView calls refreshListView.m() instead of
+     * One-shot flag. When set, the next refreshView calls refreshListView.setRefreshing() instead of
      * loadStates and then clears it.
      */
     private boolean needsReload = false;
@@ -195,12 +195,12 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        refreshListView.a(true);
-        refreshListView.b(1);
-        refreshListView.a(1);
-        listView = (ListView) refreshListView.g();
-        refreshListView.d(TimeUtil.formatTime(System.currentTimeMillis()));
-        refreshListView.a(refreshListener);
+        refreshListView.setPullToRefreshEnabled(true);
+        refreshListView.setMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
+        refreshListView.setCurrentMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
+        listView = refreshListView.getRefreshableView();
+        refreshListView.setLastUpdatedLabel(TimeUtil.formatTime(System.currentTimeMillis()));
+        refreshListView.setOnRefreshListener(refreshListener);
         listView.setSelector(R.drawable.transparent);
         listView.setOnItemClickListener(new ClassStateItemClickListener(this));
         // Runs last because it uses titleView, refreshListView and listView, which are all set
@@ -304,7 +304,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
         // A pending reload goes through the list widget instead of a direct load. The flag is
         // consumed here.
         if (needsReload) {
-            refreshListView.m();
+            refreshListView.setRefreshing();
             needsReload = false;
         } else {
             loadStates();
@@ -526,7 +526,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
      * With emptyClear false, an empty replacement clears the shown rows and shows the empty view.
      */
     public void showStates(boolean hasQueryResult, ArrayList<ClassState> states, boolean emptyClear) {
-        refreshListView.k();
+        refreshListView.onRefreshComplete();
         if (!hasQueryResult) {
             if (states == null || states.size() == 0) {
                 if (stateAdapter == null || stateAdapter.getCount() == 0) {
@@ -574,11 +574,11 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
             }
         }
         if (stateAdapter != null) {
-            // Switches at 18 rows: 17 rows pass 1 and 18 rows pass 3.
+            // Switches at 18 rows: 17 rows pull down only and 18 rows both ways.
             if (stateAdapter.getCount() < 18) {
-                refreshListView.b(1);
+                refreshListView.setMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
             } else {
-                refreshListView.b(3);
+                refreshListView.setMode(PullToRefreshBase.MODE_BOTH);
             }
         }
     }
@@ -718,12 +718,12 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
             String action = intent.getAction();
             if ("com.yanchuan.im.internal.upload_state_finish_SUCCESS".equals(action)) {
                 refreshView();
-                refreshListView.m();
+                refreshListView.setRefreshing();
             } else if ("com.yanchuan.im.internal.upload_state_finish_FAIL".equals(action)) {
                 loadStates();
             } else if ("com.yanchuan.im.internal.publish_activity_finish".equals(action)) {
                 refreshView();
-                refreshListView.m();
+                refreshListView.setRefreshing();
             } else if ("com.yanchuan.im.internal.class_state_change".equals(action)) {
                 // A missing extra falls back to position 0.
                 int pos = intent.getIntExtra("position", 0);

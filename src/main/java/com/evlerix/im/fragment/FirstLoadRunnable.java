@@ -17,7 +17,7 @@ class FirstLoadRunnable implements Runnable {
     @Override
     public void run() {
         if (fragment.isAdded() && NetworkUtil.isNetworkAvailable()) {
-            fragment.refreshListView.m();
+            fragment.refreshListView.setRefreshing();
         }
     }
 }

@@ -69,7 +69,7 @@ public class ClassStateDetailTest extends ClassStateTestBase {
         login("13800000002", "123456");
         final Store.Status s = post("10001", "周五开放日", System.currentTimeMillis());
         final ClassStateFragment f = mainFeed();
-        final ListView list = (ListView) ((PullToRefreshListView) f.getView().findViewById(R.id.class_state)).g();
+        final ListView list = ((PullToRefreshListView) f.getView().findViewById(R.id.class_state)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent opened = shadowOf(f.getActivity()).getNextStartedActivity();

@@ -15,13 +15,9 @@ import android.widget.TextView;
 
 /**
  * A scrolling view with a header to pull down (reload) and a footer to pull up (load more).
- * Pulling past the threshold and letting go, or calling m(), starts a refresh: the listener's a()
- * is called and the header (or footer) shows "refreshing" until k() is called.
- *
- * Members keep the short names the app calls them by: a(boolean) = setPullToRefreshEnabled,
- * b(int) = setMode, a(int) = setCurrentMode, g() = getRefreshableView,
- * d(CharSequence) = setLastUpdatedLabel, a(b_2) = setOnRefreshListener, k() = onRefreshComplete,
- * m() = setRefreshing, n() = hasPullFromTop.
+ * Pulling past the threshold and letting go, or calling setRefreshing(), starts a refresh: the
+ * listener's onRefresh() is called and the header (or footer) shows "refreshing" until
+ * onRefreshComplete() is called.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -49,7 +45,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private int currentMode = MODE_PULL_DOWN_TO_REFRESH;
     private boolean pullToRefreshEnabled = true;
     private int state = STATE_RESET;
-    private b_2 onRefreshListener;
+    private OnRefreshListener onRefreshListener;
 
     private final int touchSlop;
     private final int refreshThreshold;
@@ -110,28 +106,27 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** The view shows its last row at the bottom: a pull up may start. */
     protected abstract boolean isReadyForPullUp();
 
-    /** setPullToRefreshEnabled: false stops pulls (m() still refreshes). */
-    public final void a(boolean enabled) {
+    /** false stops pulls (setRefreshing() still refreshes). */
+    public final void setPullToRefreshEnabled(boolean enabled) {
         pullToRefreshEnabled = enabled;
     }
 
-    /** setMode: which pulls refresh (MODE_*). */
-    public final void b(int mode) {
+    /** Which pulls refresh (MODE_*). */
+    public final void setMode(int mode) {
         this.mode = mode;
     }
 
-    /** setCurrentMode: the side the next refresh started by m() comes from. */
-    public final void a(int mode) {
+    /** The side the next refresh started by setRefreshing() comes from. */
+    public final void setCurrentMode(int mode) {
         currentMode = mode;
     }
 
-    /** getRefreshableView. */
-    public final T g() {
+    public final T getRefreshableView() {
         return refreshableView;
     }
 
-    /** setLastUpdatedLabel: shown under the header's label. */
-    public final void d(CharSequence label) {
+    /** Shown under the header's label. */
+    public final void setLastUpdatedLabel(CharSequence label) {
         if (TextUtils.isEmpty(label)) {
             headerSubLabel.setVisibility(GONE);
         } else {
@@ -140,25 +135,24 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    /** setOnRefreshListener. */
-    public final void a(b_2 listener) {
+    public final void setOnRefreshListener(OnRefreshListener listener) {
         onRefreshListener = listener;
     }
 
-    /** onRefreshComplete: the refresh is over; header and footer go away. */
-    public final void k() {
+    /** The refresh is over; header and footer go away. */
+    public final void onRefreshComplete() {
         setState(STATE_RESET);
     }
 
-    /** setRefreshing: refreshes from the current mode's side, as if pulled. */
-    public final void m() {
+    /** Refreshes from the current mode's side, as if pulled. */
+    public final void setRefreshing() {
         if (state != STATE_REFRESHING) {
             startRefresh();
         }
     }
 
-    /** hasPullFromTop: the refresh under way (or last) came from the top. */
-    public final boolean n() {
+    /** The refresh under way (or last) came from the top. */
+    public final boolean hasPullFromTop() {
         return currentMode != MODE_PULL_UP_TO_REFRESH;
     }
 
@@ -173,7 +167,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private void startRefresh() {
         setState(STATE_REFRESHING);
         if (onRefreshListener != null) {
-            onRefreshListener.a();
+            onRefreshListener.onRefresh();
         }
     }
 
@@ -296,9 +290,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * Told when a refresh starts (a() = onRefresh()).
+     * Told when a refresh starts.
      */
-    public interface b_2 {
-        void a();
+    public interface OnRefreshListener {
+        void onRefresh();
     }
 }
