@@ -540,7 +540,7 @@ public class ClassApi {
 	public static HashMap<String, Integer> getUserGrade(){
 		HashMap<String, Integer> map = null;
 		try {
-			String response = ApiRequester.request("http://203.0.113.11/vip/account/user/grade_info.json?api_version=v1", (Map<String, String>) null);
+			String response = ApiRequester.request("http://203.0.113.11/vip/account/user/grade_info.json?api_version=v1", null);
 			JSONObject jSONObject = new JSONObject(response);
 			ErrorCode error = ErrorCode.fromResponse(jSONObject);
 			if (error != ErrorCode.SUCCESS) {
