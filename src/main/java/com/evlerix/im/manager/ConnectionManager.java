@@ -1,5 +1,6 @@
 package com.evlerix.im.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -65,7 +66,7 @@ public class ConnectionManager {
     }
 
     private static SharedPreferences prefs() {
-        return App.getInstance().getSharedPreferences(PREFS_NAME, 0);
+        return App.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evlerix.im.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.evlerix.im.base.App;
@@ -62,7 +63,7 @@ public class UserPrefs extends BasePreferences {
 
 
     /**
-     * Mode 0 passed with this name is MODE_PRIVATE.
+     * Opened with MODE_PRIVATE.
      */
     public static final String PREFS_NAME = "user_info";
     // 班级状态颜色配置项单独存放的配置文件
@@ -99,7 +100,7 @@ public class UserPrefs extends BasePreferences {
     public static void saveLoginInfo(String userId, String phone, String token, int isFirstLogin) {
         // All five values go in one synchronous commit, so the login flag never appears without
         // the user id and token.
-        App.getInstance().getSharedPreferences(PREFS_NAME, 0).edit()
+        App.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean(LOGIN_KEY, true)
                 .putString(USER_ID_KEY, userId)
                 .putString(PHONE_KEY, phone)
@@ -118,7 +119,7 @@ public class UserPrefs extends BasePreferences {
 
     public static void saveNickAndAvatar(String nickName, String avatarUrl) {
         // Nickname and avatar are written together in a single commit.
-        App.getInstance().getSharedPreferences(PREFS_NAME, 0).edit()
+        App.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString(NICK_NAME_KEY, nickName)
                 .putString(AVATAR_URL_KEY, avatarUrl)
                 .commit();
@@ -128,7 +129,7 @@ public class UserPrefs extends BasePreferences {
     public static void clearLoginData() {
         // Only the keys listed here are removed; everything else in this file, and the colour
         // config file, survives logout.
-        App.getInstance().getSharedPreferences(PREFS_NAME, 0).edit()
+        App.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .remove(LOGIN_KEY)
                 .remove(USER_ID_KEY)
                 .remove(TOKEN_KEY)
@@ -159,7 +160,7 @@ public class UserPrefs extends BasePreferences {
      */
     public static User getCurrentUser() {
         User user = new User();
-        SharedPreferences myAccount = App.getInstance().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myAccount = App.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String userId = myAccount.getString(USER_ID_KEY, "");
         String nickName = myAccount.getString(NICK_NAME_KEY, "");
         String avatar = myAccount.getString(AVATAR_URL_KEY, "");
@@ -205,7 +206,7 @@ public class UserPrefs extends BasePreferences {
 
     public static void clearLoginFlag() {
         // Removes only the flag; token, user id and profile values stay in place.
-        App.getInstance().getSharedPreferences(PREFS_NAME, 0).edit()
+        App.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .remove(LOGIN_KEY)
                 .commit();
     }
@@ -355,17 +356,17 @@ public class UserPrefs extends BasePreferences {
      * Returns an empty string when the key is absent.
      */
     public static String getStringPref(String key) {
-        SharedPreferences myAccount = App.getInstance().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myAccount = App.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return myAccount.getString(key, "");
     }
 
     public static String getStringPrefOrDefault(String key, String def) {
-        SharedPreferences myAccount = App.getInstance().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myAccount = App.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return myAccount.getString(key, def);
     }
 
     public static int getIntPref(String key, int def) {
-        SharedPreferences myAccount = App.getInstance().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myAccount = App.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return myAccount.getInt(key, def);
     }
 
@@ -374,40 +375,40 @@ public class UserPrefs extends BasePreferences {
      * Each put commits synchronously, so the calling thread waits for the disk write.
      */
     public static void putStringPref(String key, String value) {
-        SharedPreferences myAccount = App.getInstance().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myAccount = App.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor accountEditor = myAccount.edit();
         accountEditor.putString(key, value);
         accountEditor.commit();
     }
 
     public static void putIntPref(String key, int value) {
-        SharedPreferences myAccount = App.getInstance().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myAccount = App.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor accountEditor = myAccount.edit();
         accountEditor.putInt(key, value);
         accountEditor.commit();
     }
 
     public static void putBooleanPref(String key, boolean value) {
-        SharedPreferences myAccount = App.getInstance().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myAccount = App.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor accountEditor = myAccount.edit();
         accountEditor.putBoolean(key, value);
         accountEditor.commit();
     }
 
     public static int getIntPrefOrOne(String key) {
-        SharedPreferences myAccount = App.getInstance().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myAccount = App.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return myAccount.getInt(key, 1);
     }
 
     public static boolean getBooleanPref(String key) {
-        SharedPreferences myAccount = App.getInstance().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myAccount = App.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return myAccount.getBoolean(key, false);
     }
 
     // 班级状态颜色配置的偏好设置
     public static void putColorConfigInt(String key, int value) {
         // Kept in its own file so deleteColorConfigFile can drop it without touching login data.
-        SharedPreferences myAccount = App.getInstance().getSharedPreferences(COLOR_CONFIG_PREFS, 0);
+        SharedPreferences myAccount = App.getInstance().getSharedPreferences(COLOR_CONFIG_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor accountEditor = myAccount.edit();
         accountEditor.putInt(key, value);
         accountEditor.commit();
@@ -415,7 +416,7 @@ public class UserPrefs extends BasePreferences {
 
     // 班级状态颜色配置的偏好设置
     public static int getColorConfigInt(String key, int def) {
-        SharedPreferences myAccount = App.getInstance().getSharedPreferences(COLOR_CONFIG_PREFS, 0);
+        SharedPreferences myAccount = App.getInstance().getSharedPreferences(COLOR_CONFIG_PREFS, Context.MODE_PRIVATE);
         return myAccount.getInt(key, def);
     }
 
@@ -423,7 +424,7 @@ public class UserPrefs extends BasePreferences {
     public static void deleteColorConfigFile() {
         // Clears the values held in memory, then deletes the backing XML under the app data
         // directory's shared_prefs folder.
-        App.getInstance().getSharedPreferences(COLOR_CONFIG_PREFS, 0).edit().clear().commit();
+        App.getInstance().getSharedPreferences(COLOR_CONFIG_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
         File sharedPrefFile = new File(App.getInstance().getFilesDir().getParent() + "/shared_prefs",
                 COLOR_CONFIG_PREFS + ".xml");
         if (sharedPrefFile.exists()) {

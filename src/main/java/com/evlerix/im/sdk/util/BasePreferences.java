@@ -1,5 +1,7 @@
 package com.evlerix.im.sdk.util;
 
+import android.content.Context;
+
 import com.evlerix.im.base.App;
 
 /**
@@ -10,6 +12,6 @@ public class BasePreferences {
     private static final String PREFS_FILE = "user_info";
 
     public static float getFloat(String key, float def) {
-        return App.getInstance().getSharedPreferences(PREFS_FILE, 0).getFloat(key, def);
+        return App.getInstance().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE).getFloat(key, def);
     }
 }

@@ -32,7 +32,7 @@ public class DeviceInfo {
         Context context = App.getInstance();
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(id)) {
-            SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             id = prefs.getString(KEY_DEVICE_ID, null);
             if (TextUtils.isEmpty(id)) {
                 id = UUID.randomUUID().toString().replace("-", "");
