@@ -541,12 +541,12 @@ public class ClassApi {
 		HashMap<String, Integer> map = null;
 		try {
 			String response = ApiRequester.request("http://203.0.113.11/vip/account/user/grade_info.json?api_version=v1", null);
-			JSONObject jSONObject = new JSONObject(response);
-			ErrorCode error = ErrorCode.fromResponse(jSONObject);
+			JSONObject json = new JSONObject(response);
+			ErrorCode error = ErrorCode.fromResponse(json);
 			if (error != ErrorCode.SUCCESS) {
 				throw new ApiException("");
 			}
-			JSONObject data = jSONObject.optJSONObject("data");
+			JSONObject data = json.optJSONObject("data");
 			int exp = data.optInt("exp", 0);
 			int grade = data.optInt("grade", 0);
 			int sun = data.optInt("sun", 0);
@@ -576,12 +576,12 @@ public class ClassApi {
 			HashMap<String, String> params = new HashMap<>();
 			params.put("class_id", class_id);
 			String response = ApiRequester.request("http://backend.example/api/1.0/user/sms_limit?api_version=v1", params);
-			JSONObject jSONObject = new JSONObject(response);
-			ErrorCode error = ErrorCode.fromResponse(jSONObject);
+			JSONObject json = new JSONObject(response);
+			ErrorCode error = ErrorCode.fromResponse(json);
 			if (error != ErrorCode.SUCCESS) {
 				throw new ApiException("");
 			}
-			JSONObject data = jSONObject.optJSONObject("data");
+			JSONObject data = json.optJSONObject("data");
 			 count = data.optInt("count", 0);
 		}catch (Exception e){
 			e.printStackTrace();
@@ -599,12 +599,12 @@ public class ClassApi {
 		params.put("is_accept", String.valueOf(isAccept?1:-1));
 		try {
 			String res = ApiRequester.request("http://203.0.113.10/vip/api/class/accept_join?api_version=v1", params);
-			JSONObject jSONObject = new JSONObject(res);
-			ErrorCode error = ErrorCode.fromResponse(jSONObject);
+			JSONObject json = new JSONObject(res);
+			ErrorCode error = ErrorCode.fromResponse(json);
 			if (error != ErrorCode.SUCCESS) {
 				throw new ApiException(error.getMessage());
 			}
-			String id = jSONObject.optString("data", "");
+			String id = json.optString("data", "");
 			return id;
 		} catch (JSONException e) {
 			throw new ApiException(ErrorCode.PARSE_JSON_ERROR.getMessage());
@@ -619,8 +619,8 @@ public class ClassApi {
 		params.put("phone_list", phoneList);
 		try {
 			String res = ApiRequester.request("http://203.0.113.10/vip/api/user/batch_invite?api_version=v1", params);
-			JSONObject jSONObject = new JSONObject(res);
-			ErrorCode error = ErrorCode.fromResponse(jSONObject);
+			JSONObject json = new JSONObject(res);
+			ErrorCode error = ErrorCode.fromResponse(json);
 			return error;
 		} catch (JSONException e) {
 			return ErrorCode.PARSE_JSON_ERROR;
@@ -637,12 +637,12 @@ public class ClassApi {
 		params.put("class_id", class_id);
 		try {
 			String res = ApiRequester.request("http://203.0.113.10/vip/api/class/mixurl?api_version=v1", params);
-			JSONObject jSONObject = new JSONObject(res);
-			ErrorCode error = ErrorCode.fromResponse(jSONObject);
+			JSONObject json = new JSONObject(res);
+			ErrorCode error = ErrorCode.fromResponse(json);
 			if (error != ErrorCode.SUCCESS) {
 				return null;
 			}
-			String url = jSONObject.getJSONObject("data").optString("url", "");
+			String url = json.getJSONObject("data").optString("url", "");
 			return url;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -661,8 +661,8 @@ public class ClassApi {
 		}
 		try {
 			String res = ApiRequester.request("http://203.0.113.10/vip/api/teacher/updateChatSchedule?api_version=v1", params);
-			JSONObject jSONObject = new JSONObject(res);
-			ErrorCode error = ErrorCode.fromResponse(jSONObject);
+			JSONObject json = new JSONObject(res);
+			ErrorCode error = ErrorCode.fromResponse(json);
 			return error == ErrorCode.SUCCESS;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -678,8 +678,8 @@ public class ClassApi {
 		boolean result = false;
 		try {
 			String res = ApiRequester.request("http://203.0.113.10/vip/api/teacher/updateClassInfo?api_version=v1", params);
-			JSONObject jSONObject = new JSONObject(res);
-			ErrorCode error = ErrorCode.fromResponse(jSONObject);
+			JSONObject json = new JSONObject(res);
+			ErrorCode error = ErrorCode.fromResponse(json);
 			if(error==ErrorCode.DISPLAY_ERROR_MSG){
 				throw new ApiException(error.getMessage());
 			}
@@ -699,10 +699,10 @@ public class ClassApi {
 		HashMap<String, String> params = new HashMap<>();
 		try {
 			String res = ApiRequester.request("http://203.0.113.10/vip/api/teacher/getChatSchedule?api_version=v1", params);
-			JSONObject jSONObject = new JSONObject(res);
-			ErrorCode error = ErrorCode.fromResponse(jSONObject);
+			JSONObject json = new JSONObject(res);
+			ErrorCode error = ErrorCode.fromResponse(json);
 			if(error==ErrorCode.SUCCESS){
-				JSONObject data = jSONObject.getJSONObject("data");
+				JSONObject data = json.getJSONObject("data");
 				// is_chat_switch_on
 				String cahtOffOrOn = data.optString("is_chat_switch_on", "0");
 				// allow_to_chat_week
