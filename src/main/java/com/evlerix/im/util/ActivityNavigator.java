@@ -109,7 +109,7 @@ public class ActivityNavigator extends GalleryUtil{
 		intent.putExtra("video_url", url);
 		// API level 14 and above get the v4 player. Anything older falls back to
 		// IMVideoShowActivity.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			intent.setClass(ctx, IMVideoShow_v4Activity.class);
 		} else {
 			intent.setClass(ctx, IMVideoShowActivity.class);
