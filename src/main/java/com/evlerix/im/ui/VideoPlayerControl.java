@@ -1,5 +1,6 @@
 package com.evlerix.im.ui;
 
+import android.support.v4.media.TransportMediator;
 import android.support.v4.media.TransportPerformer;
 
 /**
@@ -63,17 +64,19 @@ class VideoPlayerControl extends TransportPerformer {
 
     @Override
     public int onGetTransportControlFlags() {
-        // The base is 44, or 60 when pausable; seek support adds 2 and 0x40. With all three true:
-        // 60 | 2 | 0x40 = 126.
-        int flags = 44;
+        // Play, play/pause and stop always; pause when the view can pause; rewind and fast forward
+        // when it can seek that way.
+        int flags = TransportMediator.FLAG_KEY_MEDIA_PLAY | TransportMediator.FLAG_KEY_MEDIA_PLAY_PAUSE
+                | TransportMediator.FLAG_KEY_MEDIA_STOP;
         if (activity.videoView.canPause()) {
-            flags = 60;
+            flags = TransportMediator.FLAG_KEY_MEDIA_PLAY | TransportMediator.FLAG_KEY_MEDIA_PLAY_PAUSE
+                    | TransportMediator.FLAG_KEY_MEDIA_PAUSE | TransportMediator.FLAG_KEY_MEDIA_STOP;
         }
         if (activity.videoView.canSeekBackward()) {
-            flags |= 2;
+            flags |= TransportMediator.FLAG_KEY_MEDIA_REWIND;
         }
         if (activity.videoView.canSeekForward()) {
-            flags |= 0x40;
+            flags |= TransportMediator.FLAG_KEY_MEDIA_FAST_FORWARD;
         }
         return flags;
     }
