@@ -418,8 +418,8 @@ public class PublishAllStateActivity extends BaseActivity implements View.OnClic
         targetView.setBackgroundResource(R.drawable.bg_publish_item);
         targetView.setText(displayName);
         targetView.setOnClickListener(new PublishStateTagClickListener(this, targetView));
-        // -2 is WRAP_CONTENT for both width and height.
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-2, -2);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         targetLayout.addView(targetView, lp);
     }
 
