@@ -18,11 +18,11 @@ class PictureClickListener implements PictureGridAdapter.OnPictureClickListener 
     @Override
     public void onPictureClick(PictureItem item, int pos) {
         // Opens the preview at the tapped position in the current album. The result returns under
-        // request code 108, which the activity's result handling must match.
+        // REQUEST_PREVIEW, which the activity's result handling must match.
         Intent intent = new Intent(activity, ShowAlbumPictureActivity.class);
         intent.putExtra("position", pos);
         intent.putExtra("PreviewType", 1);
         intent.putExtra("AlbumPosition", activity.albumPosition);
-        activity.startActivityForResult(intent, 108);
+        activity.startActivityForResult(intent, PicturePickActivity.REQUEST_PREVIEW);
     }
 }
