@@ -1,7 +1,6 @@
 package com.evlerix.im.ui;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -100,7 +99,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 this.onBackPressed();
                 break;
             case R.id.register_error:
-                ActivityNavigator.dialPhone((Context) this, "400 123 4567");
+                ActivityNavigator.dialPhone(this, "400 123 4567");
                 break;
             case R.id.next_step:
                 submitRegister();
