@@ -37,7 +37,7 @@ public class ModifyClassBackgroundActivity extends BaseActivity implements View.
         findViewById(R.id.back_layout).setOnClickListener(this);
         imClass = (IMClass) getIntent().getSerializableExtra("IMClass");
         if (imClass != null && !TextUtils.isEmpty(imClass.getClassBackground())) {
-            String current = imClass.getClassBackground().toString();
+            String current = imClass.getClassBackground();
             for (int i = 0; i < BACKGROUNDS.length; i++) {
                 if (BACKGROUNDS[i].equals(current)) {
                     selectedPosition = i;
