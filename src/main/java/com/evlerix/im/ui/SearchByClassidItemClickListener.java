@@ -10,15 +10,15 @@ import com.evlerix.im.util.ActivityNavigator;
  */
 class SearchByClassidItemClickListener implements View.OnClickListener {
     
-    SearchByClassidItemClickListener(ClassCreateSearchByClassidActivity.ClassAdapter outerHolder,ClassCreateSearchByClassidActivity.ClassItem itemHolder) {
-        this.outerHolder = outerHolder;
-        this.itemHolder = itemHolder;
+    SearchByClassidItemClickListener(ClassCreateSearchByClassidActivity.ClassAdapter adapter,ClassCreateSearchByClassidActivity.ClassItem item) {
+        this.adapter = adapter;
+        this.item = item;
     }
 
     @Override
-    public void onClick(View paramView) {
-    	ActivityNavigator.openClassCreateApplyJoin((BaseActivity) outerHolder.context, true, itemHolder.classInfo,itemHolder.applyInfo,null);
+    public void onClick(View v) {
+    	ActivityNavigator.openClassCreateApplyJoin(adapter.context, true, item.classInfo,item.applyInfo,null);
     }
-final ClassCreateSearchByClassidActivity.ClassAdapter outerHolder;
-final ClassCreateSearchByClassidActivity.ClassItem itemHolder;
+final ClassCreateSearchByClassidActivity.ClassAdapter adapter;
+final ClassCreateSearchByClassidActivity.ClassItem item;
 }

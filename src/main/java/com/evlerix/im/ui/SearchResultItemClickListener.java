@@ -10,17 +10,17 @@ import com.evlerix.im.util.ActivityNavigator;
  */
 class SearchResultItemClickListener implements View.OnClickListener {
     
-	SearchResultItemClickListener(ClassCreateSearchResultActivity.ResultAdapter outerHolder,ClassCreateSearchResultActivity.ResultItem itemHolder) {
-        this.outerHolder = outerHolder;
-        this.itemHolder = itemHolder;
+	SearchResultItemClickListener(ClassCreateSearchResultActivity.ResultAdapter adapter,ClassCreateSearchResultActivity.ResultItem item) {
+        this.adapter = adapter;
+        this.item = item;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
 
-    	ActivityNavigator.openClassCreateApplyJoin((BaseActivity) outerHolder.context, true, itemHolder.classInfo,itemHolder.applyInfo,null);
+    	ActivityNavigator.openClassCreateApplyJoin(adapter.context, true, item.classInfo,item.applyInfo,null);
 
     }
-final ClassCreateSearchResultActivity.ResultAdapter outerHolder;
-final ClassCreateSearchResultActivity.ResultItem itemHolder;
+final ClassCreateSearchResultActivity.ResultAdapter adapter;
+final ClassCreateSearchResultActivity.ResultItem item;
 }
