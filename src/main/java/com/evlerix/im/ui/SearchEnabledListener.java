@@ -12,7 +12,7 @@ class SearchEnabledListener implements PickClassAdapter.SelectStateListener {
     }
 
     @Override
-    public void onSelectStateChanged(boolean selectedEmpty) {
-        owner.activity.rightButton.setEnabled(selectedEmpty);
+    public void onSelectStateChanged(boolean hasSelected) {
+        owner.activity.rightButton.setEnabled(hasSelected);
     }
 }

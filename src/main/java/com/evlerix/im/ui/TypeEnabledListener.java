@@ -11,7 +11,7 @@ class TypeEnabledListener implements PickClassAdapter.SelectStateListener {
     }
 
     @Override
-    public void onSelectStateChanged(boolean selectedEmpty) {
-        activity.rightButton.setEnabled(selectedEmpty);
+    public void onSelectStateChanged(boolean hasSelected) {
+        activity.rightButton.setEnabled(hasSelected);
     }
 }

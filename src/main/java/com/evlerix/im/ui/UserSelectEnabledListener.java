@@ -11,8 +11,8 @@ class UserSelectEnabledListener implements PickUserExpandableAdapter.OnSelectCha
     }
 
     @Override
-    public void onSelectChanged(boolean selectEmpty) {
+    public void onSelectChanged(boolean hasSelection) {
         // The adapter's flag goes to setEnabled as is; the adapter decides what true means.
-        activity.rightButton.setEnabled(selectEmpty);
+        activity.rightButton.setEnabled(hasSelection);
     }
 }
