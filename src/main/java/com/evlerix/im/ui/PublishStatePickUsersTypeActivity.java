@@ -154,10 +154,9 @@ public class PublishStatePickUsersTypeActivity extends BaseActivity implements V
 		StringBuffer sb = new StringBuffer("");
 		try {
 			for (int i = 0; i < chars.length; i++) {
-				String pinyin = Character.toString(chars[i]);// 将字转为字符串
-				if (pinyin.matches("[\u4e00-\u9fa5]+")) {
-					String _t = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(chars[i], format)[0];
-					sb.append(_t);
+				String character = Character.toString(chars[i]);// 将字转为字符串
+				if (character.matches("[\u4e00-\u9fa5]+")) {
+					sb.append(net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(chars[i], format)[0]);
 				} else {
 					sb.append(Character.toString(chars[i]));
 				}
@@ -181,10 +180,9 @@ public class PublishStatePickUsersTypeActivity extends BaseActivity implements V
 		StringBuffer sb = new StringBuffer("");
 		try {
 			for (int i = 0; i < chars.length; i++) {
-				String pinyin = Character.toString(chars[i]);
-				if (pinyin.matches("[\u4e00-\u9fa5]+")) {
-					String _c = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(chars[i], format)[0].charAt(0) + "";
-					sb.append(_c);
+				String character = Character.toString(chars[i]);
+				if (character.matches("[\u4e00-\u9fa5]+")) {
+					sb.append(net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(chars[i], format)[0].charAt(0) + "");
 				} else {
 					sb.append(Character.toString(chars[i]));
 				}
@@ -230,27 +228,27 @@ public class PublishStatePickUsersTypeActivity extends BaseActivity implements V
 				HashMap<String, ArrayList<User>> selectClassUserMap = new HashMap<String, ArrayList<User>>();
 				// 循环，找到被选中的班级和人员
 				for (IMClass imc : classList) {
-					// temp is true only when every user in the class is selected. It is also true
+					// allSelected is true only when every user in the class is selected. It is also true
 					// for a class with no users. Such a class is returned whole, whatever its
 					// flags say.
-					boolean temp = true;
+					boolean allSelected = true;
 					String classId = imc.getClassId();
 					ArrayList<User> studentList = userMap.get(classId);
 					for (User user : studentList) {
 						if (!user.isSelected()) {
-							temp = false;
+							allSelected = false;
 							break;
 						}
 					}
 					// The flag says "all" but at least one user is unselected. setSelectAllFalse
 					// is called before the branch below reads the flags again.
-					if (imc.isSelectAll() && !temp) {
+					if (imc.isSelectAll() && !allSelected) {
 						imc.setSelectAllFalse(true);
 					}
-					if (temp) {
+					if (allSelected) {
 						// 全选，直接返回该班级对象
 						selectClass.add(imc);
-					} else if (((imc.isSelectAll() && !temp)) || imc.isSelectPart()) {
+					} else if (((imc.isSelectAll() && !allSelected)) || imc.isSelectPart()) {
 						// 部分选中，只返回被选中的人员
 						ArrayList<User> checkedStudentList = new ArrayList<User>();
 						for (User user : studentList) {
