@@ -132,8 +132,7 @@ public class UpdatePwdPersonalInfoActivity extends BaseActivity implements
 				}
 				progressDialog = showProgressDialog(null, null);
 				progressDialog.setCancelable(false);
-				UpdatePasswordTask uploadTask = new UpdatePasswordTask(newPwd);
-				DialogHelper.execute(uploadTask, new Integer[0]);
+				DialogHelper.execute(new UpdatePasswordTask(newPwd), new Integer[0]);
 			}
 			break;
 		}
@@ -163,12 +162,12 @@ public class UpdatePwdPersonalInfoActivity extends BaseActivity implements
         }
 
         @Override
-        protected void onPostExecute(String result2) {
-            handleResult(result2);
+        protected void onPostExecute(String result) {
+            handleResult(result);
         }
 
 		protected String sendPasswordRequest(Integer... id) {
-            String result3=null;
+            String result=null;
             Map<String, String> params;
             if (NetworkUtil.isNetworkAvailable()) {
                 params = new HashMap<String, String>();
@@ -188,24 +187,24 @@ public class UpdatePwdPersonalInfoActivity extends BaseActivity implements
                             ActivityNavigator.startSchoolMessageSync();
                         }
                     }
-                    result3 = response;
+                    result = response;
                 } catch (Exception e) {
                     e.printStackTrace();
                     error = e.getMessage();
                 }
             }
-            return result3;
+            return result;
         }
 
-        protected void handleResult(String result2) {
+        protected void handleResult(String result) {
         	dismissDialog(progressDialog);
-            if (null == result2) {
+            if (null == result) {
     			
     			ActivityNavigator.showToast(error != null ? error : "暂无网络，请检查网络");
             } else {
 
                 try {
-                    JSONObject object = new JSONObject(result2);
+                    JSONObject object = new JSONObject(result);
                     ErrorCode errorCode = ErrorCode.fromResponse(object);
                     if (errorCode != ErrorCode.SUCCESS) {
                         errorCode.showMessage();
@@ -217,14 +216,14 @@ public class UpdatePwdPersonalInfoActivity extends BaseActivity implements
     								R.anim.push_right_out);
                             finish();
                         } else {
-                            int i = 0;
+                            int position = 0;
                             if (fromType == 2) {
-                                i = 2;
+                                position = 2;
                             } else if (fromType == 4) {
                                 UserPrefs.markLoggedIn();
-                                i = 2;
+                                position = 2;
                             }
-                            ActivityNavigator.openMainAtPosition(UpdatePwdPersonalInfoActivity.this, i);
+                            ActivityNavigator.openMainAtPosition(UpdatePwdPersonalInfoActivity.this, position);
                         }
                     }
                 } catch (JSONException e) {
