@@ -94,9 +94,9 @@ public class PublishAllStateActivity extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        String strpublish_class_state = getResources().getString(R.string.publish_class_state) + "动态";
-        TextView tvTitle = ((TextView) findViewById(R.id.title));
-        tvTitle.setText(strpublish_class_state);
+        String title = getResources().getString(R.string.publish_class_state) + "动态";
+        TextView tvTitle = (TextView) findViewById(R.id.title);
+        tvTitle.setText(title);
         ((TextView) findViewById(R.id.subtitle)).setText(R.string.tab_state);
 
         Button publishButton = (Button) findViewById(R.id.btn_right);
@@ -354,12 +354,12 @@ public class PublishAllStateActivity extends BaseActivity implements View.OnClic
                 refreshWebLinkView();
             } else if (item.shareType == ShareItem.TYPE_MULTIPLE_IMAGE) {
                 ArrayList<Object> objects = (ArrayList<Object>) item.shareContent;
-                View menu_image = findViewById(R.id.btn_publish_image);
+                View imageButton = findViewById(R.id.btn_publish_image);
 
                 for (int i = 0; i < objects.size(); i++) {
                     // Once the image button is hidden because the image limit is reached, the
                     // remaining shared images are skipped rather than added.
-                    if (menu_image.getVisibility() == View.VISIBLE) {
+                    if (imageButton.getVisibility() == View.VISIBLE) {
                         Object obj = objects.get(i);
                         if (obj instanceof Uri) {
                             Uri uri = (Uri) obj;
