@@ -327,10 +327,6 @@ public class PublishAllStateActivity extends BaseActivity implements View.OnClic
                 addTargetChip(classId, classname);
             }
         }
-
-        if (selectedClasses.size() > 0) {
-
-        }
     }
 
     private void handleShareIntent() {
