@@ -106,13 +106,13 @@ class LoadUsersTypeTask extends BaseTask {
                         // An empty parent list leaves both flags false, so parents show as neither
                         // all nor part.
                         if (localParentUsers.size() > 0) {
-                            // localParentIsAllFalse becomes true when at least one parent is
+                            // localParentHasSelected becomes true when at least one parent is
                             // selected. The next loop sets localParentIsAll when at least one is
                             // not.
-                            boolean localParentIsAllFalse = false;
+                            boolean localParentHasSelected = false;
                             for (User u : localParentUsers) {
                                 if (u.isSelected()) {
-                                    localParentIsAllFalse = true;
+                                    localParentHasSelected = true;
                                     break;
                                 }
                             }
@@ -124,10 +124,10 @@ class LoadUsersTypeTask extends BaseTask {
                             }
                             // Both set means part, e.g. 1 of 3 parents selected. Only the first
                             // set means all, e.g. 3 of 3. With none selected both end false.
-                            if (localParentIsAll&&localParentIsAllFalse) {
+                            if (localParentIsAll&&localParentHasSelected) {
                                 localParentIsPart = true;
                                 localParentIsAll = false;
-                            } else if (!localParentIsAll&&localParentIsAllFalse) {
+                            } else if (!localParentIsAll&&localParentHasSelected) {
                                 localParentIsPart = false;
                                 localParentIsAll = true;
                             } else {
@@ -154,10 +154,10 @@ class LoadUsersTypeTask extends BaseTask {
                         // This follows the parent rule: 2 of 2 teachers selected gives all, 1 of 2
                         // gives part, and 0 or an empty list gives neither.
                         if (localTeacherUsers.size() > 0) {
-                            boolean localTeacherIsAllFalse=false;
+                            boolean localTeacherHasSelected=false;
                             for (User u : localTeacherUsers) {
                                 if (u.isSelected()) {
-                                    localTeacherIsAllFalse=true;
+                                    localTeacherHasSelected=true;
                                     break;
                                 }
                             }
@@ -167,10 +167,10 @@ class LoadUsersTypeTask extends BaseTask {
                                     break;
                                 }
                             }
-                            if (localTeacherIsAll&&localTeacherIsAllFalse) {
+                            if (localTeacherIsAll&&localTeacherHasSelected) {
                                 localTeacherIsPart = true;
                                 localTeacherIsAll = false;
-                            } else if (!localTeacherIsAll&&localTeacherIsAllFalse) {
+                            } else if (!localTeacherIsAll&&localTeacherHasSelected) {
                                 localTeacherIsPart = false;
                                 localTeacherIsAll = true;
                             } else {
