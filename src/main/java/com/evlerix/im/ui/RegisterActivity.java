@@ -28,25 +28,25 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     BaseHandler<RegisterActivity> handler = new RegisterHandler(this);
     static class RegisterHandler extends BaseHandler<RegisterActivity> {
-        public RegisterHandler(RegisterActivity ref) {
-            super(ref);
+        public RegisterHandler(RegisterActivity activity) {
+            super(activity);
         }
 
         @Override
-        public void handleMessage(RegisterActivity context, Message msg) {
+        public void handleMessage(RegisterActivity activity, Message msg) {
             switch (msg.what) {
                 case MSG_CHECK_REGISTER:
                     ErrorCode errorCode = (ErrorCode) msg.obj;
                     switch (errorCode) {
                         case HAS_REGISTER:
-                            context.showPhoneRegisteredDialog();
+                            activity.showPhoneRegisteredDialog();
                             break;
                         case HAS_NOT_REGISTER:
                             //到达了这里，意味着服务器确实没有注册过
-                            ActivityNavigator.openRegisterActiveCode(context);
+                            ActivityNavigator.openRegisterActiveCode(activity);
                             // Finishing here means Back from the next screen does not return to
                             // this form.
-                            context.finish();
+                            activity.finish();
                             break;
                         default:
                             // For any other code, the activity stays on this screen so the user
