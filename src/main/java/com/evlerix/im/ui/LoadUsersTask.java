@@ -84,6 +84,6 @@ class LoadUsersTask extends BaseTask {
             }
         }
         // Sent only after every map is filled and the selection restored.
-        activity.handler.sendEmptyMessage(1);
+        activity.handler.sendEmptyMessage(PublishStatePickUsersActivity.MSG_SETUP_ADAPTER);
     }
 }

@@ -193,6 +193,6 @@ class LoadUsersTypeTask extends BaseTask {
                 }
             }
         }
-        activity.handler.sendEmptyMessage(1);
+        activity.handler.sendEmptyMessage(PublishStatePickUsersTypeActivity.MSG_SETUP_ADAPTER);
     }
 }

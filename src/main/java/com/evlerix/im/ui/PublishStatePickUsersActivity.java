@@ -34,7 +34,7 @@ public class PublishStatePickUsersActivity extends BaseActivity implements View.
 	int expandedGroup = -1;
 
 	BaseHandler handler = new UpdateHandler(this);
-	private static final int MSG_SETUP_ADAPTER = 1;
+	static final int MSG_SETUP_ADAPTER = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

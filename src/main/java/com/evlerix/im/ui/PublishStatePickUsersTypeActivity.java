@@ -40,7 +40,7 @@ public class PublishStatePickUsersTypeActivity extends BaseActivity implements V
 	public static ArrayList<IMClass> classList;
 	public static HashMap<String, ArrayList<User>> userMap;
 	public static HashMap<String, IMClass> classMap;
-	private static final int MSG_SETUP_ADAPTER = 1;
+	static final int MSG_SETUP_ADAPTER = 1;
 	public static PickClassAdapter classAdapter;
 	Button rightButton;
 	int expandedGroup = -1;
