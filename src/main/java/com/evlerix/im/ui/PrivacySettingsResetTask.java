@@ -4,7 +4,7 @@ import com.evlerix.im.api.ClassApi;
 import com.evlerix.im.sdk.base.BaseTask;
 
 /**
- * 恢复默认隐私设置
+ * 读取隐私设置的后台任务
  */
 
 class PrivacySettingsResetTask extends BaseTask {
