@@ -53,11 +53,10 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
         ConnectionListener {
 
     /**
-     * Message codes for the handler. ScheduleLoader sends the literals 1 and 2, so these values
-     * must stay equal to those.
+     * Message codes for the handler, also sent by ScheduleLoader.
      */
-    private static final int MSG_SCHEDULE_OK = 1 ;
-    private static final int MSG_SCHEDULE_ERROR = 2 ;
+    static final int MSG_SCHEDULE_OK = 1 ;
+    static final int MSG_SCHEDULE_ERROR = 2 ;
     private View networkErrorLayout;
     ViewStub guideLayer;
     private TextView networkErrorText;

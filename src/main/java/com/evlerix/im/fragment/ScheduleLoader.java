@@ -60,9 +60,9 @@ class ScheduleLoader extends BaseTask {
             UserPrefs.setTeacherStartTime(result[2]);
             UserPrefs.setTeacherEndTime(result[3]);
 
-            owner.handler.sendEmptyMessage(1);
+            owner.handler.sendEmptyMessage(RecentFragment.MSG_SCHEDULE_OK);
         }else{
-            owner.handler.sendEmptyMessage(2);
+            owner.handler.sendEmptyMessage(RecentFragment.MSG_SCHEDULE_ERROR);
         }
     }
 }
