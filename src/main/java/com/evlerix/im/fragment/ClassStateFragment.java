@@ -59,7 +59,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
      * Message codes for UiHandler. STATE_LOADING carries the loaded list in msg.obj. STATE_REFRESH
      * sets needsReload and reruns refreshView.
      */
-    private static final int STATE_LOADING = 1;
+    static final int STATE_LOADING = 1;
     private static final int STATE_REFRESH = 2;
     /**
      * StateCache key for the all-classes list, used whenever the class id is empty.

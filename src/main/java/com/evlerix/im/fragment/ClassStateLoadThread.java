@@ -37,6 +37,6 @@ class ClassStateLoadThread extends Thread {
             }
         }
         ClassStateFragment.decorateStates(states, false);
-        fragment.handler.obtainMessage(1, states).sendToTarget();
+        fragment.handler.obtainMessage(ClassStateFragment.STATE_LOADING, states).sendToTarget();
     }
 }
