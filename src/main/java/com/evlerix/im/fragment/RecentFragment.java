@@ -169,7 +169,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
 
         refreshReceiver = new RefreshReceiver() ;
         broadcastManager = LocalBroadcastManager.getInstance(activity);
-        // Registered here and unregistered in j(). The two calls must stay paired.
+        // Registered here and unregistered in onDestroyView(). The two calls must stay paired.
         broadcastManager.registerReceiver(refreshReceiver, intentFilter);
         
         // 监听系统连接状态
@@ -195,7 +195,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
         }
         XMPPConnection session = ConnectionManager.getInstance().getConnection();
 
-        // The list is reloaded on every I(), whatever the connection state.
+        // The list is reloaded on every onResume(), whatever the connection state.
         loadNotices();
 
         if (session != null && (!session.isConnected() || !session.isAuthenticated())) {
@@ -610,7 +610,7 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
         protected void deliverNotices(ArrayList<Notice> notices) {
             RecentFragment fragment = fragmentRef.get() ;
             // The fragment may already be collected, or this load may have been superseded or
-            // stopped in j(). Either way, the views are left alone.
+            // stopped in onDestroyView(). Either way, the views are left alone.
             if ( fragment != null && !isCancelled() ) {
                 fragment.showNotices(notices);
             }
