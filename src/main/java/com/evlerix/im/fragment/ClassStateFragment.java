@@ -743,7 +743,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
          * True when a msg id was passed, i.e. a next-page request. It is set in the background and
          * read in deliverStates.
          */
-        private boolean hasClassFilter = false;
+        private boolean isNextPage = false;
 
         public LoadStatesTask(ClassStateFragment owner) {
             this.owner = new WeakReference<ClassStateFragment>(owner);
@@ -769,7 +769,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
                 msg_id = params[0];
             }
             String userId = UserPrefs.getUserId();
-            hasClassFilter = msg_id != null;
+            isNextPage = msg_id != null;
             // Fetch from the server when the network is available.
             ArrayList<ClassState> states = null;
             // Without network, states stays null and a first-page load falls back to the cache
@@ -778,7 +778,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
                 states = ClassApi.fetchClassStates(msg_id, classId);
             }
             // If there is no result (network may be off), try to fetch cached states.
-            if (!hasClassFilter) {
+            if (!isNextPage) {
                 // If the result is null or in no state, we should check the cached states.
                 if (states == null || states.size() == 0) {
                     if (TextUtils.isEmpty(classId)) {
@@ -819,7 +819,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
             }
             // Decorating after uploads are merged lets the day marks and the hint cover them. A
             // null list passes through as null.
-            decorateStates(states, hasClassFilter);
+            decorateStates(states, isNextPage);
             return states;
         }
 
@@ -830,7 +830,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
             if (fragment == null || isCancelled() || !fragment.isAdded()) {
                 return;
             }
-            fragment.showStates(hasClassFilter, states, false);
+            fragment.showStates(isNextPage, states, false);
         }
     }
 
