@@ -225,17 +225,17 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
 
             int width = getResources().getDimensionPixelSize(
                     R.dimen.size_195dp);
-            int height195 = getResources().getDimensionPixelSize(
+            int shortHeight = getResources().getDimensionPixelSize(
                     R.dimen.size_240dp);
-            int height415 = getResources().getDimensionPixelSize(
+            int tallHeight = getResources().getDimensionPixelSize(
                     R.dimen.size_436dp);
 
             // The adapter has one extra "all" row, so up to 5 classes (6 rows) use the shorter
             // height and more use the taller one.
             if (classList.size() <= 5) {
-                classPopup = new PopupWindow(root, width, height195);
+                classPopup = new PopupWindow(root, width, shortHeight);
             } else {
-                classPopup = new PopupWindow(root, width, height415);
+                classPopup = new PopupWindow(root, width, tallHeight);
             }
 
             // Outside-touchable and focusable, together with a background drawable, let an outside
