@@ -516,7 +516,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
         // Only request code 105 with RESULT_OK is handled, and the text extra is passed on
         // unchanged.
         if (requestCode == 105 && resultCode == Activity.RESULT_OK) {
-            String content = data.getStringExtra("android.intent.extra.TEXT");
+            String content = data.getStringExtra(Intent.EXTRA_TEXT);
             ActivityNavigator.openScanClassResultText(this.getActivity(), content);
         }
     }
