@@ -22,7 +22,7 @@ class ClassPopupItemClickListener implements AdapterView.OnItemClickListener {
         owner.classPopup.dismiss();
         IMClass cls = (IMClass) owner.classAdapter.getItem(position);
         if (cls == null) {
-            owner.setCurrentClass((IMClass) null);
+            owner.setCurrentClass(null);
         } else {
             owner.setCurrentClass(cls);
         }

@@ -261,8 +261,7 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
      * Loads on a new thread so the UI thread is not blocked.
      */
     private void loadStates() {
-        Thread thread = new ClassStateLoadThread(this);
-        thread.start();
+        new ClassStateLoadThread(this).start();
     }
 
     /**
