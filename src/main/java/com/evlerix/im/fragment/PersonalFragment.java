@@ -319,10 +319,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      */
     class AvatarUploadTask extends AsyncTask<Integer, Integer, String> {
 
-        private String avatarPath;
+        private String avatarUrl;
 
-        public AvatarUploadTask(String path) {
-            this.avatarPath = path;
+        public AvatarUploadTask(String url) {
+            this.avatarUrl = url;
         }
 
         @Override
@@ -337,7 +337,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             if (NetworkUtil.isNetworkAvailable()) {
                 String url = "https://api.vip.service.example/api/1.0/user/update_avatar?api_version=v1";
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("avatar_url", avatarPath);
+                params.put("avatar_url", avatarUrl);
 
                 try {
                     result = ApiRequester.request(url, params);
@@ -365,7 +365,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     // Only a SUCCESS code updates the saved avatar. A body that fails to parse as
                     // JSON changes nothing and shows nothing.
                     if (errCode == ErrorCode.SUCCESS) {
-                        UserPrefs.putStringPref("avatar_url", avatarPath);
+                        UserPrefs.putStringPref("avatar_url", avatarUrl);
                     } else {
                         errCode.showMessage();
                     }
