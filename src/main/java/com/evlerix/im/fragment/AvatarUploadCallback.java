@@ -8,22 +8,22 @@ import com.evlerix.im.task.UploadCallback;
 import org.json.JSONObject;
 
 /**
- * Upload result for a new avatar. avatarPath is the remote file name, not a local path.
+ * Upload result for a new avatar. fileName is the remote file name, not a local path.
  */
 class AvatarUploadCallback implements UploadCallback {
     final PersonalFragment fragment;
-    final String avatarPath;
+    final String fileName;
 
-    AvatarUploadCallback(PersonalFragment instance, String path) {
+    AvatarUploadCallback(PersonalFragment instance, String fileName) {
         fragment = instance;
-        avatarPath = path;
+        this.fileName = fileName;
     }
 
     @Override
     public void onSuccess(JSONObject result) {
         String name = result.optString("name", "");
         // The public URL is built from the remote file name chosen before upload.
-        String url = "http://img.service.example/" + avatarPath;
+        String url = "http://img.service.example/" + fileName;
         // Shows the new image at once, then sends the URL to the server with AvatarUploadTask.
         ImageLoader.displayImage(url + ChatIdCodec.getSizeSuffix(fragment.avatarSize),
                 fragment.avatarView, fragment.avatarSize, fragment.avatarSize, R.drawable.avatar_person);
