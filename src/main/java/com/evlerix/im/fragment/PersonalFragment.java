@@ -252,8 +252,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 // The local name is userId, an underscore and the current milliseconds, so a new
                 // pick never reuses an older cache file.
                 String compressName = UserPrefs.getUserId() + "_" + new Date().getTime() + ".jpg";
-                String soucePath = CacheManager.getImageDir() + compressName;
-                File compressFile = new File(soucePath);
+                String compressPath = CacheManager.getImageDir() + compressName;
+                File compressFile = new File(compressPath);
                 if (compressFile.exists()) {
                     compressFile.delete();
                 }
