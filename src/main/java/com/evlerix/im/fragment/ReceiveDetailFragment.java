@@ -59,7 +59,6 @@ public class ReceiveDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_receive_detail, container, false);
-        ArrayList<DiggItem> mItems = new ArrayList<DiggItem>();
         IMClass imClass=ClassDataManager.getIMClass(classId);
         // A view made again (the pager's pages are rebuilt) lists the users anew.
         teacherItems.clear();
