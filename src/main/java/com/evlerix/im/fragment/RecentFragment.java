@@ -452,8 +452,8 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
                 loadNotices();
             } else if ( "com.yanchuan.im.internal.reconnect.state".equals(action) ){
                 // A missing extra counts as disconnected.
-                boolean mark = intent.getBooleanExtra("reconnect_state" , false) ;
-                if (mark) {
+                boolean connected = intent.getBooleanExtra("reconnect_state" , false) ;
+                if (connected) {
                     networkErrorLayout.setVisibility(View.GONE);
                     if (App.isTeacher) {
                         teacherTimeLayout.setVisibility(View.VISIBLE);
