@@ -250,17 +250,17 @@ public class RecentFragment extends BaseFragment implements View.OnClickListener
             final View parent = getView() ;
             if ( parent != null ) {
                 guideLayer.setVisibility(View.VISIBLE);
-                View guide_view = parent.findViewById(R.id.guide_view);
-                ImageView guide_image = (ImageView) guide_view.findViewById(R.id.guide_image);
+                View guideView = parent.findViewById(R.id.guide_view);
+                ImageView guideImage = (ImageView) guideView.findViewById(R.id.guide_image);
                 if (App.isTeacher) {
-                    guide_image.setImageResource(R.drawable.guide_teacher_duihua);
+                    guideImage.setImageResource(R.drawable.guide_teacher_duihua);
                 } else {
-                    guide_image.setImageResource(R.drawable.guide_other_duihua);
+                    guideImage.setImageResource(R.drawable.guide_other_duihua);
                 }
                 // Setting any listener, even null, makes the view clickable. The overlay then
                 // takes taps instead of letting them reach the list beneath.
-                guide_view.setOnClickListener(null);
-                guide_image.setOnClickListener(new GuideDismissListener(this));
+                guideView.setOnClickListener(null);
+                guideImage.setOnClickListener(new GuideDismissListener(this));
 
             }
         } else {
