@@ -763,18 +763,18 @@ public class ClassStateFragment extends BaseFragment implements View.OnClickList
         }
 
         protected ArrayList<ClassState> queryStates(String... params) {
-            String msg_id = null;
+            String msgId = null;
             if (params != null && params.length > 0) {
-                msg_id = params[0];
+                msgId = params[0];
             }
             String userId = UserPrefs.getUserId();
-            isNextPage = msg_id != null;
+            isNextPage = msgId != null;
             // Fetch from the server when the network is available.
             ArrayList<ClassState> states = null;
             // Without network, states stays null and a first-page load falls back to the cache
             // below.
             if (NetworkUtil.isNetworkAvailable()) {
-                states = ClassApi.fetchClassStates(msg_id, classId);
+                states = ClassApi.fetchClassStates(msgId, classId);
             }
             // If there is no result (network may be off), try to fetch cached states.
             if (!isNextPage) {
