@@ -476,7 +476,7 @@ public class PickClassAdapter2 extends AnimatedExpandableHasMeasureListView.Anim
 			holder.select.setTag(outer.selectState);
 			// A new listener is attached on each bind so that a recycled header acts on the group
 			// it now shows.
-			holder.select.setOnClickListener(new GroupClickListener2(outer, complex));
+			holder.select.setOnClickListener(new RoleGroupClickListener(outer, complex));
 			
 			return holder.root;
 		}

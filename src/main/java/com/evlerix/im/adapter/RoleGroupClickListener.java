@@ -8,11 +8,11 @@ import com.evlerix.im.model.ComplexObject;
  * Click on a group header's checkbox. It passes the group's type rather than its position, since
  * positions shift when a role has no users.
  */
-final class GroupClickListener2 implements View.OnClickListener {
+final class RoleGroupClickListener implements View.OnClickListener {
 	final PickClassAdapter2 adapter;
 	final ComplexObject group;
 
-	GroupClickListener2(PickClassAdapter2 adapter, ComplexObject group) {
+	RoleGroupClickListener(PickClassAdapter2 adapter, ComplexObject group) {
 		this.adapter = adapter;
 		this.group = group;
 	}
