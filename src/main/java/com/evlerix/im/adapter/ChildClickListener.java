@@ -11,11 +11,11 @@ import com.evlerix.im.model.User;
  */
 final class ChildClickListener implements View.OnClickListener {
 	final User child;
-	final PickClassAdapter2.ChildViewHolder holder;
-	final PickClassAdapter2 adapter;
+	final PickClassMembersAdapter.ChildViewHolder holder;
+	final PickClassMembersAdapter adapter;
 	final int position;
 
-	ChildClickListener(User catalogModel, PickClassAdapter2.ChildViewHolder holder, PickClassAdapter2 adapter, int position) {
+	ChildClickListener(User catalogModel, PickClassMembersAdapter.ChildViewHolder holder, PickClassMembersAdapter adapter, int position) {
 		this.child = catalogModel;
 		this.holder = holder;
 		this.adapter = adapter;

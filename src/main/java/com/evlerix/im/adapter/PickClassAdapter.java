@@ -34,7 +34,7 @@ public class PickClassAdapter extends BaseAdapter {
 	/**
 	 * Reassigned on every bind, so it holds the nested adapter of the row bound most recently.
 	 */
-	public static PickClassAdapter2 classAdapter;
+	public static PickClassMembersAdapter classAdapter;
 
 	public SelectStateListener selectStateListener;
 
@@ -476,7 +476,7 @@ public class PickClassAdapter extends BaseAdapter {
 						R.drawable.avatar_person_small);
 			}
 			holder.checkView.setOnClickListener(new SelectClickListener(adapter));
-			classAdapter = new PickClassAdapter2(activity, class1,
+			classAdapter = new PickClassMembersAdapter(activity, class1,
 					position, adapter.classes, adapter.classesById,
 					adapter.usersByClass);
 			holder.groupList.setAdapter(classAdapter);

@@ -9,10 +9,10 @@ import com.evlerix.im.model.ComplexObject;
  * positions shift when a role has no users.
  */
 final class RoleGroupClickListener implements View.OnClickListener {
-	final PickClassAdapter2 adapter;
+	final PickClassMembersAdapter adapter;
 	final ComplexObject group;
 
-	RoleGroupClickListener(PickClassAdapter2 adapter, ComplexObject group) {
+	RoleGroupClickListener(PickClassMembersAdapter adapter, ComplexObject group) {
 		this.adapter = adapter;
 		this.group = group;
 	}

@@ -26,7 +26,7 @@ import java.util.HashMap;
  * from PublishStatePickUsersTypeActivity.classMap, so changes here show wherever that object is
  * read.
  */
-public class PickClassAdapter2 extends AnimatedExpandableHasMeasureListView.AnimatedExpandableListAdapter {
+public class PickClassMembersAdapter extends AnimatedExpandableHasMeasureListView.AnimatedExpandableListAdapter {
 
 	LayoutInflater inflater;
 	int avatarSize;
@@ -58,7 +58,7 @@ public class PickClassAdapter2 extends AnimatedExpandableHasMeasureListView.Anim
 	/**
 	 * Constructor
 	 */
-	public PickClassAdapter2(BaseActivity act, IMClass aClassInfo, int index
+	public PickClassMembersAdapter(BaseActivity act, IMClass aClassInfo, int index
 			,ArrayList<IMClass> classList,HashMap<String,IMClass> classMap,
 			HashMap<String,ArrayList<User>> usersByClassId) {
 		activity = act;
@@ -401,7 +401,7 @@ public class PickClassAdapter2 extends AnimatedExpandableHasMeasureListView.Anim
 		private ImageView indicator;
 		private View line;
 
-		public GroupViewHolder(PickClassAdapter2 outer, ViewGroup parent) {
+		public GroupViewHolder(PickClassMembersAdapter outer, ViewGroup parent) {
 			// The holder is stored as the view tag so that recycled rows skip inflating and the
 			// lookups.
 			root = outer.inflater.inflate(R.layout.pick_tp_view_layout, parent, false);
@@ -415,7 +415,7 @@ public class PickClassAdapter2 extends AnimatedExpandableHasMeasureListView.Anim
 			root.setTag(this);
 		}
 
-		public static View bindGroupView(PickClassAdapter2 outer, int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+		public static View bindGroupView(PickClassMembersAdapter outer, int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 			
 			GroupViewHolder holder;
 			if (convertView == null) {
@@ -489,7 +489,7 @@ public class PickClassAdapter2 extends AnimatedExpandableHasMeasureListView.Anim
 		private ImageView avatar;
 		private TextView name;
 
-		public ChildViewHolder(PickClassAdapter2 outer, ViewGroup parent) {
+		public ChildViewHolder(PickClassMembersAdapter outer, ViewGroup parent) {
 			// Create root
 			rootView = outer.inflater.inflate(R.layout.pick_user_view_layout, parent, false);
 			star = rootView.findViewById(R.id.contacts_star);
@@ -501,7 +501,7 @@ public class PickClassAdapter2 extends AnimatedExpandableHasMeasureListView.Anim
 			rootView.setTag(this);
 		}
 
-		public static View bindChildView(PickClassAdapter2 outer, int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+		public static View bindChildView(PickClassMembersAdapter outer, int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 			
 			ChildViewHolder holder;
 			if (convertView == null) {
