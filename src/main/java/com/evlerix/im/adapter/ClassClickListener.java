@@ -5,9 +5,9 @@ import android.view.View;
 import com.evlerix.im.model.IMClass;
 
 final class ClassClickListener implements View.OnClickListener {
-    final PickClassAdapter3 owner;
+    final PickClassRolesAdapter owner;
 
-    ClassClickListener(PickClassAdapter3 adapter) {
+    ClassClickListener(PickClassRolesAdapter adapter) {
     	owner = adapter;
 	}
 

@@ -7,10 +7,10 @@ import com.evlerix.im.model.User;
 
 final class UserCheckListener implements View.OnClickListener {
     final User user;
-    final PickClassAdapter3.ChildHolder holder;
-    final PickClassAdapter3 adapter;
+    final PickClassRolesAdapter.ChildHolder holder;
+    final PickClassRolesAdapter adapter;
 
-    UserCheckListener(User user, PickClassAdapter3.ChildHolder holder, PickClassAdapter3 adapter) {
+    UserCheckListener(User user, PickClassRolesAdapter.ChildHolder holder, PickClassRolesAdapter adapter) {
         this.user = user;
         this.holder = holder;
         this.adapter = adapter;

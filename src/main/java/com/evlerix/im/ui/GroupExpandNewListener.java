@@ -2,14 +2,14 @@ package com.evlerix.im.ui;
 
 import android.widget.ExpandableListView;
 
-import com.evlerix.im.adapter.PickClassAdapter3;
+import com.evlerix.im.adapter.PickClassRolesAdapter;
 
 class GroupExpandNewListener implements ExpandableListView.OnGroupExpandListener{
 
     private final PublishStatePickUsersNewActivity activity;
-    private final PickClassAdapter3 adapter;
+    private final PickClassRolesAdapter adapter;
 
-    GroupExpandNewListener(PublishStatePickUsersNewActivity activity, PickClassAdapter3 adapter) {
+    GroupExpandNewListener(PublishStatePickUsersNewActivity activity, PickClassRolesAdapter adapter) {
 
         this.activity = activity;
         this.adapter = adapter;

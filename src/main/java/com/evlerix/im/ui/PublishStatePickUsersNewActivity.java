@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.evlerix.im.R;
-import com.evlerix.im.adapter.PickClassAdapter3;
+import com.evlerix.im.adapter.PickClassRolesAdapter;
 import com.evlerix.im.model.IMClass;
 import com.evlerix.im.model.User;
 import com.evlerix.im.view.AnimatedExpandableListView;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Same flow as the other pick screen, but with PickClassAdapter3 and its own listener classes.
+ * Same flow as the other pick screen, but with PickClassRolesAdapter and its own listener classes.
  */
 public class PublishStatePickUsersNewActivity extends BaseActivity implements View.OnClickListener {
 	AnimatedExpandableListView listView;
@@ -89,7 +89,7 @@ public class PublishStatePickUsersNewActivity extends BaseActivity implements Vi
 
 	public void setupAdapter() {
 		// Reads classList, userMap and classMap as they stand when MSG_SETUP_ADAPTER is handled.
-		final PickClassAdapter3 adapter = new PickClassAdapter3(this, classList, userMap, classMap);
+		final PickClassRolesAdapter adapter = new PickClassRolesAdapter(this, classList, userMap, classMap);
 		listView.setAdapter(adapter);
 		adapter.setSelectListener(new UserSelectNewEnabledListener(this));
 		listView.setOnGroupClickListener(new GroupClickNewListener(this));

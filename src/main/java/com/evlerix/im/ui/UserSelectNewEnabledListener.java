@@ -1,8 +1,8 @@
 package com.evlerix.im.ui;
 
-import com.evlerix.im.adapter.PickClassAdapter3;
+import com.evlerix.im.adapter.PickClassRolesAdapter;
 
-class UserSelectNewEnabledListener implements PickClassAdapter3.OnSelectChangeListener {
+class UserSelectNewEnabledListener implements PickClassRolesAdapter.OnSelectChangeListener {
     private final PublishStatePickUsersNewActivity activity;
 
     UserSelectNewEnabledListener(PublishStatePickUsersNewActivity activity) {

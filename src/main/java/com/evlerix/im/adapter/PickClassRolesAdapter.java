@@ -20,7 +20,7 @@ import com.evlerix.im.view.AnimatedExpandableListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class PickClassAdapter3 extends AnimatedExpandableListView.AnimatedBaseAdapter {
+public class PickClassRolesAdapter extends AnimatedExpandableListView.AnimatedBaseAdapter {
     LayoutInflater inflater;
     BaseActivity activity;
     ArrayList<IMClass> classes;
@@ -34,7 +34,7 @@ public class PickClassAdapter3 extends AnimatedExpandableListView.AnimatedBaseAd
     /**
      * ClassGroupHolder builds its nested lists with this adapter's activity.
      */
-    public PickClassAdapter3(BaseActivity activity, ArrayList<IMClass> classes, HashMap<String, ArrayList<User>> usersByClass, HashMap<String, IMClass> classById) {
+    public PickClassRolesAdapter(BaseActivity activity, ArrayList<IMClass> classes, HashMap<String, ArrayList<User>> usersByClass, HashMap<String, IMClass> classById) {
         this.activity = activity;
         this.classes = classes;
         this.usersByClass = usersByClass;
@@ -217,7 +217,7 @@ public class PickClassAdapter3 extends AnimatedExpandableListView.AnimatedBaseAd
         private ImageView select;
 
 
-        public GroupHolder(PickClassAdapter3 pickUserAdapter, ViewGroup parent) {
+        public GroupHolder(PickClassRolesAdapter pickUserAdapter, ViewGroup parent) {
             root = pickUserAdapter.inflater.inflate(
                     R.layout.pick_class_view_layout, parent,
                     false);
@@ -232,7 +232,7 @@ public class PickClassAdapter3 extends AnimatedExpandableListView.AnimatedBaseAd
          * Rebinds a recycled row through the holder kept in the view tag; flag is the expanded
          * state and picks the indicator icon.
          */
-        public static View bindView(PickClassAdapter3 pickUserAdapter, int groupPosition, boolean flag, View convertView, ViewGroup parent) {
+        public static View bindView(PickClassRolesAdapter pickUserAdapter, int groupPosition, boolean flag, View convertView, ViewGroup parent) {
 
             GroupHolder holder;
             if (convertView == null) {
@@ -284,7 +284,7 @@ public class PickClassAdapter3 extends AnimatedExpandableListView.AnimatedBaseAd
         private TextView name;
 
 
-        public ChildHolder(PickClassAdapter3 pickUserAdapter, ViewGroup parent) {
+        public ChildHolder(PickClassRolesAdapter pickUserAdapter, ViewGroup parent) {
             root = pickUserAdapter.inflater.inflate(
                     R.layout.pick_user_view_layout, parent,
                     false);
@@ -299,7 +299,7 @@ public class PickClassAdapter3 extends AnimatedExpandableListView.AnimatedBaseAd
          * The child at this position is cast to User, so getChild must return a User for the rows
          * bound here.
          */
-        public static View bindView(PickClassAdapter3 pickUserAdapter, int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        public static View bindView(PickClassRolesAdapter pickUserAdapter, int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             ChildHolder holder;
             if (convertView == null) {
                 holder = new ChildHolder(pickUserAdapter, parent);
@@ -341,7 +341,7 @@ public class PickClassAdapter3 extends AnimatedExpandableListView.AnimatedBaseAd
         private View root;
         private AnimatedExpandableListView list;
 
-        public ClassGroupHolder(PickClassAdapter3 pickUserAdapter, ViewGroup parent) {
+        public ClassGroupHolder(PickClassRolesAdapter pickUserAdapter, ViewGroup parent) {
             root = pickUserAdapter.inflater.inflate(
                     R.layout.pick_teacher_parent_type_layout, parent,
                     false);
@@ -354,7 +354,7 @@ public class PickClassAdapter3 extends AnimatedExpandableListView.AnimatedBaseAd
          * Each child row hosts a nested list whose new adapter wraps only this one class and the
          * row's members, teachers or parents; the adapter is replaced on every bind.
          */
-        public static View bindView(PickClassAdapter3 pickUserAdapter, int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        public static View bindView(PickClassRolesAdapter pickUserAdapter, int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             ClassGroupHolder holder;
             if (convertView == null) {
                 holder = new ClassGroupHolder(pickUserAdapter, parent);
