@@ -174,7 +174,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     @Override
     public boolean isEnabled(int position) {
         // Time-label rows (type 2, VIEW_TYPE_TIME) cannot be clicked.
-        return getItemViewType(position) != 2;
+        return getItemViewType(position) != VIEW_TYPE_TIME;
     }
 
     @Override
@@ -272,20 +272,20 @@ public class ChatMessageAdapter extends BaseAdapter {
             holder.image.setVisibility(View.GONE);
             holder.sound.setVisibility(View.GONE);
             holder.video.setVisibility(View.GONE);
-            if (msg.getMsgType() == 1) {
+            if (msg.getMsgType() == IMMessage.MSG_TYPE_TEXT) {
                 holder.content.setNormalMode();
                 holder.text.setVisibility(View.VISIBLE);
                 holder.text.setContent(msg.getContent());
-            } else if (msg.getMsgType() == 2) {
+            } else if (msg.getMsgType() == IMMessage.MSG_TYPE_IMAGE) {
                 holder.content.setNormalMode();
                 holder.image.setVisibility(View.VISIBLE);
                 holder.image.bindMessage(msg, adapter.imageUrlFormat,
                         adapter.imageWidthMax);
-            } else if (msg.getMsgType() == 5) {
+            } else if (msg.getMsgType() == IMMessage.MSG_TYPE_VOICE) {
                 holder.content.setNormalMode();
                 holder.sound.setVisibility(View.VISIBLE);
                 holder.sound.bindMessage(msg);
-            } else if (msg.getMsgType() == 6) {
+            } else if (msg.getMsgType() == IMMessage.MSG_TYPE_VIDEO) {
                 // Video is the only type that switches the bubble layout to video mode.
                 holder.content.setVideoMode();
                 holder.video.setVisibility(View.VISIBLE);
@@ -356,20 +356,20 @@ public class ChatMessageAdapter extends BaseAdapter {
             holder.image.setVisibility(View.GONE);
             holder.sound.setVisibility(View.GONE);
             holder.video.setVisibility(View.GONE);
-            if (msg.getMsgType() == 1) {
+            if (msg.getMsgType() == IMMessage.MSG_TYPE_TEXT) {
                 holder.content.setNormalMode();
                 holder.text.setVisibility(View.VISIBLE);
                 holder.text.setContent(msg.getContent());
-            } else if (msg.getMsgType() == 2) {
+            } else if (msg.getMsgType() == IMMessage.MSG_TYPE_IMAGE) {
                 holder.content.setNormalMode();
                 holder.image.setVisibility(View.VISIBLE);
                 holder.image.bindMessage(msg, adapter.imageUrlFormat,
                         adapter.imageWidthMax);
-            } else if (msg.getMsgType() == 5) {
+            } else if (msg.getMsgType() == IMMessage.MSG_TYPE_VOICE) {
                 holder.content.setNormalMode();
                 holder.sound.setVisibility(View.VISIBLE);
                 holder.sound.bindMessage(msg);
-            } else if (msg.getMsgType() == 6) {
+            } else if (msg.getMsgType() == IMMessage.MSG_TYPE_VIDEO) {
                 holder.content.setVideoMode();
                 holder.video.setVisibility(View.VISIBLE);
                 holder.video.bindMessage(msg, adapter.imageUrlFormat,
