@@ -70,7 +70,7 @@ public class AlbumListAdapter extends BaseAdapter {
         int pictureCount = 0;
         if (pictures != null) {
             for (PictureItem item : pictures) {
-                if (item.getType() == 2) {
+                if (item.getType() == PictureItem.TYPE_PICTURE) {
                     if (first == null) {
                         first = item;
                     }

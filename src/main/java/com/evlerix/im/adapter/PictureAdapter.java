@@ -54,9 +54,9 @@ public class PictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Any other type returns a null holder.
         RecyclerView.ViewHolder vh = null;
         // 1：拍照项，2：图片项
-        if (viewType == 1) {
+        if (viewType == PictureItem.TYPE_CAMERA) {
             vh = CameraViewHolder.createViewHolder(this, parent);
-        } else if (viewType == 2) {
+        } else if (viewType == PictureItem.TYPE_PICTURE) {
             vh = PictureViewHolder.createViewHolder(this, parent);
         }
         if (vh != null) {
@@ -70,9 +70,9 @@ public class PictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
-        if (viewType == 1) {
+        if (viewType == PictureItem.TYPE_CAMERA) {
             CameraViewHolder.bindViewHolder(this, holder, position);
-        } else if (viewType == 2) {
+        } else if (viewType == PictureItem.TYPE_PICTURE) {
             PictureViewHolder.bindViewHolder(this, holder, position);
         }
     }
