@@ -425,7 +425,7 @@ public class ClassStateAdapter extends BaseAdapter {
             // Hidden first, so a recycled row does not keep a previous row's banner. Only the
             // offline and failed branches show it again.
             holder.statusLayout.setVisibility(View.GONE);
-            if (state.getSendStatus() == 1) {
+            if (state.getSendStatus() == ClassState.SEND_STATUS_SENDING) {
                 // While pending and offline the time is blanked and an offline banner is shown.
                 // While online, the time field shows "发送中" instead.
                 if (!NetworkUtil.isConnected()) {
@@ -1337,7 +1337,7 @@ public class ClassStateAdapter extends BaseAdapter {
      */
     void removeState(ClassState state) {
         for (int i = 0; i < states.size(); i++) {
-            if (states.get(i).getSType() != -1 && states.get(i).getMsgId().equals(state.getMsgId())) {
+            if (states.get(i).getSType() != TYPE_EMPTY_ALT && states.get(i).getMsgId().equals(state.getMsgId())) {
                 states.remove(i);
             }
         }
@@ -1412,7 +1412,7 @@ public class ClassStateAdapter extends BaseAdapter {
         public void handleMessage(ClassStateAdapter target, Message msg) {
             switch (msg.what) {
                 // This is MSG_REFRESH_VIEW. It refreshes the list on the handler's thread.
-                case 1:
+                case MSG_REFRESH_VIEW:
                     target.notifyDataSetChanged();
                     break;
                 default:
