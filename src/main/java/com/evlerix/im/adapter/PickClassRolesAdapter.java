@@ -70,10 +70,10 @@ public class PickClassRolesAdapter extends AnimatedExpandableListView.AnimatedBa
 
         ComplexObject co = new ComplexObject();
         co.setName("老师 [" + teachers.size() + "人]");
-        co.setType(0);
+        co.setType(ContactsExpandableAdapter.TYPE_TEACHER);
         ComplexObject co2 = new ComplexObject();
         co2.setName("家长 [" + parents.size() + "人]");
-        co2.setType(1);
+        co2.setType(ContactsExpandableAdapter.TYPE_PARENT);
         childItems = new ArrayList<Object>();
         if (teachers.size() > 0 || parents.size() == 0)
             childItems.add(co);
