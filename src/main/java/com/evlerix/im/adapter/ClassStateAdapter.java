@@ -180,7 +180,7 @@ public class ClassStateAdapter extends BaseAdapter {
         spacing = resources.getDimensionPixelSize(R.dimen.size_5dp);
 
         // Screen width minus the 85dp taken up by the avatar column and padding of the row layout.
-        contentWidth = DeviceInfo.getScreenWidth((Context) activity) - resources.getDimensionPixelSize(R.dimen.size_85dp);
+        contentWidth = DeviceInfo.getScreenWidth(activity) - resources.getDimensionPixelSize(R.dimen.size_85dp);
         // Three columns with two gaps between them. Example: contentWidth 825 px and spacing 15 px
         // give (825 - 30) / 3 = 265 px per cell.
         imageSize = (contentWidth - 2 * spacing) / 3;
@@ -1428,7 +1428,7 @@ public class ClassStateAdapter extends BaseAdapter {
     void showShareMenu(ClassState state) {
         this.dismissShareMenu();
         View view = LayoutInflater.from(activity).inflate(R.layout.share_menu, null);
-        int width = DeviceInfo.getScreenWidth((Context) activity);
+        int width = DeviceInfo.getScreenWidth(activity);
         shareDialog = new Dialog(activity, R.style.popup_dialog);
         Window win = shareDialog.getWindow();
         WindowManager.LayoutParams lp = win.getAttributes();

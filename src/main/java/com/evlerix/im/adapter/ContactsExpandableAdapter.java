@@ -131,7 +131,7 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListView.Animat
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        return GroupViewHolder.createGroupView(ContactsExpandableAdapter.this, groupPosition, isExpanded, convertView, parent);
+        return GroupViewHolder.createGroupView(this, groupPosition, isExpanded, convertView, parent);
     }
 
     @Override

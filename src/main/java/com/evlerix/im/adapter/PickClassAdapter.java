@@ -99,7 +99,7 @@ public class PickClassAdapter extends BaseAdapter {
 		if (!class1.isSelectAll()) {
 			// Every clicked class needs a list in usersByClass; a missing entry throws
 			// NullPointerException.
-			for (User user : (ArrayList<User>) usersByClass.get(class1.getClassId())) {
+			for (User user : usersByClass.get(class1.getClassId())) {
 				user.setSelected(true);
 			}
 
@@ -163,7 +163,7 @@ public class PickClassAdapter extends BaseAdapter {
 			// selectStateListener.
 			notifyDataSetChanged();
 		} else {
-			for (User user : (ArrayList<User>) usersByClass.get(class1
+			for (User user : usersByClass.get(class1
 					.getClassId())) {
 				user.setSelected(false);
 			}
@@ -186,12 +186,12 @@ public class PickClassAdapter extends BaseAdapter {
 		// Every class in classes must have an entry in classesById and usersByClass. Flags are
 		// written to the classesById instance.
 		for (IMClass imClass : classes) {
-			IMClass Class = classesById.get((imClass).getClassId());
+			IMClass Class = classesById.get(imClass.getClassId());
 			// Reassigned for each class, so after the loop these fields hold only the last class's
 			// split.
 			teacherUsers = new ArrayList<User>();
 			parentUsers = new ArrayList<User>();
-			for (User j : (ArrayList<User>) usersByClass.get(Class.getClassId())) {
+			for (User j : usersByClass.get(Class.getClassId())) {
 				if (j.getRoleId() == 0) {
 					parentUsers.add(j);
 				} else {
