@@ -56,9 +56,8 @@ public class ChatMessageAdapter extends BaseAdapter {
         int avatarSize = activity.getResources().getDimensionPixelSize(R.dimen.size_50dp);
 
         imageWidthMax = activity.getResources().getDimensionPixelSize(R.dimen.chat_image_width_max);
-        int width = activity.getResources().getDimensionPixelSize(R.dimen.chat_image_width_max);
         // The format string is resolved once here against the maximum chat image width.
-        imageUrlFormat = ChatIdCodec.formatImageSize(imageUrlFormat, width);
+        imageUrlFormat = ChatIdCodec.formatImageSize(imageUrlFormat, imageWidthMax);
 
         // Appended by plain concatenation to each avatar URL in the holders.
         avatarSizeParam = ChatIdCodec.getImageSizeParam(avatarSize);

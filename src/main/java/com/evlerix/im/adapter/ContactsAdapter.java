@@ -220,7 +220,6 @@ public class ContactsAdapter extends BaseAdapter {
 		for (Object object : items) {
 			if (object instanceof User) {
 				count++;
-				User user = (User) object;
 			}
 		}
 		return count;

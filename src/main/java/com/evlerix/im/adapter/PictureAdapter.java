@@ -133,8 +133,7 @@ public class PictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public static RecyclerView.ViewHolder createViewHolder(final PictureAdapter adapter, ViewGroup parent) {
             View view = adapter.inflater.inflate(R.layout.take_photo_item, parent, false);
-            CameraViewHolder cameraViewHolder = new CameraViewHolder(view);
-            return cameraViewHolder;
+            return new CameraViewHolder(view);
         }
 
         public static void bindViewHolder(final PictureAdapter adapter, RecyclerView.ViewHolder holder, int position) {
@@ -164,8 +163,7 @@ public class PictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public static RecyclerView.ViewHolder createViewHolder(final PictureAdapter adapter, ViewGroup parent) {
             View view = adapter.inflater.inflate(R.layout.picture_select_item, parent, false);
-            PictureViewHolder pictureViewHolder = new PictureViewHolder(view);
-            return pictureViewHolder;
+            return new PictureViewHolder(view);
         }
 
         /**

@@ -19,9 +19,6 @@ final class RoleGroupClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		
-		int type = group.getType();
-		
-		adapter.toggleGroupSelection(type);
+		adapter.toggleGroupSelection(group.getType());
 	}
 }
