@@ -548,7 +548,6 @@ public class ClassStateAdapter extends BaseAdapter {
             int classStateColor = IMClass.getConfigClassStateBorder(adapter.userId, state.getClassId());
             int color = adapter.resources.getColor(adapter.borderColors[classStateColor]);
             String content = state.getContent();
-            state.isTeacher();
             holder.content.setText(buildContent(content, state, position));
             holder.content.setMovementMethod(DebouncedLinkMovement.getInstance());
             holder.content.setOnLongClickListener(new ContentLongClickListener(state));
@@ -612,7 +611,6 @@ public class ClassStateAdapter extends BaseAdapter {
             AttachmentItem[] attachmentItems = state.getAttachments();
             adapter.bindAttachments(attachmentItems, holder.gridLayout);
 
-            state.getReceiveItems();
             if (state.getSend_user_id().equals(UserPrefs.getUserId())) {
                 holder.receiveNum.setVisibility(View.VISIBLE);
                 int num = 0;
@@ -728,7 +726,6 @@ public class ClassStateAdapter extends BaseAdapter {
             int classStateColor = IMClass.getConfigClassStateBorder(adapter.userId, state.getClassId());
             int color = adapter.resources.getColor(adapter.borderColors[classStateColor]);
             String content = state.getContent();
-            state.isTeacher();
             holder.content.setText(ImageSizeUtils.formatText(content));
             holder.content.setText(buildContent(content, state, position));
             holder.content.setMovementMethod(DebouncedLinkMovement.getInstance());
@@ -807,7 +804,6 @@ public class ClassStateAdapter extends BaseAdapter {
                 ));
             }
 
-            state.getReceiveItems();
             if (state.getSend_user_id().equals(UserPrefs.getUserId())) {
                 holder.receiveNum.setVisibility(View.VISIBLE);
                 int num = 0;

@@ -300,7 +300,6 @@ public class PickClassMembersAdapter extends AnimatedExpandableHasMeasureListVie
 	 * @param groupPosition 用户所在分组的位置
 	 * */
 	void updateSelectionState(User selectUser,int groupPosition) {
-		selectUser.getClassId();
 		
 		// Both full flags are recomputed from every user. An empty list counts as fully selected:
 		// with no teachers and all parents ticked, selectAll becomes true. Only the clicked user's
