@@ -186,16 +186,16 @@ public class PickClassAdapter extends BaseAdapter {
 		// Every class in classes must have an entry in classesById and usersByClass. Flags are
 		// written to the classesById instance.
 		for (IMClass imClass : classes) {
-			IMClass Class = classesById.get(imClass.getClassId());
+			IMClass classItem = classesById.get(imClass.getClassId());
 			// Reassigned for each class, so after the loop these fields hold only the last class's
 			// split.
 			teacherUsers = new ArrayList<User>();
 			parentUsers = new ArrayList<User>();
-			for (User j : usersByClass.get(Class.getClassId())) {
-				if (j.getRoleId() == 0) {
-					parentUsers.add(j);
+			for (User user : usersByClass.get(classItem.getClassId())) {
+				if (user.getRoleId() == 0) {
+					parentUsers.add(user);
 				} else {
-					teacherUsers.add(j);
+					teacherUsers.add(user);
 				}
 			}
 
@@ -243,69 +243,69 @@ public class PickClassAdapter extends BaseAdapter {
 			}
 
 			if (isAllParentSelect) {
-				Class.setSelectParent(true);
-				Class.setSelectParentPart(false);
+				classItem.setSelectParent(true);
+				classItem.setSelectParentPart(false);
 			} else if (!isAllParentSelect && isAnyParentSelect) {
-				Class.setSelectParentPart(true);
-				Class.setSelectParent(false);
+				classItem.setSelectParentPart(true);
+				classItem.setSelectParent(false);
 			} else {
-				Class.setSelectParentPart(false);
-				Class.setSelectParent(false);
+				classItem.setSelectParentPart(false);
+				classItem.setSelectParent(false);
 			}
 
 			if (isAllTeacherSelect) {
-				Class.setSelectTeacher(true);
-				Class.setSelectTeacherPart(false);
+				classItem.setSelectTeacher(true);
+				classItem.setSelectTeacherPart(false);
 			} else if (!isAllTeacherSelect && isAnyTeacherSelect) {
-				Class.setSelectTeacher(false);
-				Class.setSelectTeacherPart(true);
+				classItem.setSelectTeacher(false);
+				classItem.setSelectTeacherPart(true);
 			} else {
-				Class.setSelectTeacher(false);
-				Class.setSelectTeacherPart(false);
+				classItem.setSelectTeacher(false);
+				classItem.setSelectTeacherPart(false);
 			}
 
 			// With no parents, the class state follows the teachers alone, since isAnyParentSelect
 			// stays false.
 			if (parentUsers.size() == 0) {
 				if (isAllTeacherSelect) {
-					Class.setSelectPart(false);
-					Class.setSelectAll(true);
+					classItem.setSelectPart(false);
+					classItem.setSelectAll(true);
 				} else if (!isAllTeacherSelect
 						&& (isAnyTeacherSelect || isAnyParentSelect)) {
-					Class.setSelectAll(false);
-					Class.setSelectPart(true);
+					classItem.setSelectAll(false);
+					classItem.setSelectPart(true);
 				} else {
-					Class.setSelectAll(false);
-					Class.setSelectPart(false);
+					classItem.setSelectAll(false);
+					classItem.setSelectPart(false);
 				}
 
 			} else if (teacherUsers.size() == 0) {
 				if (isAllParentSelect) {
-					Class.setSelectPart(false);
-					Class.setSelectAll(true);
+					classItem.setSelectPart(false);
+					classItem.setSelectAll(true);
 				} else if (!isAllParentSelect
 						&& (isAnyTeacherSelect || isAnyParentSelect)) {
-					Class.setSelectAll(false);
-					Class.setSelectPart(true);
+					classItem.setSelectAll(false);
+					classItem.setSelectPart(true);
 				} else {
-					Class.setSelectAll(false);
-					Class.setSelectPart(false);
+					classItem.setSelectAll(false);
+					classItem.setSelectPart(false);
 				}
 			} else {
 				// Example: 2 parents with 1 selected, and 3 teachers with none selected. The
 				// parents become part-selected, the teachers unselected, and the class selectPart.
 				if (isAllParentSelect && isAllTeacherSelect) {
-					Class.setSelectPart(false);
-					Class.setSelectAll(true);
+					classItem.setSelectPart(false);
+					classItem.setSelectAll(true);
 				} else if (!isAllParentSelect
 						&& !isAllTeacherSelect
 						&& !isAnyParentSelect
 						&& !isAnyTeacherSelect) {
-					Class.setSelectPart(false);
-					Class.setSelectAll(false);
+					classItem.setSelectPart(false);
+					classItem.setSelectAll(false);
 				} else {
-					Class.setSelectPart(true);
-					Class.setSelectAll(false);
+					classItem.setSelectPart(true);
+					classItem.setSelectAll(false);
 				}
 
 			}
@@ -319,9 +319,9 @@ public class PickClassAdapter extends BaseAdapter {
 	 * leaves it "all", and it stays "part" while anyone is still selected.
 	 */
 	private void updateClassState(User user) {
-		String class1_id = user.getClassId();
-		IMClass class1 = selectableClassesById.get(class1_id);
-		ArrayList<User> users = selectableUsersByClass.get(class1_id);
+		String classId = user.getClassId();
+		IMClass class1 = selectableClassesById.get(classId);
+		ArrayList<User> users = selectableUsersByClass.get(classId);
 		if (user.isSelected()) {
 			boolean isSelectall = true;
 			for (User us : users) {
@@ -374,8 +374,8 @@ public class PickClassAdapter extends BaseAdapter {
 		super.notifyDataSetChanged();
 		if (selectStateListener != null) {
 			boolean hasSelected = false;
-			for (IMClass shop : allClasses) {
-				if (shop.isSelectAll() || shop.isSelectPart()) {
+			for (IMClass imClass : allClasses) {
+				if (imClass.isSelectAll() || imClass.isSelectPart()) {
 					hasSelected = true;
 					break;
 				}
@@ -390,7 +390,7 @@ public class PickClassAdapter extends BaseAdapter {
 	}
 
 	public interface SelectStateListener {
-		public void onSelectStateChanged(boolean hasSelected2);
+		public void onSelectStateChanged(boolean hasSelected);
 	}
 
 	int avatarSize;
@@ -446,10 +446,10 @@ public class PickClassAdapter extends BaseAdapter {
 			final IMClass class1 = (IMClass) adapter.getItem(position);
 
 			holder.nameView.setText(class1.getFullName());
-			ArrayList<User> className = adapter.usersByClass.get(class1
+			ArrayList<User> classUsers = adapter.usersByClass.get(class1
 					.getClassId());
 			// Shows the total user count of the class, selected or not.
-			holder.countView.setText("[" + className.size() + "人]");
+			holder.countView.setText("[" + classUsers.size() + "人]");
 			if (class1.isSelectAll()) {
 				holder.checkView
 						.setImageResource(R.drawable.icon_connect_select);
