@@ -68,16 +68,16 @@ public class PickClassRolesAdapter extends AnimatedExpandableListView.AnimatedBa
         ArrayList<User> teachers = ClassMemberRepository.getTeachers(imc.getClassId());
         ArrayList<User> parents = ClassMemberRepository.getParents(imc.getClassId());
 
-        ComplexObject co = new ComplexObject();
-        co.setName("老师 [" + teachers.size() + "人]");
-        co.setType(ContactsExpandableAdapter.TYPE_TEACHER);
-        ComplexObject co2 = new ComplexObject();
-        co2.setName("家长 [" + parents.size() + "人]");
-        co2.setType(ContactsExpandableAdapter.TYPE_PARENT);
+        ComplexObject teacherRow = new ComplexObject();
+        teacherRow.setName("老师 [" + teachers.size() + "人]");
+        teacherRow.setType(ContactsExpandableAdapter.TYPE_TEACHER);
+        ComplexObject parentRow = new ComplexObject();
+        parentRow.setName("家长 [" + parents.size() + "人]");
+        parentRow.setType(ContactsExpandableAdapter.TYPE_PARENT);
         childItems = new ArrayList<Object>();
         if (teachers.size() > 0 || parents.size() == 0)
-            childItems.add(co);
-        childItems.add(co2);
+            childItems.add(teacherRow);
+        childItems.add(parentRow);
         return childItems.get(childPosition);
     }
 
@@ -122,7 +122,7 @@ public class PickClassRolesAdapter extends AnimatedExpandableListView.AnimatedBa
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
@@ -201,8 +201,8 @@ public class PickClassRolesAdapter extends AnimatedExpandableListView.AnimatedBa
         }
     }
 
-    public void setSelectListener(OnSelectChangeListener li) {
-        selectListener = li;
+    public void setSelectListener(OnSelectChangeListener listener) {
+        selectListener = listener;
     }
 
     public interface OnSelectChangeListener {
@@ -229,10 +229,10 @@ public class PickClassRolesAdapter extends AnimatedExpandableListView.AnimatedBa
         }
 
         /**
-         * Rebinds a recycled row through the holder kept in the view tag; flag is the expanded
-         * state and picks the indicator icon.
+         * Rebinds a recycled row through the holder kept in the view tag; isExpanded picks the
+         * indicator icon.
          */
-        public static View bindView(PickClassRolesAdapter pickUserAdapter, int groupPosition, boolean flag, View convertView, ViewGroup parent) {
+        public static View bindView(PickClassRolesAdapter pickUserAdapter, int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
             GroupHolder holder;
             if (convertView == null) {
@@ -242,7 +242,7 @@ public class PickClassRolesAdapter extends AnimatedExpandableListView.AnimatedBa
             }
             IMClass imc = (IMClass) pickUserAdapter.getGroup(groupPosition);
 
-            if (flag) {
+            if (isExpanded) {
                 holder.indicator.setImageResource(R.drawable.icon_contact_close);
             } else {
                 holder.indicator.setImageResource(R.drawable.icon_contact_open);
