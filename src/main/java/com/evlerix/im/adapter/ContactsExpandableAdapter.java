@@ -135,8 +135,8 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListView.Animat
     }
 
     @Override
-    public View getAnimatedChildView(int groupPosition, int childPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        return ChildViewHolder.createChildView(this, groupPosition, childPosition, isExpanded, convertView, parent);
+    public View getAnimatedChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        return ChildViewHolder.createChildView(this, groupPosition, childPosition, isLastChild, convertView, parent);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class ContactsExpandableAdapter extends AnimatedExpandableListView.Animat
             root.setTag(this);
         }
 
-        public static View createChildView(final ContactsExpandableAdapter adapter, int groupPosition, final int childPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        public static View createChildView(final ContactsExpandableAdapter adapter, int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             final ChildViewHolder holder;
             if (convertView == null) {
                 holder = new ChildViewHolder(adapter, parent);
