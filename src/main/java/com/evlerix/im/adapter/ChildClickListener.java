@@ -15,8 +15,8 @@ final class ChildClickListener implements View.OnClickListener {
 	final PickClassMembersAdapter adapter;
 	final int position;
 
-	ChildClickListener(User catalogModel, PickClassMembersAdapter.ChildViewHolder holder, PickClassMembersAdapter adapter, int position) {
-		this.child = catalogModel;
+	ChildClickListener(User child, PickClassMembersAdapter.ChildViewHolder holder, PickClassMembersAdapter adapter, int position) {
+		this.child = child;
 		this.holder = holder;
 		this.adapter = adapter;
 		this.position = position;

@@ -206,8 +206,8 @@ public class PickClassMembersAdapter extends AnimatedExpandableHasMeasureListVie
 			if (groupType == TYPE_PARENT) { // 选择家长
 				
 				if(selectState.isSelectParent()){ //这时是去掉选择
-					for (final User teacher : parents) {
-						teacher.setSelected(false);
+					for (final User parent : parents) {
+						parent.setSelected(false);
 					}
 					selectState.setSelectAll(false);   //设置所有选择是状态为false
 					selectState.setSelectParent(false);
