@@ -398,8 +398,8 @@ public class ChatMessageAdapter extends BaseAdapter {
             }
 
             // Rows of this type are the String labels from the items list.
-            String namePart = (String) adapter.getItem(position);
-            holder.timeText.setText(namePart);
+            String timeLabel = (String) adapter.getItem(position);
+            holder.timeText.setText(timeLabel);
 
             return holder.root;
         }

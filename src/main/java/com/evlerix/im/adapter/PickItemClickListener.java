@@ -16,7 +16,7 @@ class PickItemClickListener implements AdapterView.OnItemClickListener {
 
     // positions past max are reported as -1
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The offset maps a local list position to an overall index. For example, offset 20 and
         // position 3 give 23; with max 22 this becomes -1, while 22 itself is still passed on.
         int pos = offset + position;
