@@ -55,7 +55,7 @@ public class UserListAdapter extends BaseAdapter {
 
 		/* order: 1. fav, 2. teachers, 3. parents */
 		ArrayList<User> favList = new ArrayList<User>();
-		ArrayList<User> friendList = new ArrayList<User>();
+		ArrayList<User> parentList = new ArrayList<User>();
 		ArrayList<User> teacherList = new ArrayList<User>();
 		ArrayList<User> users = contacts.getUsers();
 
@@ -66,7 +66,7 @@ public class UserListAdapter extends BaseAdapter {
 			} else if (obj.isTeacher()) {
 				teacherList.add(obj);
 			} else {
-				friendList.add(obj);
+				parentList.add(obj);
 			}
 		}
 
@@ -98,19 +98,19 @@ public class UserListAdapter extends BaseAdapter {
 			items.addAll(teacherList);
 		}
 
-		if (friendList.size() > 0) {
-			User user = friendList.get(friendList.size() - 1);
+		if (parentList.size() > 0) {
+			User user = parentList.get(parentList.size() - 1);
 			user.setBottom(true);
 
 			ComplexObject object = new ComplexObject();
-			object.setName("家长 [" + friendList.size() + "人]");
+			object.setName("家长 [" + parentList.size() + "人]");
 			object.setType(TYPE_CATEGORY);
 			items.add(object);
 
 			// add indexes
-			ContactIndexer.getInstance().buildUserIndex(friendList, items.size());
+			ContactIndexer.getInstance().buildUserIndex(parentList, items.size());
 
-			items.addAll(friendList);
+			items.addAll(parentList);
 		}
 
 		avatarSize = activity.getResources().getDimensionPixelSize(
