@@ -849,7 +849,7 @@ public class ClassStateAdapter extends BaseAdapter {
      * an empty, span-free result.
      */
     private static Spanned buildContent(String content, final ClassState state, int position) {
-        int sb = 0;
+        int plainStart = 0;
         ContentClickListener contentListener = new ContentClickListener(state, position);
         Spanned spanned;
         if (TextUtils.isEmpty(content)) {
@@ -860,14 +860,14 @@ public class ClassStateAdapter extends BaseAdapter {
             App app = App.getInstance();
             int lastIndex = 0;
             while (matcher.find()) {
-                int start1 = matcher.start();
+                int start = matcher.start();
                 int end = matcher.end();
-                String address = content.substring(start1, end);
-                spanableInfo.append(content.substring(lastIndex, start1));
+                String address = content.substring(start, end);
+                spanableInfo.append(content.substring(lastIndex, start));
                 // The span has to be set after the append, because setSpan needs the range to lie
-                // inside the current length. In output terms the range is [sb, sb + plain length).
-                spanableInfo.setSpan(new ColorClickableSpan(contentListener, Color.BLACK), sb, sb + (start1 - lastIndex), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-                sb = sb + (start1 - lastIndex);
+                // inside the current length. In output terms the range is [plainStart, plainStart + plain length).
+                spanableInfo.setSpan(new ColorClickableSpan(contentListener, Color.BLACK), plainStart, plainStart + (start - lastIndex), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+                plainStart = plainStart + (start - lastIndex);
                 int starLink = spanableInfo.length();
                 // The "a" is only a one-char carrier for the ImageSpan, which draws icon_link in
                 // its place.
@@ -882,13 +882,13 @@ public class ClassStateAdapter extends BaseAdapter {
                 spanableInfo.setSpan(clickStateLink, starLink + 1, starLink + 5, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // 1 icon char plus 4 label chars. If the label text changes, this value and the +5
                 // above must change with it.
-                sb = sb + 5;
+                plainStart = plainStart + 5;
                 lastIndex = end;
             }
             spanableInfo.append(content.substring(lastIndex, content.length()));
             // The tail after the last URL, or the whole text when there is none, gets the same
             // black clickable span.
-            spanableInfo.setSpan(new ColorClickableSpan(contentListener, Color.BLACK), sb, sb + (content.length() - lastIndex), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanableInfo.setSpan(new ColorClickableSpan(contentListener, Color.BLACK), plainStart, plainStart + (content.length() - lastIndex), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
             spanned = spanableInfo;
         }
         return spanned;
