@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evlerix.im.R;
+import com.evlerix.im.model.IMMessage;
 import com.evlerix.im.model.Notice;
 import com.evlerix.im.model.User;
 import com.evlerix.im.sdk.util.ChatIdCodec;
@@ -86,7 +87,7 @@ public class NoticeAdapter extends BaseAdapter {
             holder.avatar.setImageResource(R.drawable.icon_system_notice);
         } else if (notice.getType() == TYPE_NOTIFIED) {
             holder.avatar.setImageResource(R.drawable.icon_class_notice);
-        } else if (notice.getNoticeType() == 1) {
+        } else if (notice.getNoticeType() == IMMessage.CHAT_TYPE_ROOM) {
             holder.avatar.setImageResource(R.drawable.icon_chat_room_avatar_big);
         } else {
             String avatar = notice.getAvatar();
