@@ -1,6 +1,5 @@
 package com.evlerix.im.ui;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.evlerix.im.util.ActivityNavigator;
@@ -20,7 +19,7 @@ class AdClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The ad activity is finished after opening register, so going back does not return to the
         // ad.
-        ActivityNavigator.openRegister((Activity) activity);
+        ActivityNavigator.openRegister(activity);
         activity.finish();
     }
 }

@@ -1,6 +1,5 @@
 package com.evlerix.im.ui;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.evlerix.im.util.ActivityNavigator;
@@ -16,7 +15,7 @@ class AdCloseClickListener
   @Override
   public void onClick(View paramView)
   {
-    ActivityNavigator.openLogin((Activity) this.adActivity);
+    ActivityNavigator.openLogin(this.adActivity);
     this.adActivity.finish();
   }
 final AdActivity adActivity;

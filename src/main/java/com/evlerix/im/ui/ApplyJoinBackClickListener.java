@@ -1,6 +1,5 @@
 package com.evlerix.im.ui;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.evlerix.im.util.ActivityNavigator;
@@ -21,7 +20,7 @@ class ApplyJoinBackClickListener
     if (this.outerHolder.activity.finishOnDone) {
     	this.outerHolder.activity.finish();
     } else {
-    	ActivityNavigator.openMain((Activity) this.outerHolder.activity);
+    	ActivityNavigator.openMain(this.outerHolder.activity);
     }
   }
 final ClassCreateApplyJoinActivity.ApplyJoinHandler outerHolder;

@@ -2,7 +2,6 @@ package com.evlerix.im.ui;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -548,8 +547,7 @@ public class ClassStateDetailActivity extends BaseActivity implements View.OnCli
 				} else {
 					// The non-cancelable dialog is handed to the task so the user cannot back out
 					// while the receipt is being sent.
-					Dialog dialog = activity.showProgressDialog((String) null,
-							(DialogInterface.OnCancelListener) null);
+					Dialog dialog = activity.showProgressDialog(null, null);
 					dialog.setCancelable(false);
 					new ClassStateReceiveTask(activity, String.valueOf(sendType),
 							classState.getMsgId(), classState.getClassId(), dialog,

@@ -52,7 +52,7 @@ class ClassStateDiggToggleListener implements DiggTask.Callback {
             this.outerHolder.activity.detailData.diggItems = diggItems;
             this.outerHolder.activity.diggCount = this.outerHolder.activity.diggCount + 1;
 
-            ((ClassStateDetailActivity) this.outerHolder.activity).showDiggNames(diggItems);
+            this.outerHolder.activity.showDiggNames(diggItems);
             this.outerHolder.activity.classState.setDiggItems(diggItems);
             ActivityNavigator.showDiggOkToast(this.outerHolder.context);
         } else {
@@ -86,7 +86,7 @@ class ClassStateDiggToggleListener implements DiggTask.Callback {
                 this.outerHolder.activity.detailData.diggItems = diggItems;
                 this.outerHolder.activity.diggCount = this.outerHolder.activity.diggCount - 1;
 
-                ((ClassStateDetailActivity) this.outerHolder.activity).showDiggNames(diggItems);
+                this.outerHolder.activity.showDiggNames(diggItems);
             }
             ActivityNavigator.showToast(this.outerHolder.context.getResources().getString(R.string.digg_cancel_success));
         }

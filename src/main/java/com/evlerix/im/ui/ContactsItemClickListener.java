@@ -1,6 +1,5 @@
 package com.evlerix.im.ui;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -41,10 +40,10 @@ class ContactsItemClickListener implements AdapterView.OnItemClickListener {
                     // Teachers open every contact for a result. Parents do so only for teachers.
                     if (activity.currentUser.isTeacher()) {
                         ActivityNavigator
-                                .openUserInfoForResult((Activity) activity, user);
+                                .openUserInfoForResult(activity, user);
                     } else {
                         if (user.isTeacher()) {
-                            ActivityNavigator.openUserInfoForResult((Activity) activity,
+                            ActivityNavigator.openUserInfoForResult(activity,
                                     user);
                         } else {
                             // A parent opening another parent gets the tagged screen with no

@@ -1,6 +1,5 @@
 package com.evlerix.im.ui;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.evlerix.im.util.ActivityNavigator;
@@ -17,6 +16,6 @@ class CreateClassCancelListener implements DialogInterface.OnClickListener {
         // Dismisses first, then goes back to the main screen.
         dialog.dismiss();
         // Back to main activity.
-        ActivityNavigator.openMain((Activity) owner.activity);
+        ActivityNavigator.openMain(owner.activity);
     }
 }

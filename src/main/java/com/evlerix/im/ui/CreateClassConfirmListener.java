@@ -1,6 +1,5 @@
 package com.evlerix.im.ui;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.evlerix.im.util.ActivityNavigator;
@@ -21,7 +20,7 @@ class CreateClassConfirmListener implements DialogInterface.OnClickListener {
         ActivityNavigator.startSchoolMessageSync();
 
         // Opens the invite screen for path.
-        ActivityNavigator.openMainInviteContacts((Activity) owner.activity,
+        ActivityNavigator.openMainInviteContacts(owner.activity,
                 path);
     }
 }

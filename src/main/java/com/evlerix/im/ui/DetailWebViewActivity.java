@@ -1,7 +1,6 @@
 package com.evlerix.im.ui;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -320,7 +319,7 @@ public class DetailWebViewActivity extends BaseActivity implements OnClickListen
 		LayoutInflater inflater = LayoutInflater.from(this);
 		popupView = inflater.inflate(R.layout.share_menu, null);
 		
-		int popupWidth = DeviceInfo.getScreenWidth((Context) this);
+		int popupWidth = DeviceInfo.getScreenWidth(this);
 		
 		popupDialog = new Dialog(this, R.style.popup_dialog);
 		Window window = popupDialog.getWindow();

@@ -1,10 +1,8 @@
 package com.evlerix.im.ui;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.evlerix.im.model.DiggItem;
 import com.evlerix.im.model.User;
 import com.evlerix.im.repository.ClassMemberRepository;
 import com.evlerix.im.util.ActivityNavigator;
@@ -24,18 +22,18 @@ class DiggItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A tap on your own entry opens your class settings. Teachers open anyone's info by id.
         // Parents get a teacher's page, or a parent page tagged "isParent".
-        if (((DiggItem) activity.diggItems.get(position)).userId.equals(UserPrefs.getUserId())) {//点击的是自己
+        if (activity.diggItems.get(position).userId.equals(UserPrefs.getUserId())) {//点击的是自己
             ActivityNavigator.openMyselfClassSetting(activity, activity.classId);
         } else {
             if (ClassMemberRepository.getCurrentMember(activity.classId).isTeacher()) {//自己是老师
                 ActivityNavigator
-                        .openUserInfoById(activity, activity.classId, ((DiggItem) activity.diggItems.get(position)).userId);
+                        .openUserInfoById(activity, activity.classId, activity.diggItems.get(position).userId);
             } else {//自己是家长
                 // The tapped user must be a member of classId, because the returned User is used
                 // directly.
-                User user = ClassMemberRepository.getMember(activity.classId, ((DiggItem) activity.diggItems.get(position)).userId);
+                User user = ClassMemberRepository.getMember(activity.classId, activity.diggItems.get(position).userId);
                 if (user.isTeacher()) {
-                    ActivityNavigator.openUserInfoForResult((Activity) activity, user);
+                    ActivityNavigator.openUserInfoForResult(activity, user);
                 } else {
                     ActivityNavigator.openUserInfoWithTag(activity, user, "isParent");
                 }
