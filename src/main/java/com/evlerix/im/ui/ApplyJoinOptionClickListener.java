@@ -1,6 +1,7 @@
 package com.evlerix.im.ui;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 class ApplyJoinOptionClickListener
   implements DialogInterface.OnClickListener
@@ -18,7 +19,7 @@ class ApplyJoinOptionClickListener
     this.activity.selectedOption = this.options[paramInt];
     this.activity.detail = "";
     this.activity.detailInput.setText("");
-    this.activity.detailLayout.setVisibility(8);
+    this.activity.detailLayout.setVisibility(View.GONE);
     paramDialogInterface.dismiss();
   }
   final ClassCreateApplyJoinActivity activity;

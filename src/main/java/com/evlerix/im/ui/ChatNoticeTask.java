@@ -30,7 +30,7 @@ class ChatNoticeTask extends BaseTask {
         notice.setFrom(message.getMsgTo());
         notice.setTo(message.getMsgFrom());
         
-        if(message.getMsgType() == 1){
+        if(message.getMsgType() == IMMessage.MSG_TYPE_TEXT){
             notice.setContent(message.getContent());
         }else{
             notice.setContent("[图片]");

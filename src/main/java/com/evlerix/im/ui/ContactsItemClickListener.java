@@ -3,6 +3,7 @@ package com.evlerix.im.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.evlerix.im.adapter.UserListAdapter;
 import com.evlerix.im.model.User;
 import com.evlerix.im.util.ActivityNavigator;
 import com.evlerix.im.util.UserPrefs;
@@ -26,7 +27,7 @@ class ContactsItemClickListener implements AdapterView.OnItemClickListener {
         // Reset on every click; set again only when a teacher opens a non-teacher.
         activity.teacherFlag = false;
         switch (type_view_id) {
-            case 2:
+            case UserListAdapter.TYPE_USER:
                 User user = (User) activity.adapter.getItem(position);
                 // 点击“我”
                 if (UserPrefs.getUserId().equals(user.getUserId())) {
@@ -54,7 +55,7 @@ class ContactsItemClickListener implements AdapterView.OnItemClickListener {
                     }
                 }
                 break;
-            case 1:
+            case UserListAdapter.TYPE_GROUP:
                 ActivityNavigator.openMainInviteContacts(activity,
                         activity.currentUser.getClassId());
                 break;

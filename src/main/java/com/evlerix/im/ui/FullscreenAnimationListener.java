@@ -1,5 +1,6 @@
 package com.evlerix.im.ui;
 
+import android.view.WindowManager;
 import android.view.animation.Animation;
 
 /**
@@ -24,7 +25,7 @@ class FullscreenAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // Hide the status bar now that the animation has finished.
-        activity.getWindow().addFlags(1024);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Override

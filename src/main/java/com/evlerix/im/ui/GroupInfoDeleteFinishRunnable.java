@@ -1,5 +1,6 @@
 package com.evlerix.im.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.evlerix.im.util.ActivityNavigator;
@@ -13,7 +14,7 @@ class GroupInfoDeleteFinishRunnable implements Runnable {
     public void run() {
 		Intent intent = new Intent();
 		intent.putExtra("room", task.listener.activity.room);
-		task.listener.activity.setResult(-1, intent);
+		task.listener.activity.setResult(Activity.RESULT_OK, intent);
 		ActivityNavigator.showToast("已成功删除记录");
 	}
     

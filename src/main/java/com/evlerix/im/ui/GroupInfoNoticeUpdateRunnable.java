@@ -1,5 +1,6 @@
 package com.evlerix.im.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.evlerix.im.util.ActivityNavigator;
@@ -19,7 +20,7 @@ class GroupInfoNoticeUpdateRunnable implements Runnable {
 			task.listener.activity.noticeText.setText(task.notice);
 			Intent intent = new Intent();
 	    	intent.putExtra("room", task.listener.activity.room);
-			task.listener.activity.setResult(-1, intent);
+			task.listener.activity.setResult(Activity.RESULT_OK, intent);
 		} else {
 			ActivityNavigator.showToast("修改失败，请重试");
 		}

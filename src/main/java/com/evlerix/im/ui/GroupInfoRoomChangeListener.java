@@ -1,5 +1,6 @@
 package com.evlerix.im.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.evlerix.im.task.RoomSwitchTask;
@@ -20,7 +21,7 @@ class GroupInfoRoomChangeListener implements RoomSwitchTask.Callback {
     	activity.updateRoomInfo();
     	Intent intent = new Intent();
 		intent.putExtra("room", paramchatRoom);
-		activity.setResult(-1, intent);
+		activity.setResult(Activity.RESULT_OK, intent);
     	}
     }
 

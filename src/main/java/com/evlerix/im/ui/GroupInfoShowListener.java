@@ -1,5 +1,6 @@
 package com.evlerix.im.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
 
@@ -10,10 +11,9 @@ class GroupInfoShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialog) {
-    	// Toggles the soft keyboard when the dialog opens. 1 and 2 are SHOW_IMPLICIT and
-    	// HIDE_NOT_ALWAYS.
-    	InputMethodManager inputmanager = (InputMethodManager) activity.getSystemService("input_method");
-		inputmanager.toggleSoftInput(1, 2);
+    	// Toggles the soft keyboard when the dialog opens.
+    	InputMethodManager inputmanager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputmanager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
     final ClassGroupInfoActivity activity;
 }
