@@ -3,14 +3,14 @@ package com.evlerix.im.ui;
 import android.content.DialogInterface;
 
 class GroupInfoDeleteClickListener implements DialogInterface.OnClickListener {
-	 GroupInfoDeleteClickListener(ClassGroupInfoActivity paramBaseActivity, String paramstring1, String paramstring2) {
-	    	activity = paramBaseActivity;
-	    	groupId = paramstring1;
-	    	classId = paramstring2;
+	 GroupInfoDeleteClickListener(ClassGroupInfoActivity activity, String groupId, String classId) {
+	    	this.activity = activity;
+	    	this.groupId = groupId;
+	    	this.classId = classId;
 	    }
 
 	    @Override
-	    public void onClick(DialogInterface dialog, int paramInt) {
+	    public void onClick(DialogInterface dialog, int which) {
 	    	new GroupInfoDeleteTask(this).start();
 	    }
 

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.evlerix.im.util.ActivityNavigator;
 
 class GroupInfoDeleteFinishRunnable implements Runnable {
-    GroupInfoDeleteFinishRunnable(GroupInfoDeleteTask paramGroupInfoDeleteTask) {
-    	task = paramGroupInfoDeleteTask;
+    GroupInfoDeleteFinishRunnable(GroupInfoDeleteTask task) {
+    	this.task = task;
     }
 
     @Override

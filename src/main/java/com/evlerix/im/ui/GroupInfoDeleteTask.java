@@ -5,8 +5,8 @@ import com.evlerix.im.data.NoticeStore;
 import com.evlerix.im.sdk.base.BaseTask;
 
 class GroupInfoDeleteTask extends BaseTask {
-    GroupInfoDeleteTask(GroupInfoDeleteClickListener paramGroupInfoDeleteClickListener) {
-    	listener = paramGroupInfoDeleteClickListener;
+    GroupInfoDeleteTask(GroupInfoDeleteClickListener listener) {
+    	this.listener = listener;
     }
 
     @Override

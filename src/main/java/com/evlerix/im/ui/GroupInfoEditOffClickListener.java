@@ -3,12 +3,12 @@ package com.evlerix.im.ui;
 import android.view.View;
 
 class GroupInfoEditOffClickListener implements View.OnClickListener {
-    GroupInfoEditOffClickListener(ClassGroupInfoActivity paramBaseActivity) {
-    	activity = paramBaseActivity;
+    GroupInfoEditOffClickListener(ClassGroupInfoActivity activity) {
+    	this.activity = activity;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
     	// Turns edit mode off if it is on, and redraws only when the mode changes.
     	if (activity.editMode) {
     		activity.editMode = false;

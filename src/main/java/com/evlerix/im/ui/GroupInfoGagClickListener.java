@@ -9,14 +9,14 @@ import com.evlerix.im.sdk.util.NetworkUtil;
 import com.evlerix.im.util.ActivityNavigator;
 
 class GroupInfoGagClickListener implements View.OnClickListener {
-    GroupInfoGagClickListener(ClassGroupInfoActivity paramBaseActivity, User paramUser, ImageView paramImageView) {
-    	activity = paramBaseActivity;
-    	user = paramUser;
-    	icon = paramImageView;
+    GroupInfoGagClickListener(ClassGroupInfoActivity activity, User user, ImageView icon) {
+    	this.activity = activity;
+    	this.user = user;
+    	this.icon = icon;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
     	// Taps act only in edit mode. Offline a toast is shown; otherwise the gag switch runs on a
     	// background task.
     	if (activity.editMode) {

@@ -3,8 +3,8 @@ package com.evlerix.im.ui;
 import com.evlerix.im.R;
 
 class GroupInfoGagRunnable implements Runnable {
-    GroupInfoGagRunnable(GroupInfoGagTask paramGroupInfoGagTask) {
-    	task = paramGroupInfoGagTask;
+    GroupInfoGagRunnable(GroupInfoGagTask task) {
+    	this.task = task;
     }
 
     @Override

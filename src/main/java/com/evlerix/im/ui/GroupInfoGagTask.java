@@ -4,8 +4,8 @@ import com.evlerix.im.api.ChatRoomApi;
 import com.evlerix.im.sdk.base.BaseTask;
 
 class GroupInfoGagTask extends BaseTask {
-    GroupInfoGagTask(GroupInfoGagClickListener paramGroupInfoGagClickListener) {
-    	listener = paramGroupInfoGagClickListener;
+    GroupInfoGagTask(GroupInfoGagClickListener listener) {
+    	this.listener = listener;
     }
 
     @Override

@@ -4,10 +4,10 @@ import com.evlerix.im.manager.ClassDataManager;
 import com.evlerix.im.sdk.base.BaseTask;
 
 class GroupInfoLoadTask extends BaseTask {
-    GroupInfoLoadTask(ClassGroupInfoActivity paramBaseActivity, String paramstring1, String paramstring2) {
-    	activity = paramBaseActivity;
-    	classId = paramstring1;
-    	roomId = paramstring2;
+    GroupInfoLoadTask(ClassGroupInfoActivity activity, String classId, String roomId) {
+    	this.activity = activity;
+    	this.classId = classId;
+    	this.roomId = roomId;
     }
 
     @Override

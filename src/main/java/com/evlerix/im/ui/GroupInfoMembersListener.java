@@ -7,16 +7,16 @@ import com.evlerix.im.model.User;
 import java.util.ArrayList;
 
 class GroupInfoMembersListener implements ChatRoomUsersTask.UsersCallback {
-    GroupInfoMembersListener(ClassGroupInfoActivity paramBaseActivity) {
-    	activity = paramBaseActivity;
+    GroupInfoMembersListener(ClassGroupInfoActivity activity) {
+    	this.activity = activity;
     }
 
     @Override
-    public void onUsersLoaded(ChatRoom paramchatRoom, ArrayList<User> list) {
+    public void onUsersLoaded(ChatRoom room, ArrayList<User> users) {
     	// Loaded members are appended, not replaced, so entries already in members stay.
-    	activity.room = paramchatRoom;
+    	activity.room = room;
 
-    	activity.members.addAll(list);
+    	activity.members.addAll(users);
     	activity.updateMemberViews();
     }
 final ClassGroupInfoActivity activity;

@@ -11,15 +11,15 @@ import com.evlerix.im.util.ActivityNavigator;
 class GroupInfoNoticeClickListener
   implements View.OnClickListener
 {
-  GroupInfoNoticeClickListener(ClassGroupInfoActivity paramClassGroupInfoActivity, EditText paramEditText, Dialog paramDialog)
+  GroupInfoNoticeClickListener(ClassGroupInfoActivity activity, EditText input, Dialog dialog)
   {
-    this.activity = paramClassGroupInfoActivity;
-    this.input = paramEditText;
-    this.dialog = paramDialog;
+    this.activity = activity;
+    this.input = input;
+    this.dialog = dialog;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // With no connection, or with an empty notice, only a toast is shown. A non-empty notice is
     // sent only while online, and the dialog closes in every case.

@@ -6,16 +6,16 @@ import android.content.Intent;
 import com.evlerix.im.util.ActivityNavigator;
 
 class GroupInfoNoticeUpdateRunnable implements Runnable {
-    GroupInfoNoticeUpdateRunnable(GroupInfoNoticeUpdateTask paramGroupInfoNoticeUpdateTask, boolean paramflag) {
-    	task = paramGroupInfoNoticeUpdateTask;
-    	flag = paramflag;
+    GroupInfoNoticeUpdateRunnable(GroupInfoNoticeUpdateTask task, boolean success) {
+    	this.task = task;
+    	this.success = success;
     }
 
     @Override
     public void run() {
 		// The local room and label change only after the server accepted the notice. The updated
 		// room is then returned as RESULT_OK.
-		if (flag) {
+		if (success) {
 			task.listener.activity.room.setNotice(task.notice);
 			task.listener.activity.noticeText.setText(task.notice);
 			Intent intent = new Intent();
@@ -26,5 +26,5 @@ class GroupInfoNoticeUpdateRunnable implements Runnable {
 		}
     }
 final GroupInfoNoticeUpdateTask task;
-final boolean flag;
+final boolean success;
 }

@@ -4,15 +4,15 @@ import com.evlerix.im.api.ChatRoomFetcher;
 import com.evlerix.im.sdk.base.BaseTask;
 
 class GroupInfoNoticeUpdateTask extends BaseTask {
-    GroupInfoNoticeUpdateTask(GroupInfoNoticeClickListener paramGroupInfoNoticeClickListener, String paramstring) {
-    	listener = paramGroupInfoNoticeClickListener;
-    	notice = paramstring;
+    GroupInfoNoticeUpdateTask(GroupInfoNoticeClickListener listener, String notice) {
+    	this.listener = listener;
+    	this.notice = notice;
     }
 
     @Override
     public void runTask() {
-		boolean flag = ChatRoomFetcher.updateNotice(notice, listener.activity.room.getClassId(), listener.activity.room.getRoomId());
-    	listener.activity.runOnUiThread(new GroupInfoNoticeUpdateRunnable(this, flag));
+		boolean success = ChatRoomFetcher.updateNotice(notice, listener.activity.room.getClassId(), listener.activity.room.getRoomId());
+    	listener.activity.runOnUiThread(new GroupInfoNoticeUpdateRunnable(this, success));
     }
 final GroupInfoNoticeClickListener listener;
 final String notice;

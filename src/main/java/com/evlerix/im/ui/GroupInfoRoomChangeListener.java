@@ -8,19 +8,19 @@ import com.evlerix.im.model.ChatRoom;
 import com.evlerix.im.util.ActivityNavigator;
 
 class GroupInfoRoomChangeListener implements RoomSwitchTask.Callback {
-    GroupInfoRoomChangeListener(ClassGroupInfoActivity paramBaseActivity) {
-    	activity = paramBaseActivity;
+    GroupInfoRoomChangeListener(ClassGroupInfoActivity activity) {
+    	this.activity = activity;
     }
 
     @Override
-    public void onSwitched(ChatRoom paramchatRoom) {
+    public void onSwitched(ChatRoom room) {
     	// A finishing activity is left as it is. Otherwise the new room is shown and returned as
     	// RESULT_OK, so the caller picks up the switch.
     	if (!activity.isFinishing()) {
-    	activity.room = paramchatRoom;
+    	activity.room = room;
     	activity.updateRoomInfo();
     	Intent intent = new Intent();
-		intent.putExtra("room", paramchatRoom);
+		intent.putExtra("room", room);
 		activity.setResult(Activity.RESULT_OK, intent);
     	}
     }
