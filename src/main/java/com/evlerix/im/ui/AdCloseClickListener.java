@@ -7,13 +7,13 @@ import com.evlerix.im.util.ActivityNavigator;
 class AdCloseClickListener
   implements View.OnClickListener
 {
-  AdCloseClickListener(AdActivity paramAdActivity)
+  AdCloseClickListener(AdActivity adActivity)
   {
-    this.adActivity = paramAdActivity;
+    this.adActivity = adActivity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     ActivityNavigator.openLogin(this.adActivity);
     this.adActivity.finish();

@@ -7,21 +7,21 @@ import com.evlerix.im.util.ActivityNavigator;
 class ApplyJoinBackClickListener
   implements DialogInterface.OnClickListener
 {
-  ApplyJoinBackClickListener(ClassCreateApplyJoinActivity.ApplyJoinHandler paramApplyJoinHandler)
+  ApplyJoinBackClickListener(ClassCreateApplyJoinActivity.ApplyJoinHandler handler)
   {
-    this.outerHolder = paramApplyJoinHandler;
+    this.handler = handler;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
 
-    if (this.outerHolder.activity.finishOnDone) {
-    	this.outerHolder.activity.finish();
+    if (this.handler.activity.finishOnDone) {
+    	this.handler.activity.finish();
     } else {
-    	ActivityNavigator.openMain(this.outerHolder.activity);
+    	ActivityNavigator.openMain(this.handler.activity);
     }
   }
-final ClassCreateApplyJoinActivity.ApplyJoinHandler outerHolder;
+final ClassCreateApplyJoinActivity.ApplyJoinHandler handler;
 }

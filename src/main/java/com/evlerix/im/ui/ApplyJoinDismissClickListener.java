@@ -8,14 +8,14 @@ import android.content.DialogInterface;
 class ApplyJoinDismissClickListener
   implements DialogInterface.OnClickListener
 {
-  ApplyJoinDismissClickListener(ClassCreateApplyJoinActivity.ApplyJoinHandler paramApplyJoinHandler)
+  ApplyJoinDismissClickListener(ClassCreateApplyJoinActivity.ApplyJoinHandler handler)
   {
-    this.outerHolder = paramApplyJoinHandler;
+    this.handler = handler;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
-final ClassCreateApplyJoinActivity.ApplyJoinHandler outerHolder;}
+final ClassCreateApplyJoinActivity.ApplyJoinHandler handler;}

@@ -7,22 +7,22 @@ import com.evlerix.im.util.ActivityNavigator;
 class ApplyJoinFinishClickListener
   implements DialogInterface.OnClickListener
 {
-  ApplyJoinFinishClickListener(ClassCreateApplyJoinActivity.ApplyJoinHandler paramApplyJoinHandler)
+  ApplyJoinFinishClickListener(ClassCreateApplyJoinActivity.ApplyJoinHandler handler)
   {
-    this.outerHolder = paramApplyJoinHandler;
+    this.handler = handler;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     ActivityNavigator.startSchoolMessageSync();
 
-    if (this.outerHolder.activity.finishOnDone) {
-    	this.outerHolder.activity.finish();
+    if (this.handler.activity.finishOnDone) {
+    	this.handler.activity.finish();
     } else {
-    	ActivityNavigator.openMainAtPosition(this.outerHolder.activity, 0);
+    	ActivityNavigator.openMainAtPosition(this.handler.activity, 0);
     }
   }
-final ClassCreateApplyJoinActivity.ApplyJoinHandler outerHolder;
+final ClassCreateApplyJoinActivity.ApplyJoinHandler handler;
 }

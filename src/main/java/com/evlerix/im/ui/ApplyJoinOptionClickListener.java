@@ -6,21 +6,21 @@ import android.view.View;
 class ApplyJoinOptionClickListener
   implements DialogInterface.OnClickListener
 {
-  ApplyJoinOptionClickListener(ClassCreateApplyJoinActivity paramClassCreateApplyJoinActivity, String[] paramArrayOfString)
+  ApplyJoinOptionClickListener(ClassCreateApplyJoinActivity activity, String[] options)
   {
-    this.activity = paramClassCreateApplyJoinActivity;
-    this.options = paramArrayOfString;
+    this.activity = activity;
+    this.options = options;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    this.activity.optionText.setText(this.options[paramInt]);
-    this.activity.selectedOption = this.options[paramInt];
+    this.activity.optionText.setText(this.options[which]);
+    this.activity.selectedOption = this.options[which];
     this.activity.detail = "";
     this.activity.detailInput.setText("");
     this.activity.detailLayout.setVisibility(View.GONE);
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
   final ClassCreateApplyJoinActivity activity;
 final String[] options;

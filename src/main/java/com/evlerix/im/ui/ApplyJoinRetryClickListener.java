@@ -7,16 +7,16 @@ import com.evlerix.im.sdk.util.NetworkUtil;
 class ApplyJoinRetryClickListener
   implements DialogInterface.OnClickListener
 {
-  ApplyJoinRetryClickListener(ClassCreateApplyJoinActivity.ApplyJoinHandler paramApplyJoinHandler)
+  ApplyJoinRetryClickListener(ClassCreateApplyJoinActivity.ApplyJoinHandler handler)
   {
-    this.outerHolder = paramApplyJoinHandler;
+    this.handler = handler;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
-    NetworkUtil.retryRequest(this.outerHolder.activity, this.outerHolder.activity.pendingRequest, false);
+    dialog.dismiss();
+    NetworkUtil.retryRequest(this.handler.activity, this.handler.activity.pendingRequest, false);
   }
-final ClassCreateApplyJoinActivity.ApplyJoinHandler outerHolder;
+final ClassCreateApplyJoinActivity.ApplyJoinHandler handler;
 }

@@ -9,9 +9,9 @@ import java.util.TimerTask;
  * special show mode.
  */
 class ClassCreateInputShowKeyboardTask extends TimerTask {
-    ClassCreateInputShowKeyboardTask(ClassCreateInputInfoActivity paramBaseActivity, InputMethodManager paramInputMethodManager) {
-    	activity = paramBaseActivity;
-    	inputMethodManager = paramInputMethodManager;
+    ClassCreateInputShowKeyboardTask(ClassCreateInputInfoActivity activity, InputMethodManager inputMethodManager) {
+    	this.activity = activity;
+    	this.inputMethodManager = inputMethodManager;
     }
 
     @Override

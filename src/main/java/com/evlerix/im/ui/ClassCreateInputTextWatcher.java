@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 
 class ClassCreateInputTextWatcher implements TextWatcher {
-    ClassCreateInputTextWatcher(ClassCreateInputInfoActivity paramBaseActivity) {
-    	activity = paramBaseActivity;
+    ClassCreateInputTextWatcher(ClassCreateInputInfoActivity activity) {
+    	this.activity = activity;
     }
 
 	@Override
@@ -24,11 +24,11 @@ class ClassCreateInputTextWatcher implements TextWatcher {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence sequence, int paramInt1, int paramInt2, int paramInt3) {
+	public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence sequence, int paramInt1, int paramInt2, int paramInt3) {
+	public void onTextChanged(CharSequence sequence, int start, int before, int count) {
 	}
 	
 	final ClassCreateInputInfoActivity activity;

@@ -9,9 +9,9 @@ import java.util.TimerTask;
  * special show mode.
  */
 class ClassCreateSearchShowKeyboardTask extends TimerTask {
-    ClassCreateSearchShowKeyboardTask(ClassCreateSearchByClassidActivity paramBaseActivity, InputMethodManager paramInputMethodManager) {
-    	activity = paramBaseActivity;
-    	inputMethodManager = paramInputMethodManager;
+    ClassCreateSearchShowKeyboardTask(ClassCreateSearchByClassidActivity activity, InputMethodManager inputMethodManager) {
+    	this.activity = activity;
+    	this.inputMethodManager = inputMethodManager;
     }
 
     @Override

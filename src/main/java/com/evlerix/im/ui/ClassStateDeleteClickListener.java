@@ -11,13 +11,13 @@ import com.evlerix.im.util.ActivityNavigator;
 class ClassStateDeleteClickListener
   implements DialogInterface.OnClickListener
 {
-  ClassStateDeleteClickListener(ClassStateDetailActivity.StateActionListener paramStateActionListener)
+  ClassStateDeleteClickListener(ClassStateDetailActivity.StateActionListener outerHolder)
   {
-    this.outerHolder = paramStateActionListener;
+    this.outerHolder = outerHolder;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // States of type -2 go through the local upload queue, with no network check, and the screen
     // stays open. Other types need a connection and close the screen once the remote delete

@@ -9,8 +9,8 @@ import com.evlerix.im.util.ActivityNavigator;
  * Background task that cancels the pending upload entry for the state, matched by its message id.
  */
 class ClassStateDeleteUploadTask extends BaseTask {
-  ClassStateDeleteUploadTask(ClassStateDeleteClickListener paramClassStateDeleteClickListener) {
-    this.outerListener = paramClassStateDeleteClickListener;
+  ClassStateDeleteUploadTask(ClassStateDeleteClickListener outerListener) {
+    this.outerListener = outerListener;
   }
 
   @Override
