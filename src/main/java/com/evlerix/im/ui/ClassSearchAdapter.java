@@ -62,9 +62,9 @@ abstract class ClassSearchAdapter<I extends ClassSearchAdapter.Item> extends Bas
             item = (I) convertView.getTag();
         }
         String[] row = classes.get(position);
-        // classInfo carries the class id and applyInfo the class name, as the join screen takes them.
-        item.classInfo = row[0];
-        item.applyInfo = row[1];
+        // The class id and the class name, as the join screen takes them.
+        item.classId = row[0];
+        item.className = row[1];
         item.nameText.setText(name(row));
         item.schoolText.setText(row[2]);
         convertView.setOnClickListener(clickListener(item));
@@ -72,8 +72,8 @@ abstract class ClassSearchAdapter<I extends ClassSearchAdapter.Item> extends Bas
     }
 
     static class Item {
-        String classInfo;
-        String applyInfo;
+        String classId;
+        String className;
         TextView nameText;
         TextView schoolText;
     }

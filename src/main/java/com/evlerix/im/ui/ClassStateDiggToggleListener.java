@@ -19,13 +19,13 @@ class ClassStateDiggToggleListener implements DiggTask.Callback {
     }
 
     @Override
-    public void onDiggResult(boolean flag) {
+    public void onDiggResult(boolean digg) {
         if (this.outerHolder.activity.detailData == null) {
             // Liked before LoadDetailTask answered: start from the likes the state came with.
             this.outerHolder.activity.detailData = new DiggAndReceiveItems();
             this.outerHolder.activity.detailData.diggItems = this.outerHolder.activity.classState.getDiggItems();
         }
-        if (flag) {
+        if (digg) {
             this.outerHolder.activity.classState.setIsDigg(true);
 
             DiggItem item = new DiggItem();

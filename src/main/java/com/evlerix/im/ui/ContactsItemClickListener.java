@@ -23,10 +23,10 @@ class ContactsItemClickListener implements AdapterView.OnItemClickListener {
             long id) {
         // Row type 2 holds a User, and type 1 opens the invite screen. Any other type ignores the
         // click.
-        int type_view_id = activity.adapter.getItemViewType(position);
+        int viewType = activity.adapter.getItemViewType(position);
         // Reset on every click; set again only when a teacher opens a non-teacher.
         activity.teacherFlag = false;
-        switch (type_view_id) {
+        switch (viewType) {
             case UserListAdapter.TYPE_USER:
                 User user = (User) activity.adapter.getItem(position);
                 // 点击“我”

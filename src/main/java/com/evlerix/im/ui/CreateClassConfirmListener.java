@@ -6,11 +6,11 @@ import com.evlerix.im.util.ActivityNavigator;
 
 class CreateClassConfirmListener implements DialogInterface.OnClickListener {
     final CreateClassActivity.CreateClassTask owner;
-    final String path;
+    final String classId;
 
-    CreateClassConfirmListener(CreateClassActivity.CreateClassTask owner, String path) {
+    CreateClassConfirmListener(CreateClassActivity.CreateClassTask owner, String classId) {
         this.owner = owner;
-        this.path = path;
+        this.classId = classId;
     }
 
     @Override
@@ -19,8 +19,8 @@ class CreateClassConfirmListener implements DialogInterface.OnClickListener {
         // The sync starts before the invite screen opens.
         ActivityNavigator.startSchoolMessageSync();
 
-        // Opens the invite screen for path.
+        // Opens the invite screen for the new class.
         ActivityNavigator.openMainInviteContacts(owner.activity,
-                path);
+                classId);
     }
 }

@@ -9,16 +9,16 @@ class GetRegisterCodeResultListener implements ActiveCodeTask.Callback  {
     }
 
     @Override
-    public void onResult(boolean flag,String code) {
+    public void onResult(boolean success,String message) {
         // On success it opens the personal info update screen with mode 2 and closes this one. On
-        // failure, code is shown as the message.
-        if (flag)
+        // failure, the message is shown.
+        if (success)
         {
         	ActivityNavigator.openUpdatePwdPersonalInfo(activity, 2);
         	activity.finish();
         }
         else{
-            ActivityNavigator.showToast(code);
+            ActivityNavigator.showToast(message);
         }
     }
 final GetRegisterActiveCodeActivity activity;

@@ -17,7 +17,7 @@ class SearchByClassidItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-    	ActivityNavigator.openClassCreateApplyJoin(adapter.context, true, item.classInfo,item.applyInfo,null);
+    	ActivityNavigator.openClassCreateApplyJoin(adapter.context, true, item.classId,item.className,null);
     }
 final ClassCreateSearchByClassidActivity.ClassAdapter adapter;
 final ClassCreateSearchByClassidActivity.ClassItem item;

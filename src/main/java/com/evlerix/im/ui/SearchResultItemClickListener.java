@@ -18,7 +18,7 @@ class SearchResultItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-    	ActivityNavigator.openClassCreateApplyJoin(adapter.context, true, item.classInfo,item.applyInfo,null);
+    	ActivityNavigator.openClassCreateApplyJoin(adapter.context, true, item.classId,item.className,null);
 
     }
 final ClassCreateSearchResultActivity.ResultAdapter adapter;
