@@ -13,11 +13,11 @@ class GroupClickNewListener implements ExpandableListView.OnGroupClickListener {
     }
 
     @Override
-    public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
-        if (activity.listView.isGroupExpanded(i)) {
-            activity.listView.closeGroup(i);
+    public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
+        if (activity.listView.isGroupExpanded(groupPosition)) {
+            activity.listView.closeGroup(groupPosition);
         } else {
-            activity.listView.openGroup(i);
+            activity.listView.openGroup(groupPosition);
         }
         return true;
     }

@@ -20,9 +20,9 @@ class GroupExpandListener implements ExpandableListView.OnGroupExpandListener{
      * adapter on each call.
      */
     @Override
-    public void onGroupExpand(int i) {
+    public void onGroupExpand(int groupPosition) {
         for (int j = 0, size = adapter.getGroupCount(); j < size; j++) {
-            if (i != j) {
+            if (groupPosition != j) {
                 activity.listView.collapseGroup(j);
             }
         }

@@ -16,9 +16,9 @@ class GroupExpandNewListener implements ExpandableListView.OnGroupExpandListener
     }
 
     @Override
-    public void onGroupExpand(int i) {
+    public void onGroupExpand(int groupPosition) {
         for (int j = 0, size = adapter.getGroupCount(); j < size; j++) {
-            if (i != j) {
+            if (groupPosition != j) {
                 activity.listView.collapseGroup(j);
             }
         }
