@@ -193,8 +193,8 @@ public class ClassStateDetailActivity extends BaseActivity implements View.OnCli
 		thumbSize = (gridWidth - mediaSpacing * 2) / 3;
 		thumbSuffix = ImageSizeUtils.getThumbSuffix(thumbSize);
 		int avatarSize = getResources().getDimensionPixelSize(R.dimen.size_60dp);
-		String avatarSuffic = ImageSizeUtils.getThumbSuffix(avatarSize);
-		String imageUrl = classState.getAvatar() + avatarSuffic;
+		String avatarSuffix = ImageSizeUtils.getThumbSuffix(avatarSize);
+		String imageUrl = classState.getAvatar() + avatarSuffix;
 		ImageLoader.displayImage(imageUrl, userAvatar, avatarSize, avatarSize,
 				R.drawable.head_portrait);
 		userAvatar.setOnClickListener(new UserAvatarClickListener(this));
@@ -521,8 +521,7 @@ public class ClassStateDetailActivity extends BaseActivity implements View.OnCli
 					diggEnabled = false;
 					// sendType is always 3 here, set in onCreate, and is sent as the message key
 					// string.
-					int msgKey = sendType;
-					new ClassStateDiggTask(activity, String.valueOf(msgKey), classState.getMsgId(),
+					new ClassStateDiggTask(activity, String.valueOf(sendType), classState.getMsgId(),
 							classState.getClassId(), null, new ClassStateDiggToggleListener(this),
 							!classState.isDigg()).execute();
 				}
@@ -533,8 +532,8 @@ public class ClassStateDetailActivity extends BaseActivity implements View.OnCli
 					ArrayList<DiggItem> diggItems = new ArrayList<DiggItem>();
 					if (detailData != null) {
 						DiggItem[] items = detailData.diggItems;
-						for (DiggItem DiggItem : items) {
-							diggItems.add(DiggItem);
+						for (DiggItem item : items) {
+							diggItems.add(item);
 						}
 					}
 					ActivityNavigator.openDiggestDetail(ClassStateDetailActivity.this, diggItems,

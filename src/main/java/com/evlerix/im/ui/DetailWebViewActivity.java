@@ -237,10 +237,9 @@ public class DetailWebViewActivity extends BaseActivity implements OnClickListen
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
 				JsResult result) {
-			final JsResult clickResult = result;
 			Dialog dialog = DialogHelper.createDialogBuilder(DetailWebViewActivity.this).setTitle("提示信息")
 					.setMessage(message)
-					.setPositiveButton(android.R.string.ok, new JsAlertCancelListener(this, clickResult)).create();
+					.setPositiveButton(android.R.string.ok, new JsAlertCancelListener(this, result)).create();
 			if(!isFinishing()){
 				dialog.show();
 			}

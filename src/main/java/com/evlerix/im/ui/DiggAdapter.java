@@ -25,7 +25,7 @@ class DiggAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Context context;
     private int avatarSize;
-    private String avatarUrlPrefix;
+    private String avatarThumbParams;
 
     public DiggAdapter(Context context, ArrayList<DiggItem> objects) {
         this.items = objects;
@@ -35,7 +35,7 @@ class DiggAdapter extends BaseAdapter {
         // The avatar size in pixels sets both the thumbnail URL suffix and the display size, so
         // fetched thumbnails match the view.
         avatarSize = res.getDimensionPixelSize(R.dimen.contacts_item_avatar_size);
-        avatarUrlPrefix = ImageUrlHelper.buildThumbParams(avatarSize);
+        avatarThumbParams = ImageUrlHelper.buildThumbParams(avatarSize);
         // Display names go to ContactIndexer in list order. An empty list passes an empty array.
         String[] userArray = new String[objects.size()];
         for (int i = 0; i < objects.size(); i++) {
@@ -78,7 +78,7 @@ class DiggAdapter extends BaseAdapter {
         String name = item.show_name;
         holder.name.setText(name);
         // The thumbnail parameters are appended to the item's avatar URL.
-        String url = item.avatar + avatarUrlPrefix;
+        String url = item.avatar + avatarThumbParams;
         // The view's tag holds the URL it was last asked to show.
         holder.avatar.setTag(url);
         ImageDisplayer.displayImage(url, holder.avatar, avatarSize, avatarSize, R.drawable.avatar_person);

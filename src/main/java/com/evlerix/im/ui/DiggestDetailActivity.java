@@ -111,10 +111,10 @@ public class DiggestDetailActivity extends BaseActivity implements OnClickListen
 		public void onReceive(Context context, Intent intent) {
 
 			if("com.yanchuan.im.internal.diggest_receive_detail_finish".equals(intent.getAction())){
-				DiggAndReceiveItems dis = (DiggAndReceiveItems)intent.getSerializableExtra("digAndReceiveItems");
-				if(dis.diggItems != null && dis.diggItems.length > 0){
+				DiggAndReceiveItems detail = (DiggAndReceiveItems)intent.getSerializableExtra("digAndReceiveItems");
+				if(detail.diggItems != null && detail.diggItems.length > 0){
 					diggItems = new ArrayList<DiggItem>();
-					for(DiggItem item : dis.diggItems){
+					for(DiggItem item : detail.diggItems){
 						diggItems.add(item);
 					}
 					showDiggs();
