@@ -41,14 +41,14 @@ class ContactsSearchWatcher implements TextWatcher {
         for (int i = 0; i < users.size(); i++) {
             String name = users.get(i).getShowName();
             String pinyin = ContactsListActivity.toPinyin(name);
-            String pinyin_short = ContactsListActivity.toPinyinInitials(name);
-            String keyword_lower = keyword.toLowerCase();
+            String pinyinInitials = ContactsListActivity.toPinyinInitials(name);
+            String lowerKeyword = keyword.toLowerCase();
             // The lower-cased keyword is checked against the full pinyin, the initials and the
             // name. The raw keyword is checked against the name, so mixed-case Latin names still
             // match.
-            if (pinyin.contains(keyword_lower) || name.contains(keyword_lower)
+            if (pinyin.contains(lowerKeyword) || name.contains(lowerKeyword)
                     || name.contains(keyword)
-                    || pinyin_short.contains(keyword_lower)) {
+                    || pinyinInitials.contains(lowerKeyword)) {
                 resultUsers.add(users.get(i));
             }
         }

@@ -51,13 +51,13 @@ class CreateChatSearchWatcher implements TextWatcher {
             for (int j = 0; j < users.size(); j++) {
                 String name = users.get(j).getShowName();
                 String pinyin = CreateNewChatActivity.toPinyin(name);
-                String pinyin_short = CreateNewChatActivity.toPinyinInitials(name);
-                String keyword_lower = keyword.toLowerCase();
+                String pinyinInitials = CreateNewChatActivity.toPinyinInitials(name);
+                String lowerKeyword = keyword.toLowerCase();
                 // The same matching rules apply as in the contacts search. An empty keyword keeps
                 // every class that has at least one user.
-                if (pinyin.contains(keyword_lower)
-                        || name.contains(keyword_lower) || name.contains(keyword)
-                        || pinyin_short.contains(keyword_lower)) {
+                if (pinyin.contains(lowerKeyword)
+                        || name.contains(lowerKeyword) || name.contains(keyword)
+                        || pinyinInitials.contains(lowerKeyword)) {
                     // The contains check adds each class once, in the order of activity.classes,
                     // however many of its users match.
                     if (!resultClassesToList.contains(activity.classes.get(i))) {
