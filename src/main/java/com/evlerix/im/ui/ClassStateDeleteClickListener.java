@@ -11,9 +11,9 @@ import com.evlerix.im.util.ActivityNavigator;
 class ClassStateDeleteClickListener
   implements DialogInterface.OnClickListener
 {
-  ClassStateDeleteClickListener(ClassStateDetailActivity.StateActionListener outerHolder)
+  ClassStateDeleteClickListener(ClassStateDetailActivity.StateActionListener actionListener)
   {
-    this.outerHolder = outerHolder;
+    this.actionListener = actionListener;
   }
 
   @Override
@@ -22,16 +22,16 @@ class ClassStateDeleteClickListener
     // States of type -2 go through the local upload queue, with no network check, and the screen
     // stays open. Other types need a connection and close the screen once the remote delete
     // starts.
-    if (this.outerHolder.activity.classState.getSType() == -2) {
+    if (this.actionListener.activity.classState.getSType() == -2) {
         new ClassStateDeleteUploadTask(this).start();
-        ActivityNavigator.broadcastClassStateDelete(this.outerHolder.activity.classState);
+        ActivityNavigator.broadcastClassStateDelete(this.actionListener.activity.classState);
     } else if (!NetworkUtil.isConnected()) {
         ActivityNavigator.showToast("网络没有连接");
     } else {
         new ClassStateDeleteRemoteTask(this).start();
-        ActivityNavigator.broadcastClassStateDelete(this.outerHolder.activity.classState);
-        this.outerHolder.activity.onBackPressed();
+        ActivityNavigator.broadcastClassStateDelete(this.actionListener.activity.classState);
+        this.actionListener.activity.onBackPressed();
     }
   }
-final ClassStateDetailActivity.StateActionListener outerHolder;
+final ClassStateDetailActivity.StateActionListener actionListener;
 }

@@ -14,7 +14,7 @@ class ClassStateDeleteRemoteTask extends BaseTask{
 
   @Override
   public void runTask() {
-    ClassApi.deleteClassState(this.outerListener.outerHolder.activity.classState.getMsgId(), this.outerListener.outerHolder.activity.sendType);
+    ClassApi.deleteClassState(this.outerListener.actionListener.activity.classState.getMsgId(), this.outerListener.actionListener.activity.sendType);
   }
 
   final ClassStateDeleteClickListener outerListener;

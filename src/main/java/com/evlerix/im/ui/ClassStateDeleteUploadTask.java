@@ -15,7 +15,7 @@ class ClassStateDeleteUploadTask extends BaseTask {
 
   @Override
   public void runTask() {
-    UploadClassStateItem item = ClassStateUploader.findByMsgId(this.outerListener.outerHolder.activity.classState.getMsgId());
+    UploadClassStateItem item = ClassStateUploader.findByMsgId(this.outerListener.actionListener.activity.classState.getMsgId());
 
     // With no queue entry there is nothing to cancel. Otherwise the entry is removed,
     // force-stopped, then passed on with type 3.

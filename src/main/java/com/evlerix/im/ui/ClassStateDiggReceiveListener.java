@@ -11,18 +11,18 @@ import com.evlerix.im.util.UserPrefs;
  * the state's receive list.
  */
 class ClassStateDiggReceiveListener implements ReceiptTask.Callback {
-    ClassStateDiggReceiveListener(ClassStateDetailActivity.StateActionListener outerHolder) {
-        this.outerHolder = outerHolder;
+    ClassStateDiggReceiveListener(ClassStateDetailActivity.StateActionListener actionListener) {
+        this.actionListener = actionListener;
     }
 
     @Override
     public void onReceived() {
-        this.outerHolder.activity.classState.setIsReceive(true);
+        this.actionListener.activity.classState.setIsReceive(true);
         DiggItem item = new DiggItem();
         item.userId = UserPrefs.getUserId();
-        item.show_name = ClassDataManager.getClassInfo(this.outerHolder.activity.classState.getClassId()).getShowName();
+        item.show_name = ClassDataManager.getClassInfo(this.actionListener.activity.classState.getClassId()).getShowName();
 
-        DiggItem[] receiveDigg = this.outerHolder.activity.classState.getReceiveItems();
+        DiggItem[] receiveDigg = this.actionListener.activity.classState.getReceiveItems();
         DiggItem[] receiveDiggNew = null;
 
         // A null list means there are no receipts yet, so a one-element array is built. Otherwise
@@ -35,9 +35,9 @@ class ClassStateDiggReceiveListener implements ReceiptTask.Callback {
             receiveDiggNew[receiveDiggNew.length - 1] = item;
         }
 
-        this.outerHolder.activity.classState.setReceiveItems(receiveDiggNew);
-        ActivityNavigator.showDiggOkToast(this.outerHolder.context);
+        this.actionListener.activity.classState.setReceiveItems(receiveDiggNew);
+        ActivityNavigator.showDiggOkToast(this.actionListener.context);
     }
 
-    final ClassStateDetailActivity.StateActionListener outerHolder;
+    final ClassStateDetailActivity.StateActionListener actionListener;
 }

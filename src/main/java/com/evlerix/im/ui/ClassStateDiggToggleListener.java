@@ -14,64 +14,64 @@ import com.evlerix.im.util.UserPrefs;
  * and false removes it.
  */
 class ClassStateDiggToggleListener implements DiggTask.Callback {
-    ClassStateDiggToggleListener(ClassStateDetailActivity.StateActionListener outerHolder) {
-        this.outerHolder = outerHolder;
+    ClassStateDiggToggleListener(ClassStateDetailActivity.StateActionListener actionListener) {
+        this.actionListener = actionListener;
     }
 
     @Override
     public void onDiggResult(boolean digg) {
-        if (this.outerHolder.activity.detailData == null) {
+        if (this.actionListener.activity.detailData == null) {
             // Liked before LoadDetailTask answered: start from the likes the state came with.
-            this.outerHolder.activity.detailData = new DiggAndReceiveItems();
-            this.outerHolder.activity.detailData.diggItems = this.outerHolder.activity.classState.getDiggItems();
+            this.actionListener.activity.detailData = new DiggAndReceiveItems();
+            this.actionListener.activity.detailData.diggItems = this.actionListener.activity.classState.getDiggItems();
         }
         if (digg) {
-            this.outerHolder.activity.classState.setIsDigg(true);
+            this.actionListener.activity.classState.setIsDigg(true);
 
             DiggItem item = new DiggItem();
             item.userId = UserPrefs.getUserId();
-            item.show_name = ClassDataManager.getClassInfo(this.outerHolder.activity.classState.getClassId()).getUserName();
+            item.show_name = ClassDataManager.getClassInfo(this.actionListener.activity.classState.getClassId()).getUserName();
             item.avatar = UserPrefs.getStringPref("avatar_url");
 
             DiggItem[] diggItems = null;
 
             // The newest digg goes first. With 2 existing items the new array has 3: the user at
             // index 0 and the old items at 1 and 2.
-            if ((this.outerHolder.activity.detailData.diggItems == null)) {
+            if ((this.actionListener.activity.detailData.diggItems == null)) {
                 diggItems = new DiggItem[]{item};
             } else {
-                diggItems = new DiggItem[this.outerHolder.activity.detailData.diggItems.length + 1];
+                diggItems = new DiggItem[this.actionListener.activity.detailData.diggItems.length + 1];
                 diggItems[0] = item;
 
-                System.arraycopy(this.outerHolder.activity.detailData.diggItems, 0, diggItems, 1, this.outerHolder.activity.detailData.diggItems.length);
+                System.arraycopy(this.actionListener.activity.detailData.diggItems, 0, diggItems, 1, this.actionListener.activity.detailData.diggItems.length);
             }
 
-            this.outerHolder.activity.classState.setDiggItems(diggItems);
-            this.outerHolder.activity.diggestIcon.setImageBitmap(ImageLoader.decodeBitmap(this.outerHolder.activity.getResources(), R.drawable.icon_msg_digg));
+            this.actionListener.activity.classState.setDiggItems(diggItems);
+            this.actionListener.activity.diggestIcon.setImageBitmap(ImageLoader.decodeBitmap(this.actionListener.activity.getResources(), R.drawable.icon_msg_digg));
 
-            this.outerHolder.activity.detailData.diggItems = diggItems;
-            this.outerHolder.activity.diggCount = this.outerHolder.activity.diggCount + 1;
+            this.actionListener.activity.detailData.diggItems = diggItems;
+            this.actionListener.activity.diggCount = this.actionListener.activity.diggCount + 1;
 
-            this.outerHolder.activity.showDiggNames(diggItems);
-            this.outerHolder.activity.classState.setDiggItems(diggItems);
-            ActivityNavigator.showDiggOkToast(this.outerHolder.context);
+            this.actionListener.activity.showDiggNames(diggItems);
+            this.actionListener.activity.classState.setDiggItems(diggItems);
+            ActivityNavigator.showDiggOkToast(this.actionListener.context);
         } else {
-            this.outerHolder.activity.classState.setIsDigg(false);
+            this.actionListener.activity.classState.setIsDigg(false);
 
             // A null or empty list leaves nothing to remove. In that case only the flag and the
             // toast change, and diggCount is not decremented.
-            if ((this.outerHolder.activity.detailData.diggItems != null) && (this.outerHolder.activity.detailData.diggItems.length > 0)) {
+            if ((this.actionListener.activity.detailData.diggItems != null) && (this.actionListener.activity.detailData.diggItems.length > 0)) {
                 DiggItem[] diggItems = null;
                 String userId = UserPrefs.getUserId();
                 int size = 0;
 
                 // The new array is one shorter than the old one. Other users' entries are copied
                 // in order, and copying stops once the array is full.
-                diggItems = new DiggItem[this.outerHolder.activity.detailData.diggItems.length - 1];
+                diggItems = new DiggItem[this.actionListener.activity.detailData.diggItems.length - 1];
 
-                for (int i = 0; i < this.outerHolder.activity.detailData.diggItems.length; i++) {
-                    if ((!this.outerHolder.activity.detailData.diggItems[i].userId.equals(userId)) && (size < diggItems.length)) {
-                        diggItems[size] = this.outerHolder.activity.detailData.diggItems[i];
+                for (int i = 0; i < this.actionListener.activity.detailData.diggItems.length; i++) {
+                    if ((!this.actionListener.activity.detailData.diggItems[i].userId.equals(userId)) && (size < diggItems.length)) {
+                        diggItems[size] = this.actionListener.activity.detailData.diggItems[i];
                         size++;
                     }
                 }
@@ -81,21 +81,21 @@ class ClassStateDiggToggleListener implements DiggTask.Callback {
                     diggItems = null;
                 }
 
-                this.outerHolder.activity.classState.setDiggItems(diggItems);
-                this.outerHolder.activity.diggestIcon.setImageBitmap(ImageLoader.decodeBitmap(this.outerHolder.activity.getResources(), R.drawable.icon_msg_undigg));
-                this.outerHolder.activity.detailData.diggItems = diggItems;
-                this.outerHolder.activity.diggCount = this.outerHolder.activity.diggCount - 1;
+                this.actionListener.activity.classState.setDiggItems(diggItems);
+                this.actionListener.activity.diggestIcon.setImageBitmap(ImageLoader.decodeBitmap(this.actionListener.activity.getResources(), R.drawable.icon_msg_undigg));
+                this.actionListener.activity.detailData.diggItems = diggItems;
+                this.actionListener.activity.diggCount = this.actionListener.activity.diggCount - 1;
 
-                this.outerHolder.activity.showDiggNames(diggItems);
+                this.actionListener.activity.showDiggNames(diggItems);
             }
-            ActivityNavigator.showToast(this.outerHolder.context.getResources().getString(R.string.digg_cancel_success));
+            ActivityNavigator.showToast(this.actionListener.context.getResources().getString(R.string.digg_cancel_success));
         }
 
         // This runs on both paths. The list row at this position is refreshed and the digg action
         // is unlocked again.
-        ActivityNavigator.broadcastClassStateChange(this.outerHolder.activity.position);
+        ActivityNavigator.broadcastClassStateChange(this.actionListener.activity.position);
         ClassStateDetailActivity.diggEnabled = true;
     }
 
-    final ClassStateDetailActivity.StateActionListener outerHolder;
+    final ClassStateDetailActivity.StateActionListener actionListener;
 }
