@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Chat rooms of a class (create, get, invite, remove, leave, quiet), a class's contacts with their
  * muted flag, muting members and the group notice, and public accounts (profile, follow,
- * unfollow). Issue 8.
+ * unfollow).
  */
 class RoomService {
     private final StubServer server;

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Class states (issue 9): the feed, likes, receipts, comments, the likers/receivers lists, delete
- * and the newest state of each class. Posting (statuses/post) comes with issue 10 into Store.statuses.
+ * Class states: the feed, likes, receipts, comments, the likers/receivers lists, delete
+ * and the newest state of each class. Posting (statuses/post) adds to Store.statuses.
  */
 class StatusService {
     /** Rows of one feed page. */

@@ -163,19 +163,19 @@ public class Store {
     /** Media files served by MediaService, by path (memory only). */
     public final Map<String, byte[]> media = new LinkedHashMap<String, byte[]>();
     /**
-     * Chat rooms (issue 8, memory only): room_id -> {class_id, room_name, notice, users: [id], quiet: [id]};
+     * Chat rooms (memory only): room_id -> {class_id, room_name, notice, users: [id], quiet: [id]};
      * "class-classId" and "chat-classId-userId" (a one-to-one chat) hold only quiet.
      */
     public final Map<String, JSONObject> rooms = new LinkedHashMap<String, JSONObject>();
-    /** Muted members (issue 8, memory only): "classId/userId". */
+    /** Muted members (memory only): "classId/userId". */
     public final java.util.Set<String> gagged = new java.util.HashSet<String>();
-    /** Public accounts (issue 8, memory only): paccount_id -> {name, avatar_url, description, followers: [id]}. */
+    /** Public accounts (memory only): paccount_id -> {name, avatar_url, description, followers: [id]}. */
     public final Map<String, JSONObject> paccounts = new LinkedHashMap<String, JSONObject>();
-    /** Teachers' consultation hours (issue 7, memory only), by user id: the getChatSchedule data. */
+    /** Teachers' consultation hours (memory only), by user id: the getChatSchedule data. */
     public final Map<String, JSONObject> chatSchedules = new LinkedHashMap<String, JSONObject>();
-    /** Class states (issues 9, 10), oldest first; msg ids from nextId("status"). */
+    /** Class states, oldest first; msg ids from nextId("status"). */
     public final List<Status> statuses = new ArrayList<Status>();
-    /** SMS a class may still send this month (issue 10, memory only); a class not listed has SMS_QUOTA. */
+    /** SMS a class may still send this month (memory only); a class not listed has SMS_QUOTA. */
     public final Map<String, Integer> smsLeft = new LinkedHashMap<String, Integer>();
     public static final int SMS_QUOTA = 100;
 
@@ -188,7 +188,7 @@ public class Store {
         public JSONArray attachment = new JSONArray();
         public final List<String> diggs = new ArrayList<String>();
         public final List<String> receipts = new ArrayList<String>();
-        /** Comments {user_id, comment}, oldest first (issue 9). */
+        /** Comments {user_id, comment}, oldest first. */
         public JSONArray comments = new JSONArray();
 
         JSONObject toJson() throws JSONException {
@@ -229,10 +229,10 @@ public class Store {
         }
         return null;
     }
-    /** Classes (issue 12, memory only): join requests by class then applicant {student_name, relation}; phones invited by SMS by class. */
+    /** Classes (memory only): join requests by class then applicant {student_name, relation}; phones invited by SMS by class. */
     public final Map<String, Map<String, String[]>> joinRequests = new LinkedHashMap<String, Map<String, String[]>>();
     public final Map<String, List<String>> invitedPhones = new LinkedHashMap<String, List<String>>();
-    /** Personal (issue 11, memory only): feedback {user_id, content}; teachers hiding their phone. */
+    /** Personal (memory only): feedback {user_id, content}; teachers hiding their phone. */
     public final List<String[]> feedback = new ArrayList<String[]>();
     public final java.util.Set<String> shutPhone = new java.util.LinkedHashSet<String>();
 

@@ -125,8 +125,6 @@ public class StubServer {
         new RoomService(this).register();
         new MediaService(this).register();
         new ChatService(this).register();
-        // Later areas: statuses / digg (issue 9, 10), chat rooms (8), uploads and media (10, 13),
-        // personal settings (11), class create / join / invites (12): a class each, added here.
     }
 
     /** Starts the server on 127.0.0.1. */

@@ -29,7 +29,7 @@ public abstract class ClassStateTestBase {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** A state in the server's store, as issue 10's statuses/post leaves it. */
+    /** A state in the server's store, as statuses/post leaves it. */
     public Store.Status post(String userId, String content, long when) {
         Store.Status s = new Store.Status();
         synchronized (server.getStore()) {

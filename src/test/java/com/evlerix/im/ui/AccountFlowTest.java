@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 6: the account jobs from the app's start, against the replacement server. */
+/** The account jobs from the app's start, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
     @Rule

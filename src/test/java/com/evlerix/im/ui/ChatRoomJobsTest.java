@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Issue 8: new chats, chat rooms, group info, user info, public accounts. */
+/** New chats, chat rooms, group info, user info, public accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomJobsTest {
     @Rule

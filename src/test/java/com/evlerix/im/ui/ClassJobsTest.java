@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** Issue 12: create, find and join a class, its QR code and scanned link, its settings, members, invites and sync. */
+/** Create, find and join a class, its QR code and scanned link, its settings, members, invites and sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassJobsTest {
     @Rule

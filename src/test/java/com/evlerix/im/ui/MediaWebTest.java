@@ -62,7 +62,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Images, video, voice clips and the in-app browser against the stand-in server (issue 13). */
+/** Images, video, voice clips and the in-app browser against the stand-in server. */
 public class MediaWebTest extends ClassStateTestBase {
 
     /** The colour of the picture the viewer shows (0 while it shows none). */

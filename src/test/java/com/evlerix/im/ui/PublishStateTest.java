@@ -66,7 +66,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-/** Issue 10: publishing a class state, its uploads and drafts, and picking its recipients. */
+/** Publishing a class state, its uploads and drafts, and picking its recipients. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishStateTest {
 
