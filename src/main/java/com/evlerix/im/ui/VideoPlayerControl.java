@@ -69,8 +69,7 @@ class VideoPlayerControl extends TransportPerformer {
         int flags = TransportMediator.FLAG_KEY_MEDIA_PLAY | TransportMediator.FLAG_KEY_MEDIA_PLAY_PAUSE
                 | TransportMediator.FLAG_KEY_MEDIA_STOP;
         if (activity.videoView.canPause()) {
-            flags = TransportMediator.FLAG_KEY_MEDIA_PLAY | TransportMediator.FLAG_KEY_MEDIA_PLAY_PAUSE
-                    | TransportMediator.FLAG_KEY_MEDIA_PAUSE | TransportMediator.FLAG_KEY_MEDIA_STOP;
+            flags |= TransportMediator.FLAG_KEY_MEDIA_PAUSE;
         }
         if (activity.videoView.canSeekBackward()) {
             flags |= TransportMediator.FLAG_KEY_MEDIA_REWIND;
